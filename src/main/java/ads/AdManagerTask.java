@@ -1,0 +1,36 @@
+package ads;
+
+import functions.Action;
+
+public final class AdManagerTask implements Action {
+    public final int kind;
+    public final InterstitialController manager;
+
+    public AdManagerTask(InterstitialController manager, int kind) {
+        this.kind = kind;
+        this.manager = manager;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            // The failure time is recorded first. Then the candidate is cancelled, any pending
+            // overlay cleared and the requester reset.
+            case 0:
+                InterstitialController interstitialController = this.manager;
+                interstitialController.frequencyTracker.lastConnectFailureMs = System.currentTimeMillis();
+                interstitialController.cancelCandidate("recent_connect_failed");
+                interstitialController.clearPendingOverlay();
+                interstitialController.adRequester.reset();
+                break;
+            default:
+                InterstitialController interstitialController2 = this.manager;
+                // processCandidate runs before tryStartLoad. Keep this order when changing either
+                // step.
+                interstitialController2.processCandidate();
+                interstitialController2.tryStartLoad();
+                break;
+        }
+        return na.v_2.a;
+    }
+}

@@ -1,0 +1,31 @@
+package ads;
+
+import functions.SelectionPredicate;
+
+/**
+ * Captures the config, timeout, placement and action so evaluateSkipReason can run where only a
+ * source and a flag are passed.
+ */
+public final class SourceFilter implements SelectionPredicate {
+    public final AdConfiguration config;
+    public final AdActionConfig source;
+    public final InterstitialController manager;
+    public final long timeoutMs;
+    public final String placement;
+
+    public SourceFilter(AdActionConfig source, InterstitialController manager, AdConfiguration config, long timeoutMs, String placement) {
+        this.source = source;
+        this.manager = manager;
+        this.config = config;
+        this.timeoutMs = timeoutMs;
+        this.placement = placement;
+    }
+
+    @Override
+    public final Object invoke(Object p0, Object p1) {
+        AdSourceConfig current = (AdSourceConfig) p0;
+        // p1 must be a non-null Boolean, and p0 must be an AdSourceConfig.
+        boolean hasPending = ((Boolean) p1).booleanValue();
+        return InterstitialController.evaluateSkipReason(this.manager, this.config, this.timeoutMs, this.placement, this.source, current, hasPending);
+    }
+}

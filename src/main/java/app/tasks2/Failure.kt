@@ -1,0 +1,10 @@
+package app.tasks2
+
+/**
+ * A VpnResult variant holding elapsed time, error type and message.
+ */
+internal data class Failure(
+    val durationMs: Long,
+    val errorType: String,
+    val message: String
+) : VpnResult()

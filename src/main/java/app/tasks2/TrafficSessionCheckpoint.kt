@@ -1,0 +1,27 @@
+package app.tasks2
+
+import org.json.JSONObject
+
+internal data class TrafficSessionCheckpoint(
+    val sessionId: String,
+    val eventId: String,
+    val startedAtEpochMillis: Long,
+    val nodeId: String,
+    val groupId: String,
+    val protocol: String,
+    val txBytes: Long,
+    val rxBytes: Long
+) {
+    /**
+     * These keys must match what parseTrafficSessionCheckpoint reads back in loadCheckpoint.
+     */
+    fun toJson(): JSONObject = JSONObject()
+        .put("session_id", sessionId)
+        .put("event_id", eventId)
+        .put("started_at", startedAtEpochMillis)
+        .put("node_id", nodeId)
+        .put("group_id", groupId)
+        .put("protocol", protocol)
+        .put("tx_bytes", txBytes)
+        .put("rx_bytes", rxBytes)
+}

@@ -1,0 +1,29 @@
+package app.ui;
+
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import bb.a_2;
+
+public final class ActionSpan extends ClickableSpan {
+    public final a_2 action;
+
+    public ActionSpan(a_2 action) {
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.action.invoke();
+    }
+
+    @Override
+    public final void updateDrawState(TextPaint textPaint) {
+        // super runs first so that the accent colour and underline override the default link
+        // styling.
+        super.updateDrawState(textPaint);
+        textPaint.setColor(ThemeColors.accentColor);
+        textPaint.setUnderlineText(true);
+    }
+}

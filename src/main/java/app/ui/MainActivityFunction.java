@@ -1,0 +1,31 @@
+package app.ui;
+
+import app.config.ActiveConfig;
+
+import bb.l_2;
+
+import com.zero.ping.vpn.ui.MainActivity;
+
+public final class MainActivityFunction implements l_2 {
+    public final int index;
+    public final MainActivity activity;
+
+    public MainActivityFunction(MainActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
+    }
+
+    /**
+     * The argument must be an ActiveConfig for index 0 and a String otherwise. A mismatch throws
+     * ClassCastException.
+     */
+    @Override
+    public final Object invoke(Object object) {
+        switch (this.index) {
+            case 0:
+                return MainActivity.onRoutesRefreshResult(this.activity, (ActiveConfig) object);
+            default:
+                return MainActivity.onDebugAdRequested(this.activity, (String) object);
+        }
+    }
+}

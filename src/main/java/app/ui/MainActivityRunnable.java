@@ -1,0 +1,32 @@
+package app.ui;
+
+import app.config.NodePoolEvent;
+
+import com.zero.ping.vpn.ui.MainActivity;
+
+/**
+ * Runs a NodePoolEvent into MainActivity. Index 0 reports a pool update, and any other value a
+ * pull-to-refresh.
+ */
+public final class MainActivityRunnable implements Runnable {
+    public final int index;
+    public final MainActivity activity;
+    public final NodePoolEvent result;
+
+    public MainActivityRunnable(MainActivity activity, NodePoolEvent result, int index) {
+        this.index = index;
+        this.activity = activity;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        switch (index) {
+            case 0:
+                MainActivity.onNodePoolUpdated(this.activity, this.result);
+                break;
+            default:
+                MainActivity.onPullToRefresh(this.activity, this.result);
+        }
+    }
+}
