@@ -1,15 +1,14 @@
 package app.proxy;
 
-import app.checks.Assertions;
-import app.collections.EmptySets;
-import app.collections.IntentExtrasKt;
-import app.text.TextPattern;
-
 import java.util.Set;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
 
 public abstract class AppProxyPolicies {
 
-    public static final TextPattern PACKAGE_NAME_PATTERN = new TextPattern("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)*");
+    public static final Regex PACKAGE_NAME_PATTERN = new Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)*");
     
     /**
      * Accepts 1 to 255 characters of dot-separated segments, each starting with a letter. "a.b_1"
@@ -37,7 +36,7 @@ public abstract class AppProxyPolicies {
             throw new PolicyException("invalid_package_list");
         }
         // Every name in either set must pass the check before any derived set is built.
-        Set persistedPackages = IntentExtrasKt.union(packages, userSet);
+        Set persistedPackages = SetsKt.plus(packages, (Iterable) userSet);
         boolean valid = persistedPackages.isEmpty();
         if (!valid) {
             for (Object s : persistedPackages) {
@@ -46,13 +45,13 @@ public abstract class AppProxyPolicies {
                 }
             }
         }
-        Set enforcedExcluded = IntentExtrasKt.withElement(policies, userSet);
-        Set disallowedPackages = EmptySets.EMPTY;
+        Set enforcedExcluded = SetsKt.plus(userSet, policies);
+        Set disallowedPackages = SetsKt.emptySet();
         Set allowedPackages = disallowedPackages;
         // Only ONLY_SELECTED gets a non-empty allowed set. Excluding every selected package there
         // is rejected instead of yielding an empty list.
         if (mode == ProxyMode.ONLY_SELECTED) {
-            allowedPackages = IntentExtrasKt.difference(packages, enforcedExcluded);
+            allowedPackages = SetsKt.minus(packages, (Iterable) enforcedExcluded);
         }
         if (mode == ProxyMode.ONLY_SELECTED && allowedPackages.isEmpty()) {
             throw new PolicyException("empty_allowed_list");
@@ -65,13 +64,12 @@ public abstract class AppProxyPolicies {
                 disallowedPackages = enforcedExcluded;
                 break;
             case 1:
-                disallowedPackages = IntentExtrasKt.union(enforcedExcluded, packages);
+                disallowedPackages = SetsKt.plus(enforcedExcluded, (Iterable) packages);
                 break;
             case 2:
                 break;
             default:
-                Assertions.unreachable();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
 
         return new ResolvedAppProxyPolicy(mode, allowedPackages, disallowedPackages, packages.size(), enforcedExcluded);

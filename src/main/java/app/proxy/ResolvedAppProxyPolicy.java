@@ -11,8 +11,8 @@ import java.util.Set;
  */
 public final class ResolvedAppProxyPolicy {
     public final ProxyMode mode;
-    public final Set allowedPackages;
-    public final Set disallowedPackages;
+    public final Set<String> allowedPackages;
+    public final Set<String> disallowedPackages;
     /**
      * Size of the saved package set at resolve time. It is not the size of allowedPackages, which
      * has enforced exclusions removed.

@@ -11,20 +11,20 @@ internal object VpnIntents {
     fun loadVpnStatus(context: Context): VpnStatusSnapshot {
         val prefs = context.getSharedPreferences("zeroping_vpn_status", Context.MODE_PRIVATE)
         val snapshot = VpnStatusSnapshot(
-            status = prefs.getString("status", "").orEmpty(),
-            nodeId = prefs.getString("node_id", "").orEmpty(),
-            configVersion = prefs.getString("config_version", "").orEmpty(),
-            routeDisplayName = prefs.getString("route_display", "").orEmpty(),
-            rxBytes = prefs.getLong("down_bytes", 0L),
-            txBytes = prefs.getLong("up_bytes", 0L),
-            rxBytesPerSecond = prefs.getLong("down_speed", 0L),
-            txBytesPerSecond = prefs.getLong("up_speed", 0L),
-            updatedAtEpochMillis = prefs.getLong("updated_at", 0L),
-            connectionPhase = prefs.getString("connection_phase", "").orEmpty(),
-            preparationWorkKey = prefs.getString("preparation_work", "").orEmpty(),
-            processGeneration = prefs.getString("process_generation", "").orEmpty()
+            prefs.getString("status", "").orEmpty(),
+            prefs.getString("node_id", "").orEmpty(),
+            prefs.getString("config_version", "").orEmpty(),
+            prefs.getString("route_display", "").orEmpty(),
+            prefs.getLong("down_bytes", 0L),
+            prefs.getLong("up_bytes", 0L),
+            prefs.getLong("down_speed", 0L),
+            prefs.getLong("up_speed", 0L),
+            prefs.getLong("updated_at", 0L),
+            prefs.getString("connection_phase", "").orEmpty(),
+            prefs.getString("preparation_work", "").orEmpty(),
+            prefs.getString("process_generation", "").orEmpty()
         )
-        val currentGeneration = ProcessSession.processSessionId
+        val currentGeneration = SessionIds.sessionId
         // A status written by an earlier process is stale
         return if (snapshot.processGeneration.isEmpty() || snapshot.processGeneration != currentGeneration) {
             // A missing or foreign generation yields a fixed Disconnected snapshot with every
@@ -112,9 +112,9 @@ internal object VpnIntents {
         // controller has a current status.
         if (service == null || !service.ownsAutoDisconnectSession() || service.autoDisconnectWarningId.isEmpty()) return null
         val controller = service.autoDisconnectController ?: return null
-        val status = controller.current ?: return null
+        val status = controller.warning ?: return null
         return AutoDisconnectWarningSnapshot(
-            deadlineElapsedMs = status.deadlineElapsedTimeMs,
+            deadlineElapsedMs = status.deadlineElapsedMs,
             sessionId = service.autoDisconnectSessionId,
             warningId = service.autoDisconnectWarningId,
             reason = status.reason

@@ -136,7 +136,8 @@ internal class VpnRecoveryStore {
         private const val ACCOUNTED_SESSION_RX_BYTES = "accounted_session_rx_bytes"
 
         val recoveryRequests = VpnRecoveryStore()
-        val trafficSessions = VpnRecoveryStore()
+        // One shared instance, so every caller takes the same lock.
+        val trafficSessions = recoveryRequests
     }
 
 }

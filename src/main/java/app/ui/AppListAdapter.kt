@@ -24,7 +24,7 @@ class AppListAdapter(
      * it, ignoring case.
      */
     fun applyFilter() {
-        val query = activity.query.text.toString().trim()
+        val query = activity.searchView.text.toString().trim()
         visibleItems = activity.appEntries.filter {
             query.isEmpty() || it.label.contains(query, ignoreCase = true) || it.packageName.contains(query, ignoreCase = true)
         }

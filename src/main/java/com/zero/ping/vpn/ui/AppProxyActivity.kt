@@ -27,10 +27,9 @@ import display.applyWindowFlags
 import insets.ViewInsetsHelper
 import insets.installWindowInsets
 import app.proxy.AppEntry
-import proxy.ProxyConfig
+import app.proxy.ProxyConfig
 import app.proxy.ProxyMode
 import app.proxy.SettingsStore
-import proxy.resolve
 import app.tasks2.VpnIntents
 import app.ui.AppListAdapter
 import app.ui.LocaleHelper

@@ -1,16 +1,13 @@
-package da
+package app.usage
 
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.SharedPreferences
-import kb.StringNumbers
-import kb.StringUtils
-import m6.RangeMath
 import org.json.JSONObject
 import java.util.UUID
 import kotlin.math.max
 
-object UsageStore {
+object UsageTracker {
 
     private const val PREFS_NAME = "zeroping_user_usage"
 
@@ -40,11 +37,7 @@ object UsageStore {
                     "zeroping_traffic_session",
                     Context.MODE_PRIVATE
                 )
-                val existingTotal = RangeMath.clamp(
-                    traffic.getLong("total_rx_bytes", 0L),
-                    0L,
-                    MAX_TRAFFIC_BYTES
-                )
+                val existingTotal = traffic.getLong("total_rx_bytes", 0L).coerceIn(0L, MAX_TRAFFIC_BYTES)
                 val accountedId = traffic.getString("accounted_session_id", null)
                 val checkpoint = traffic.getString("checkpoint", null)
                     ?.let { runCatching { JSONObject(it) }.getOrNull() }
@@ -53,7 +46,7 @@ object UsageStore {
                 val checkpointTx = checkpoint
                     ?.takeIf { accountedId != null && it.optString("session_id") == accountedId }
                     ?.optLong("tx_bytes", 0L)
-                    ?.let { RangeMath.clamp(it, 0L, MAX_TRAFFIC_BYTES) }
+                    ?.let { it.coerceIn(0L, MAX_TRAFFIC_BYTES) }
                     ?: 0L
 
                 // Local bytes start at 0, so migrated traffic enters the total but is never
@@ -67,11 +60,7 @@ object UsageStore {
                     .putString(KEY_SESSION_ID, accountedId)
                     .putLong(
                         KEY_SESSION_RX,
-                        RangeMath.clamp(
-                            traffic.getLong("accounted_session_rx_bytes", 0L),
-                            0L,
-                            MAX_TRAFFIC_BYTES
-                        )
+                        traffic.getLong("accounted_session_rx_bytes", 0L).coerceIn(0L, MAX_TRAFFIC_BYTES)
                     )
                     .putLong(KEY_SESSION_TX, checkpointTx)
                     .commit()
@@ -91,7 +80,7 @@ object UsageStore {
     @JvmStatic
     fun addClamped(a: Long, b: Long): Long {
         // A negative b adds nothing. For a = MAX - 10 and b = 50 the result is MAX.
-        return a + RangeMath.clamp(b, 0L, MAX_TRAFFIC_BYTES - a)
+        return a + b.coerceIn(0L, MAX_TRAFFIC_BYTES - a)
     }
 
     // Returns a non-negative whole number up to 2^53 - 1, or null.
@@ -99,7 +88,7 @@ object UsageStore {
     fun toWholeLong(raw: Any?): Long? =
         when (raw) {
             is Number -> raw.toDouble()
-            is String -> StringNumbers.toDoubleOrNull(raw)
+            is String -> raw.toDoubleOrNull()
             else -> null
         }?.takeIf { it.isFinite() && it >= 0.0 && it <= 9_007_199_254_740_991.0 && it % 1.0 == 0.0 }
             ?.toLong()
@@ -156,7 +145,7 @@ object UsageStore {
         txBytes: Long,
         flush: Boolean
     ) {
-        if (StringUtils.isBlank(sessionId)) return
+        if (sessionId.isBlank()) return
 
         val usagePrefs = prefs(context)
         // A new session id restarts both baselines at 0; rx and tx readings are cumulative per
@@ -174,8 +163,8 @@ object UsageStore {
         }
         // A lower reading within the same session adds nothing. With previous rx 1,000 and a
         // reading of 1,500, 500 is added.
-        val nextRx = max(previousRx, RangeMath.clamp(rxBytes, 0L, MAX_TRAFFIC_BYTES))
-        val nextTx = max(previousTx, RangeMath.clamp(txBytes, 0L, MAX_TRAFFIC_BYTES))
+        val nextRx = max(previousRx, rxBytes.coerceIn(0L, MAX_TRAFFIC_BYTES))
+        val nextTx = max(previousTx, txBytes.coerceIn(0L, MAX_TRAFFIC_BYTES))
         val delta = addClamped(nextRx - previousRx, nextTx - previousTx)
         // A flush still writes even when nothing changed.
         if (delta == 0L && !flush) return
