@@ -3,19 +3,15 @@ package app.dispatch3
 import android.view.View
 import android.widget.Toast
 import app.billing.BillingError
-import app.billing.BillingResult
 import app.billing.PurchaseCanceled
 import app.billing.PurchasePending
-import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
-import com.android.billingclient.api.ProductDetails
 import com.zero.ping.vpn.R
 import com.zero.ping.vpn.ui.PremiumActivity
-import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * action selects the behaviour: 0 and 2 finish the activity, 1 opens subscription management, 3
- * starts a purchase of the selected plan, and anything else calls billingManager.e().
+ * starts a purchase of the selected plan, and anything else calls billingManager.refresh().
  */
 class PremiumClickListener(
     private val activity: PremiumActivity,
@@ -39,9 +35,7 @@ class PremiumClickListener(
                     return
                 }
 
-                @Suppress("UNCHECKED_CAST")
-                val productDetails =
-                    (activity.billingManager.d as MutableStateFlow<Map<String, ProductDetails>>).value[productId]
+                val productDetails = activity.billingManager.products.value[productId]
                 // Product details arrive asynchronously, so a missing entry is reported as still
                 // loading.
                 if (productDetails == null) {
@@ -51,12 +45,11 @@ class PremiumClickListener(
 
                 // Reset the purchase state, then start the billing flow for the first subscription offer
                 val billingManager = activity.billingManager
-                @Suppress("UNCHECKED_CAST")
-                val purchaseState = billingManager.e as MutableStateFlow<BillingResult>
+                val purchaseState = billingManager.purchaseResult
                 // StateFlow skips values equal to the current one. Resetting first means a
                 // repeated, equal BillingError still reaches collectors.
                 purchaseState.value = PurchaseCanceled
-                val client = billingManager.a as BillingClient?
+                val client = billingManager.client
                 if (client == null || !client.isReady) {
                     purchaseState.value = BillingError("Billing client not ready", -1)
                     return
@@ -80,10 +73,10 @@ class PremiumClickListener(
                         )
                     )
                     .build()
-                (billingManager.a as BillingClient?)?.launchBillingFlow(activity, flowParams)
+                billingManager.client?.launchBillingFlow(activity, flowParams)
             }
             else -> {
-                activity.billingManager.e()
+                activity.billingManager.refresh()
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.billing.BillingError
 import app.billing.BillingResult
-import billing.PremiumStore
+import app.billing.EntitlementManager
 import app.billing.PurchaseCanceled
 import app.billing.PurchasePending
 import app.billing.PurchaseSuccess
@@ -18,7 +18,6 @@ import com.android.billingclient.api.ProductDetails
 import com.zero.ping.vpn.R
 import com.zero.ping.vpn.ui.PremiumActivity
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -114,7 +113,7 @@ class PremiumStateCollector(
             planCard.addView(TextView(activity).apply {
                 // A missing prefs object or key gives "". Any id matching neither configured plan
                 // shows the generic current-plan label.
-                val productId = PremiumStore.prefs?.getString("product_id", "") ?: ""
+                val productId = EntitlementManager.prefs?.getString("product_id", "") ?: ""
                 val planName = when (productId) {
                     activity.subscriptionConfig.plans.monthly?.productId -> activity.getString(R.string.premium_monthly)
                     activity.subscriptionConfig.plans.yearly?.productId -> activity.getString(R.string.premium_yearly)
@@ -231,7 +230,7 @@ class PremiumStateCollector(
                 activity.subscribeButton?.isEnabled = true
                 Toast.makeText(activity, activity.getString(R.string.premium_thank_you), Toast.LENGTH_LONG).show()
                 // Runs in the activity's scope rather than this collector's coroutine.
-                activity.scope.launch { activity.updateDirectUI(true) }
+                activity.scope.launch(block = PremiumBillingCoroutine(activity, 3))
             }
             is BillingError -> {
                 activity.loadingView?.visibility = View.GONE
@@ -244,8 +243,7 @@ class PremiumStateCollector(
             }
             is PurchaseCanceled -> {
                 activity.loadingView?.visibility = View.GONE
-                @Suppress("UNCHECKED_CAST")
-                activity.subscribeButton?.isEnabled = (activity.billingManager.j as MutableStateFlow<Boolean>).value
+                activity.subscribeButton?.isEnabled = activity.billingManager.ready.value
             }
         }
             }

@@ -1,29 +1,27 @@
 package app.billing
 
 import android.util.Log
-import billing.BillingResponse
-import billing.ProductDetailsListener
-import billing.ProductDetailsQueryResult
-import billing.PurchasesListener
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
-import com.google.android.gms.internal.ads.e20
-import flow.StateCell
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.QueryProductDetailsResult
 
-class BillingResponseHandler(@JvmField val callbacks: e20) :
-    ProductDetailsListener, PurchasesListener {
+class BillingResponseHandler(@JvmField val callbacks: BillingManager) :
+    ProductDetailsResponseListener, PurchasesResponseListener {
     override fun onProductDetailsResponse(
-        billingResult: BillingResponse,
-        result: ProductDetailsQueryResult
+        billingResult: BillingResult,
+        result: QueryProductDetailsResult
     ) {
-        val found = result.productDetails
-        val notFound = result.unfetchedProducts
+        val found = result.productDetailsList
+        val notFound = result.unfetchedProductList
         val responseCode = billingResult.responseCode
         // Products are published only on OK; unfetched ones are only counted in the log.
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             // associateBy keeps the last entry when two details share a productId.
             val products = found.associateBy { it.productId }
-            (callbacks.c as StateCell).update(null, products)
+            callbacks.productDetails.value = products
             if (notFound.isNotEmpty()) {
                 Log.w("BillingManager", "Unfetched products: ${notFound.size}")
             }
@@ -32,12 +30,12 @@ class BillingResponseHandler(@JvmField val callbacks: e20) :
         }
     }
 
-    override fun onQueryPurchasesResponse(billingResult: BillingResponse, purchases: List<Purchase>) {
+    override fun onQueryPurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>) {
         val api = callbacks
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-            // Purchases whose raw purchaseState is 4 are left out
-            val purchasedList = purchases.filter { it.c.optInt("purchaseState", 1) != 4 }
-            (api.g as StateCell).update(null, purchasedList.isNotEmpty())
+            // Pending purchases are left out
+            val purchasedList = purchases.filter { it.purchaseState == Purchase.PurchaseState.PURCHASED }
+            api.premium.value = purchasedList.isNotEmpty()
             // With no remaining purchases the stored premium entitlement is cleared; skipped with
             // a warning if prefs is not initialized.
             if (purchasedList.isEmpty()) {
@@ -58,15 +56,13 @@ class BillingResponseHandler(@JvmField val callbacks: e20) :
                 }
             }
             for (purchase in purchasedList) {
-                // A missing acknowledged field counts as acknowledged, so a is called only when it
-                // is explicitly false.
-                if (!purchase.c.optBoolean("acknowledged", true)) api.a(purchase)
-                e20.f(purchase)
+                if (!purchase.isAcknowledged) api.acknowledge(purchase)
+                BillingManager.grantPremium(purchase)
             }
-            (api.i as StateCell).update(null, true)
+            api.purchasesQueried.value = true
         } else {
-            (api.i as StateCell).update(null, true)
-            // i is set true on this path too, so it completes on failure as well as success.
+            api.purchasesQueried.value = true
+            // purchasesQueried is set true on this path too, so it completes on failure as well as success.
             Log.w("BillingManager", "Query purchases failed: ${billingResult.responseCode}")
         }
     }

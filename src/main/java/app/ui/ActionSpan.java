@@ -4,12 +4,12 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import bb.a_2;
+import kotlin.jvm.functions.Function0;
 
 public final class ActionSpan extends ClickableSpan {
-    public final a_2 action;
+    public final Function0<?> action;
 
-    public ActionSpan(a_2 action) {
+    public ActionSpan(Function0<?> action) {
         this.action = action;
     }
 

@@ -2,13 +2,13 @@ package app.dispatch3;
 
 import com.zero.ping.vpn.ui.PremiumActivity;
 
-import app.functions.SettingsRowAction;
-import app.lang.UnitResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Opcode 0 opens terms, 1 opens privacy, and any other opens subscription management.
  */
-public final class PremiumLinkAction implements SettingsRowAction {
+public final class PremiumLinkAction implements Function0<Unit> {
    public final int opcode;
    public final PremiumActivity activity;
 
@@ -18,27 +18,24 @@ public final class PremiumLinkAction implements SettingsRowAction {
    }
 
    @Override
-   public final Object invoke() {
+   public final Unit invoke() {
       int opcode = this.opcode;
-      // Every branch returns the same UnitResult.
-      UnitResult result = UnitResult.INSTANCE;
+      // Every branch returns Unit.
+      Unit result = Unit.INSTANCE;
       PremiumActivity activity = this.activity;
       switch (opcode) {
          case 0:
             {
-               int zero = PremiumActivity.ZERO_VALUE;
                activity.openLink("terms");
                return result;
             }
          case 1:
             {
-               int zero = PremiumActivity.ZERO_VALUE;
                activity.openLink("privacy");
                return result;
             }
          default:
             {
-               int zero = PremiumActivity.ZERO_VALUE;
                activity.openSubscriptionManagement();
                return result;
             }
