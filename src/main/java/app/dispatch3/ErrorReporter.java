@@ -14,4 +14,12 @@ public final class ErrorReporter {
     public static void failRequirement(String message) {
         throw new IllegalArgumentException(message);
     }
+
+    public static void fail(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    public static void throwError(String message) {
+        throw new IllegalArgumentException(message);
+    }
 }

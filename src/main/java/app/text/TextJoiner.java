@@ -10,4 +10,12 @@ public final class TextJoiner {
     public static StringBuilder startBuilder(String prefix, String middle, long value) {
         return new StringBuilder(prefix).append(value).append(middle);
     }
+
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
+
+    public static int combineHash(int accumulated, int multiplier, long value) {
+        return (accumulated + Long.hashCode(value)) * multiplier;
+    }
 }

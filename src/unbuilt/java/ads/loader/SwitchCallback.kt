@@ -1,20 +1,7 @@
-package ads.loader
-
-import android.content.Context
-import android.content.SharedPreferences
+// SDK-only cases and members cut from ads.loader.SwitchCallback (built at src/main/java/ads/loader/SwitchCallback.kt); not compiled.
 import android.text.Editable
 import android.util.DisplayMetrics
-import android.util.Log
 import android.view.View
-import app.ads.AdCacheLoader
-import app.ads.AdLoadState
-import app.dispatch3.MainActivityAction
-import ads.adapters.FailureText
-import ads.adapters.LoadResult
-import ads.adapters.SuccessResult
-import app.config2.RemotePolicyProvider
-import remoteconfig.RemoteConfigSnapshot
-import java.util.regex.Pattern
 import yads.ad1
 import yads.af5
 import yads.bc1
@@ -65,24 +52,10 @@ import yads.wr5
 import yads.xk5
 import yads.yr5
 import yads.ze5
-
-/**
- * One function object whose behaviour is picked by kind. first and second are captured when it is
- * built, and arg is supplied on each call. If kind does not match the captured types, a cast
- * throws ClassCastException. Where a cast is to a non-null type, a null value throws.
- */
-class SwitchCallback(
-    private val first: Any?,
-    private val kind: Int,
-    private val second: Any?,
-) : (Any?) -> Any? {
-
     /**
      * The arguments come in swapped order and select kind 11, which passes second before first.
      */
     constructor(second: Function1<*, *>, first: bc3) : this(first, 11, second)
-
-    override fun invoke(arg: Any?): Any? = when (kind) {
         0 -> ad1.a(first as ad1?, second as Function1<*, *>?, arg as Editable?)
         1 -> af5.a(first as af5?, second as ze5?, arg as Throwable?)
         2 -> dv0.a(first as ma.k_2?, second as w52?, arg as jv0?)
@@ -115,59 +88,6 @@ class SwitchCallback(
             owner.f.removeCallbacks(task)
             Unit
         }
-        // The value passed to finishLoad is "loaded", a filtered error text, or "sdk_error". Any
-        // other result type is reported and returns null instead of Unit.
-        25 -> {
-            val adCacheLoader = first as AdCacheLoader
-            val adLoadState = second as AdLoadState
-            val loadResult = arg as LoadResult
-            when (loadResult) {
-                is SuccessResult -> {
-                    adCacheLoader.finishLoad(adLoadState, loadResult.ad, "loaded")
-                    Unit
-                }
-                is FailureText -> {
-                    val failureReason = loadResult.errorText
-                    // The error text is kept only if it has at most 64 characters, all letters,
-                    // digits, underscore, dot or hyphen. Example: "no_fill" passes, but "timeout
-                    // after 5s" contains spaces and becomes "sdk_error".
-                    val failureReason2 = if (failureReason.length <= 64) {
-                        val compile = Pattern.compile("[a-zA-Z0-9_.-]+")
-                        failureReason.takeIf { compile.matcher(it).matches() }
-                    } else {
-                        null
-                    }
-                    adCacheLoader.finishLoad(adLoadState, null, failureReason2 ?: "sdk_error")
-                    Unit
-                }
-                else -> {
-                    ErrorReporter.reportUnexpected()
-                    null
-                }
-            }
-        }
-        26 -> {
-            val sharedPreferences = first as SharedPreferences
-            val mainActivityAction = second as MainActivityAction
-            val flag = arg as Boolean
-            // last_version_code is written only when the reset succeeded.
-            if (flag) {
-                sharedPreferences.edit().putLong("last_version_code", 58L).apply()
-                Log.i("AppVersionConfigCache", "Reset Firebase Remote Config cache for app version upgrade")
-            } else {
-                // last_version_code stays unwritten so the reset is retried on the next launch.
-                Log.w("AppVersionConfigCache", "Will retry Firebase Remote Config cache reset on next launch")
-            }
-            // The action runs whether or not the reset succeeded.
-            mainActivityAction.invoke()
-            Unit
-        }
-        27 -> {
-            val context = first as Context
-            val remoteConfigSnapshot = second as RemoteConfigSnapshot
-            val str = arg as String
-            RemotePolicyProvider.getValueOrDefault(context, remoteConfigSnapshot, str)
-        }
         28 -> com.monetization.ads.mediation.interstitial.c_2.a(
             first as md2?,
             second as com.monetization.ads.mediation.interstitial.c_2?,
@@ -181,5 +101,3 @@ class SwitchCallback(
             xb.a_2.a(builder, "value", valueSerializer.descriptor)
             Unit
         }
-    }
-}

@@ -1,17 +1,8 @@
-package app.dispatch3
-
-import android.content.Context
+// SDK-only cases and members cut from app.dispatch3.CallbackDispatcher (built at src/main/java/app/dispatch3/CallbackDispatcher.kt); not compiled.
 import android.util.DisplayMetrics
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.config.ConfigApiRepository
-import app.config.ProbeScope
-import app.tasks2.CapturedTask
-import app.usage.UsageSnapshot
-import common.Done
-import functions.Function
 import org.json.JSONArray
-import org.json.JSONObject
 import yads.b51
 import yads.bt1
 import yads.ce1
@@ -49,19 +40,6 @@ import yads.xc1
 import yads.xh5
 import yads.z72
 import yads.zl1
-
-// One-argument callback; id selects which captured call it forwards to.
-class CallbackDispatcher : Function<Any?, Any?> {
-    /**
-     * Selects both the target call and how each slot is cast. Ids 0 to 13 each have a case, and
-     * every other id falls through to the repository launch.
-     */
-    val id: Int
-    val first: Any?
-    val second: Any?
-    val third: Any?
-    val fourth: Any?
-
     constructor(first: jp1, second: ArrayList<*>, fourth: dp1, third: nw) {
         // Parameters come in as first, second, fourth, third, and case 1 hands them on in that
         // same order.
@@ -71,13 +49,6 @@ class CallbackDispatcher : Function<Any?, Any?> {
         this.fourth = fourth
         this.third = third
     }
-
-    /**
-     * Slots are cast only here, so a value stored in the wrong slot for id throws
-     * ClassCastException on the first call, not at construction.
-     */
-    override fun invoke(p0: Any?): Any? {
-        when (id) {
             0 -> return ce1.a(first as ce1, second as pe1, third as nw, fourth as wd1, p0)
             1 -> return fp1.a(first as jp1, second as List<*>, fourth as dp1, third as nw, p0 as Int)
             // second is passed on without a cast. Case 6 does the same with fourth.
@@ -101,25 +72,3 @@ class CallbackDispatcher : Function<Any?, Any?> {
             // first may be null here, since it is cast to Int?.
             12 -> return v11.a(first as Int?, second as px0, third as String, fourth, p0 as JSONArray)
             13 -> return xc1.a(first as xc1, second as so1, third as nw, fourth as uc1, p0)
-            else -> {
-                val repository = first as ConfigApiRepository
-                val scope = second as ProbeScope
-                val context = third as Context
-                val snapshot = fourth as UsageSnapshot
-                val json = p0 as JSONObject
-                ConfigApiRepository.launch(scope, CapturedTask(repository, context, json, snapshot))
-                // This branch returns Done.INSTANCE once launch returns. Nothing from the captured
-                // task is passed back.
-                return Done.INSTANCE
-            }
-        }
-    }
-
-    constructor(first: Any?, second: Any?, third: Any?, fourth: Any?, id: Int) {
-        this.id = id
-        this.first = first
-        this.second = second
-        this.third = third
-        this.fourth = fourth
-    }
-}

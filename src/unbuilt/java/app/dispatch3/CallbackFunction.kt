@@ -1,21 +1,10 @@
-package app.dispatch3
-
+// SDK-only cases and members cut from app.dispatch3.CallbackFunction (built at src/main/java/app/dispatch3/CallbackFunction.kt); not compiled.
 import android.view.View
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringSetPreferencesKey
-import app.admanager.AdLoadRequest
-import app.admanager.AdLoadTracker
-import app.admanager.AdStats
-import ads.InterstitialController
-import app.admanager.LoadFinished
-import app.admanager.LoadOutcome
-import app.admanager.SourceRegistry
-import app.adsources.InterstitialSource
-import app.config.ConfigKeys
 import app.history.HistoryStore
 import app.prefs.PrefsExt
-import kotlin.jvm.internal.Ref
 import yads.b51
 import yads.ct1
 import yads.d82
@@ -47,13 +36,6 @@ import yads.xc1
 import yads.y61
 import yads.z11
 import yads.zl1
-
-class CallbackFunction(
-    val kind: Int,
-    val dataA: Any?,
-    val dataB: Any?,
-    val dataC: Any?,
-) : (Any?) -> Any? {
     /**
      * Builds the kind 12 history update; store is not kept.
      */
@@ -63,9 +45,6 @@ class CallbackFunction(
         groupName,
         groupKey,
     )
-
-    override fun invoke(value: Any?): Any? {
-        return when (kind) {
             0 -> fy0.a(dataA as fy0, dataB as View, dataC as b51, value as Boolean)
             1 -> fz2.a(dataA as nf2, dataB as s8_2, dataC as go3, value as nt3)
             2 -> gl1.a(dataA as zl1, dataB as y61, dataC as nw, value)
@@ -146,78 +125,3 @@ class CallbackFunction(
                 }
                 null
             }
-            13 -> {
-                val controller = dataA as InterstitialController
-                val pending = dataB as Ref.ObjectRef<*>
-                val registry = dataC as SourceRegistry
-                val event = value as LoadOutcome
-                // An outcome from a load that is no longer the active one is dropped by this
-                // identity check, so stale results never start another load.
-                if (controller.activeLoad === pending.element) {
-                    controller.activeLoad = null
-                    if (event is LoadFinished) {
-                        if (event.success) {
-                            val slot = event.slot
-                            if (slot != null) {
-                                // Stats are recorded only for a successful load that carries a
-                                // slot.
-                                AdStats.record(controller.stats, slot, registry.sourceFor(slot.unit.network))
-                            }
-                        }
-                    }
-                    // The next load starts after any finished outcome, failed ones included.
-                    controller.loadNext()
-                }
-                Unit
-            }
-            14 -> {
-                val request = dataA as AdLoadRequest
-                val tracker = dataB as AdLoadTracker
-                val source = dataC as InterstitialSource
-                val allowed = value as Boolean
-                val cancelled = request.cancelled
-                val slot = request.slot
-                if (!cancelled) {
-                    // A null result from the gate means the slot may load.
-                    if (allowed && (request.gate as (Any?, Any?) -> Any?).invoke(slot, true) == null) {
-                        val outcome = runCatching {
-                            request.started = true
-                            val analytics = request.analytics
-                            val params = analytics.b(request.extras)
-                            val stage = mapOf("ad_stage" to "loading")
-                            tracker.report(analytics, slot, "ad_load_start", params + stage)
-                            // This return leaves invoke itself, because runCatching is inline. A
-                            // request cancelled during reporting therefore skips load without
-                            // counting as a failure.
-                            if (request.cancelled) {
-                                return Unit
-                            }
-                            source.load(tracker.context, slot.unit.unitId, bc.r0_2(tracker, 24, request))
-                        }
-                        // Only exceptions thrown by the code above become "sdk_exception"; load
-                        // errors delivered to the callback are not counted here.
-                        if (outcome.exceptionOrNull() != null) {
-                            tracker.fail(request, null, "sdk_exception")
-                        }
-                    } else {
-                        // "policy_changed" means the source was allowed but the gate refused;
-                        // "initialization_failed" means the source was not allowed.
-                        tracker.fail(request, null, if (allowed) "policy_changed" else "initialization_failed")
-                    }
-                }
-                Unit
-            }
-            else -> {
-                val prefix = dataA as String
-                val name = dataB as String
-                val transform = dataC as (Any?) -> Any?
-                val map = value as MutableMap<String, Any?>
-                val key = ConfigKeys.join(prefix, name)
-                // The transform receives null when the joined key is absent; whatever it returns,
-                // null included, is stored under that key.
-                map[key] = transform.invoke(map[key])
-                Unit
-            }
-        }
-    }
-}

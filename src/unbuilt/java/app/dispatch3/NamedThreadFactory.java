@@ -1,38 +1,6 @@
-package app.dispatch3;
-
-import java.util.concurrent.ThreadFactory;
-
+// SDK-only case cut from app.dispatch3.NamedThreadFactory (built at src/main/java/app/dispatch3/NamedThreadFactory.java); not compiled.
 import yads.vt5;
 
-public final class NamedThreadFactory
-        implements ThreadFactory {
-
-    public final int kind;
-    public final String name;
-    public final boolean daemon;
-
-    public NamedThreadFactory(int kind,
-                       String name, boolean daemon) {
-        this.kind = kind;
-        this.name = name;
-        this.daemon = daemon;
-    }
-
-    @Override
-    public final Thread newThread(
-            Runnable runnable) {
-        // Kind 0 hands creation to vt5.a. Any other kind builds a plain thread here. All threads
-        // from one factory share the same name.
-        switch (this.kind) {
             case 0:
                 return vt5.a(
                         this.name, this.daemon, runnable);
-            default:
-                Thread t = new Thread(runnable, this.name);
-                // setDaemon is allowed only before start. The thread is returned unstarted, so the
-                // caller starts it.
-                t.setDaemon(this.daemon);
-                return t;
-        }
-    }
-}

@@ -1,5 +1,4 @@
-package app.holder
-
+// SDK-only cases and members cut from app.holder.MultiRoleHolder (built at src/main/java/app/holder/MultiRoleHolder.kt); not compiled.
 import aead.Aead
 import aes.AesEaxKey
 import aes.AesEaxParameters
@@ -12,27 +11,14 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.SystemClock
 import android.util.Log
 import annotations.KeyAnnotations
 import batch.LogBatch
 import bytes.Bytes
-import catalog.CatalogChecks
-import app.config.ConfigParser
-import app.config.ConfigSource
-import app.config.ConnectionCloser
-import app.config.FetchFailure
-import app.config.FetchResult
-import app.config.FetchSuccess
-import app.config.ProbeScope
 import clock.ClockSource
 import com.google.android.gms.internal.ads.fd
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
-import com.yandex.mobile.ads.common.AdError
-import com.yandex.mobile.ads.common.ImpressionData
-import com.yandex.mobile.ads.interstitial.InterstitialAd
-import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
 import common.IndexedTable
 import common.NullErrors
 import common.StateErrors
@@ -48,9 +34,6 @@ import installs.InstallationsApi
 import io.appmetrica.analytics.impl.np
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import java.nio.ByteBuffer
 import java.security.GeneralSecurityException
 import java.util.ArrayDeque
@@ -75,7 +58,6 @@ import keyset.KeysetRegistry
 import keyset.PrefixKey
 import keyset.PrimitiveEntry
 import keyset.PrimitiveWrapper
-import kotlin.jvm.internal.Ref
 import proto.EncryptedKeyset
 import proto.KeyMaterialType
 import proto.KeyStatusType
@@ -90,7 +72,6 @@ import crypto.registry.PrimitiveRegistry
 import registry.PrimitiveRegistryHolder
 import registry.ProtoKeySerialization
 import registry.SerializationRegistry
-import roles.CompositeRole
 import runtime.TransportContext
 import runtime.TransportRuntime
 import sched.SchedulerProvider
@@ -100,27 +81,11 @@ import setup.BuildToken
 import app.task2.CallbackTask
 import text.ValueHolder
 import timing.TickSource
-import tracking.FetchTracker
 import transport.Priority
 import upload.Uploader
 import uploadsupply.UploaderProvider
 import material.KeyMaterial
 import worksupply.InitializerProvider
-
-/**
- * Holder whose role is chosen by [kind]; the three slots are interpreted per role.
- */
-class MultiRoleHolder : TaskExecutor, InterstitialAdEventListener, Provider<Any>, EventReceiver, EventLogger {
-    /**
-     * Selects the role; each constructor fixes it, and which methods make sense depends on it
-     * because the three slots are cast differently per role.
-     */
-    val kind: Int
-
-    var primary: Any? = null
-    var secondary: Any? = null
-    var tertiary: Any? = null
-
     constructor(kind: Int) {
         this.kind = kind
         when (kind) {
@@ -142,14 +107,6 @@ class MultiRoleHolder : TaskExecutor, InterstitialAdEventListener, Provider<Any>
     constructor(kind: Int, flag: Boolean) {
         this.kind = kind
     }
-
-    constructor(kind: Int, primary: Any?, secondary: Any?, tertiary: Any?) {
-        this.kind = kind
-        this.primary = primary
-        this.secondary = secondary
-        this.tertiary = tertiary
-    }
-
     /**
      * The three maps are the ones clearAll empties.
      */
@@ -226,7 +183,6 @@ class MultiRoleHolder : TaskExecutor, InterstitialAdEventListener, Provider<Any>
         secondary = holders
         tertiary = KeyAnnotations.EMPTY
     }
-
     fun runNext() {
         // Tasks run one at a time on the single-thread pool; tertiary holds the current task and
         // becomes null once the deque is empty.
@@ -591,79 +547,6 @@ class MultiRoleHolder : TaskExecutor, InterstitialAdEventListener, Provider<Any>
         }
         return Collections.EMPTY_LIST
     }
-
-    fun parseCatalog(url: String, fetchedAt: Long, body: ByteArray): FetchResult {
-        // Any exception becomes a FetchFailure carrying its message, or "catalog_invalid" when the
-        // message is null.
-        val result = runCatching {
-            val payload = ConfigParser.decode(
-                body,
-                secondary as EventRelay?,
-                ((tertiary as Function0<*>).invoke() as Number).toLong(),
-                fetchedAt,
-                url
-            )
-            val meta = payload.meta
-            val content = payload.content
-            CatalogChecks.check(content)
-            val catalog = ConfigParser.buildCatalog(
-                ConfigParser.toDocument(content),
-                "github",
-                meta.optLong("inventory_revision")
-            )
-            val nodes = catalog.nodePool?.nodes
-            // A catalog with no node pool or an empty one counts as a failure.
-            if (nodes == null || nodes.isEmpty()) {
-                throw IllegalArgumentException("catalog_nodes_missing")
-            }
-            FetchSuccess(catalog, ConfigSource.Network, meta.optLong("inventory_revision"))
-        }
-        val error = result.exceptionOrNull()
-        return if (error != null) FetchFailure(error.message ?: "catalog_invalid") else result.getOrThrow()
-    }
-
-    override fun onAdClicked() {
-        // primary is the shared terminal flag; once dismissal or show failure is seen, every later
-        // callback is ignored.
-        if (!(primary as Ref.BooleanRef).element) {
-            (secondary as CompositeRole).onClicked()
-        }
-    }
-
-    override fun onAdDismissed() {
-        val done = primary as Ref.BooleanRef
-        if (done.element) {
-            return
-        }
-        // The flag is set before detaching and notifying, so only one terminal callback reaches
-        // secondary.
-        done.element = true
-        (tertiary as InterstitialAd).setAdEventListener(null)
-        (secondary as CompositeRole).onDismissed()
-    }
-
-    override fun onAdFailedToShow(error: AdError) {
-        val done = primary as Ref.BooleanRef
-        if (done.element) {
-            return
-        }
-        done.element = true
-        (tertiary as InterstitialAd).setAdEventListener(null)
-        (secondary as CompositeRole).onFailed("show_failed")
-    }
-
-    override fun onAdImpression(data: ImpressionData?) {
-        if (!(primary as Ref.BooleanRef).element) {
-            (secondary as CompositeRole).onImpression()
-        }
-    }
-
-    override fun onAdShown() {
-        if (!(primary as Ref.BooleanRef).element) {
-            (secondary as CompositeRole).onShown()
-        }
-    }
-
     fun setBackendName(backendName: String?) {
         if (backendName != null) {
             primary = backendName
@@ -762,57 +645,6 @@ class MultiRoleHolder : TaskExecutor, InterstitialAdEventListener, Provider<Any>
             else -> return super.toString()
         }
     }
-
-    companion object {
-        @JvmStatic
-        @Throws(IOException::class)
-        fun download(url: String, scope: ProbeScope): ByteArray {
-            val connection = URL(url).openConnection() as HttpURLConnection
-            connection.requestMethod = "GET"
-            // Connect and read each time out after 4 s.
-            connection.connectTimeout = 4000
-            connection.readTimeout = 4000
-            connection.setRequestProperty("Accept", "application/octet-stream")
-            // Attaching to the scope lets cancellation close the connection. The finally block
-            // releases the lease and disconnects on success and on failure.
-            val lease = scope.attach(ConnectionCloser(connection, 1))
-            try {
-                scope.checkCancelled()
-                val responseCode = connection.responseCode
-                // Any non-2xx response fails with "http_<code>", for example "http_404", which
-                // httpStatusOf reads back.
-                if (200 > responseCode || responseCode >= 300) {
-                    throw IllegalStateException("http_" + connection.responseCode)
-                }
-                return connection.inputStream.use { it.readBytes() }
-            } finally {
-                lease.close()
-                connection.disconnect()
-            }
-        }
-
-        @JvmStatic
-        fun reportFetch(result: FetchResult, startedAt: Long, source: String, url: String, detail: String) {
-            var elapsed = SystemClock.elapsedRealtime() - startedAt
-            // Clamped to zero so a start time later than now never reports negative elapsed time.
-            if (elapsed < 0L) {
-                elapsed = 0L
-            }
-            when (result) {
-                is FetchSuccess -> {
-                    val catalog = result.catalog
-                    val nodes = catalog.nodePool?.nodes
-                    FetchTracker.instance.track(
-                        true, source, url, detail, elapsed, nodes?.size, catalog.label, result.revision
-                    )
-                }
-                is FetchFailure -> FetchTracker.instance.track(
-                    false, source, url, result.message.take(80), elapsed, null, "", null
-                )
-                else -> throw NoWhenBranchMatchedException()
-            }
-        }
-
         @JvmStatic
         fun fromKeyset(keyset: Keyset): MultiRoleHolder? {
             // An empty keyset returns null rather than an empty holder.
@@ -891,17 +723,3 @@ class MultiRoleHolder : TaskExecutor, InterstitialAdEventListener, Provider<Any>
             np.g("empty keyset")
             return null
         }
-
-        @JvmStatic
-        fun httpStatusOf(error: Throwable?): String {
-            val message = error?.message ?: ""
-            // "http_503 from server" gives "503"; a null error or no three-digit match gives
-            // "error".
-            val match = Regex("http_(\\d{3})").find(message, 0)
-            if (match != null) {
-                return match.groupValues[1]
-            }
-            return "error"
-        }
-    }
-}

@@ -1,76 +1,32 @@
-package app.bundle.store;
-
-import android.content.Context;
+// SDK-only cases and members cut from app.bundle.store.BundlePrefsStore (built at src/main/java/app/bundle/store/BundlePrefsStore.java); not compiled.
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.JsonWriter;
-
 import com.google.android.gms.internal.ads.r00;
 import com.google.android.gms.internal.measurement.h4_2;
-
 import session.EventLogger;
 import app.session.FlagRegistry;
 import app.session.PreferenceStore;
 import session.SessionHolder;
-
-import dispatch.ProbeTaskFactory;
-import app.dispatch3.Tracer;
-import app.dispatch3.ResultMapper;
-import app.dispatch3.ServiceFactory;
-
 import crypto.HashAlgorithm;
 import crypto.KeyParameters;
-
 import io.appmetrica.analytics.impl.np;
-
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
-
-import sequence.SequenceBuilder;
-
 import app.events.Checks;
-
-import collect.SequenceOps;
-import collect.SizeHints;
-import collect.ListIterable;
-import collect.ProbeEntry;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
 import core.CoreComponent;
 import core.CoreModule;
 import core.CoreScheduler;
 import core.CoreSettings;
 import core.CoreStorage;
 import core.CoreProvider;
-
-import app.config.NodeProbeTimeoutPolicy;
-import app.config.NodeProfile;
-import app.config.ConfigParser;
-import app.config.ProbeTask;
-import app.config.PendingTask;
-import app.config.NodeConfigHolder;
-import app.config.ProbeExecutor;
-import app.config.ProbeScope;
-import app.config.CatalogDecoder;
-
-import trace.TraceLog;
-import text.TextBuilders;
 import persistence.PersistenceHandle;
 import startup.StartupTask;
 import provision.InstanceSource;
@@ -80,15 +36,7 @@ import json.JsonFields;
 import json.JsonWritable;
 import inject.Supplier;
 import app.codec.ProxyHandler;
-
-/**
- * All methods share the four Object slots, and each method casts them to its own types. Calling a
- * method on an instance built for a different role throws ClassCastException.
- */
-public final class BundlePrefsStore implements CoreComponent, Supplier, JsonWritable {
-
     public static BundlePrefsStore instance;
-
     /**
      * The name is the preferences key and must not be empty. The defaults start as an empty
      * Bundle, and the cache stays null until the first load.
@@ -99,37 +47,14 @@ public final class BundlePrefsStore implements CoreComponent, Supplier, JsonWrit
         this.key = name;
         this.defaults = new Bundle();
     }
-
-    // Each constructor stores different values in these four slots.
-    public Object key;
-    public Object defaults;
-    public Object cache;
-    public Object owner;
-
     public BundlePrefsStore() {
     }
-
-    /**
-     * getClass() throws NullPointerException if the policy is null. Bit 4 of defaultsMask stores
-     * null in place of the decoder.
-     */
-    public BundlePrefsStore(Context context, CatalogDecoder catalogDecoder, NodeProbeTimeoutPolicy nodeProbeTimeoutPolicy, int defaultsMask) {
-        ServiceFactory serviceFactory = new ServiceFactory(17);
-        nodeProbeTimeoutPolicy.getClass();
-        CatalogDecoder decoder = (defaultsMask & 4) != 0 ? null : catalogDecoder;
-        this.key = context;
-        this.defaults = serviceFactory;
-        this.cache = decoder;
-        this.owner = nodeProbeTimeoutPolicy;
-    }
-
     public BundlePrefsStore(Object first, Object second, Object third, Object fourth) {
         this.key = first;
         this.defaults = second;
         this.cache = third;
         this.owner = fourth;
     }
-
     /**
      * The bundle is read from preferences once and then served from the cache. The key must be
      * present in owner's preferences. Values are stored as a JSON array of {"n": name, "t": type
@@ -441,7 +366,6 @@ public final class BundlePrefsStore implements CoreComponent, Supplier, JsonWrit
         }
         jsonWriter.endObject();
     }
-
     /**
      * The first call builds the instance from the application context. Later calls return that
      * same instance and ignore their arguments.
@@ -459,136 +383,6 @@ public final class BundlePrefsStore implements CoreComponent, Supplier, JsonWrit
         }
         return instance;
     }
-
-    /**
-     * Bit 8 of defaultsMask replaces the given scope with a new ProbeScope(null, null, 7). Every
-     * call here filters the nodes rather than probing all of them.
-     */
-    public static ArrayList pingWithDefaults(BundlePrefsStore store, List list, Map map, ProbeScope probeScope, int defaultsMask) {
-        return store.probe(list, map, false, (defaultsMask & 8) != 0 ? new ProbeScope(null, null, 7) : probeScope);
-    }
-
-    /**
-     * With selectAll false, nodes are filtered against cachedResults. Results come back in the
-     * order of the selected entries.
-     */
-    public ArrayList probe(List nodes, Map cachedResults, boolean selectAll, ProbeScope scope) {
-        scope.ensureActive();
-        Iterable selected = (Iterable) (selectAll ? nodes : ConfigParser.select(nodes, cachedResults));
-        // The initial capacity is the selection's size when known, or 10.
-        ArrayList entries = new ArrayList<>(SizeHints.sizeOrDefault(selected, 10));
-        for (NodeProfile profile : (Iterable<NodeProfile>) selected) {
-            entries.add(ConfigParser.toEntry(profile));
-        }
-        int total = nodes.size();
-        int cached = cachedResults.size();
-        int selectedCount = entries.size();
-        TraceLog.log("ping_pool",
-                TextBuilders.twoValues(total, cached, "total=", " cached=", " selected=").append(selectedCount)
-                        .append(" serial=false concurrency=10").toString());
-        // While a trace scope is active, the probe is aborted and null is returned.
-        if (TraceLog.activeScope.get() == null) {
-            List indexed = SequenceOps.toList(new SequenceBuilder(1, new ListIterable(entries, 0)));
-            ResultMapper keyOf = new ResultMapper(18, this);
-            ProbeTaskFactory factory = new ProbeTaskFactory(entries, this);
-            scope.ensureActive();
-            ArrayList acquired = new ArrayList<>(indexed.size());
-            ArrayList results;
-            try {
-                // Probes with the same key share one running task.
-                for (Object item : indexed) {
-                    scope.ensureActive();
-                    Object taskKey = keyOf.invoke(item);
-                    boolean alreadyPending;
-                    // One lock covers the lookup, the insert and the refCount bump, so two callers
-                    // with the same key cannot both create a task. Only the caller that takes the
-                    // first reference starts the task, and a task that is already done is never
-                    // started again.
-                    synchronized (ProbeExecutor.lock) {
-                        HashMap pending = ProbeExecutor.pending;
-                        alreadyPending = pending.containsKey(taskKey);
-                        PendingTask task = (PendingTask) pending.get(taskKey);
-                        if (task == null) {
-                            task = new PendingTask(taskKey);
-                            task.futureTask = new FutureTask<>(new ProbeTask(factory, item, task, taskKey));
-                            pending.put(taskKey, task);
-                        }
-                        task.refCount++;
-                        acquired.add(task);
-                        if (task.refCount == 1 && !task.done) {
-                            ProbeExecutor.executor.execute(task.getFutureTask());
-                        }
-                    }
-                    // The log notes a shared task. The node still gets an entry in the results.
-                    if (alreadyPending) {
-                        NodeConfigHolder holder = (NodeConfigHolder) ((ProbeEntry) item).value;
-                        TraceLog.log("ping_shared", "node=" + holder.node.id + " duplicate_skipped=true");
-                    }
-                }
-                results = new ArrayList<>(SizeHints.sizeOrDefault(acquired, 10));
-                for (Object acquiredTask : acquired) {
-                    FutureTask future = ((PendingTask) acquiredTask).getFutureTask();
-                    // Poll in short steps so the scope can cancel the wait.
-                    while (true) {
-                        scope.ensureActive();
-                        Object result;
-                        try {
-                            // The 25 ms timeout lets each pass re-check the scope. A timeout just
-                            // polls again.
-                            result = future.get(25L, TimeUnit.MILLISECONDS);
-                            scope.ensureActive();
-                        } catch (TimeoutException e) {
-                            continue;
-                        } catch (InterruptedException e) {
-                            Thread.currentThread().interrupt();
-                            CancellationException cancelled = new CancellationException("Probe coordinator interrupted");
-                            cancelled.initCause(e);
-                            throw cancelled;
-                        } catch (ExecutionException e) {
-                            // The probe's own exception is rethrown unwrapped. The
-                            // ExecutionException itself is thrown only when it has no cause.
-                            Throwable cause = e.getCause();
-                            throw sneakyThrow(cause != null ? cause : e);
-                        }
-                        results.add(result);
-                        break;
-                    }
-                }
-                scope.ensureActive();
-            } finally {
-                ArrayList released = new ArrayList<>();
-                synchronized (ProbeExecutor.lock) {
-                    for (Object acquiredTask : acquired) {
-                        PendingTask task = (PendingTask) acquiredTask;
-                        // The last holder to release a task removes it from the map, but only
-                        // while the map still points at this same task. A task that has not
-                        // finished is cancelled without interrupting a running probe and is
-                        // dropped from the executor queue.
-                        if (--task.refCount == 0) {
-                            HashMap pending = ProbeExecutor.pending;
-                            if (pending.get(task.key) == task) {
-                                pending.remove(task.key);
-                            }
-                            if (!task.done) {
-                                task.getFutureTask().cancel(false);
-                                ProbeExecutor.executor.remove(task.getFutureTask());
-                            }
-                            released.add(task);
-                        }
-                    }
-                }
-                // Completions run after the lock is released, so nothing they trigger runs while
-                // ProbeExecutor.lock is held.
-                for (Object releasedTask : released) {
-                    ((PendingTask) releasedTask).completion.complete();
-                }
-            }
-            return results;
-        }
-        Tracer.abort();
-        return null;
-    }
-
     @Override
     public Object get() {
         Executor executor = (Executor) ((InstanceSource) this.key).get();
@@ -606,10 +400,3 @@ public final class BundlePrefsStore implements CoreComponent, Supplier, JsonWrit
         CoreScheduler scheduler = (CoreScheduler) ((CoreProvider) this.owner).provide();
         return new CoreModule(storage, proxyHandler, settings, scheduler);
     }
-
-    // Rethrows any throwable without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
-}

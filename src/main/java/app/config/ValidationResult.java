@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * Result of the local signing-certificate check: DisabledResult (valid), NotConfiguredResult (skipped) or InvalidResult.
+ */
+public abstract class ValidationResult {
+}
