@@ -40,6 +40,7 @@ class NodeListTest {
         backend.close()
         nodePort.close()
         System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY)
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
     }
 
     private fun repository(keyOf: ConfigBackend = backend) = ConfigApiRepository(
