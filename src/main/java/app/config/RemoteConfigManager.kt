@@ -451,8 +451,8 @@ object RemoteConfigManager : CatalogDecoder {
     /**
      * Runs the block only while the session is active and throws CancellationException otherwise.
      * An exception thrown inside the block is captured and rethrown by getOrThrow after
-     * runIfActive returns. If runIfActive reports success without running the block, this logs and
-     * returns null.
+     * runIfBeforeDeadline returns. If it reports success without running the block, this throws
+     * IllegalStateException.
      */
     fun runInSession(session: ProbeScope, block: () -> Any?): Any? {
         var outcome: Result<Any?>? = null
@@ -479,7 +479,7 @@ object RemoteConfigManager : CatalogDecoder {
 
         val due: Boolean
         if (reason == "connection_failure") {
-            // Reads pendingRefresh and the timestamps while holding the RefreshScheduler monitor.
+            // Reads the in-flight request and the timestamps while holding the ConfigApiRefresher monitor.
             // A pending refresh makes this reason never due.
             due = synchronized(ConfigApiRefresher.instance) {
                 if (ConfigApiRefresher.inFlightRequest == null) {
@@ -517,7 +517,7 @@ object RemoteConfigManager : CatalogDecoder {
         }
 
         // Not due means no pull. The notice goes through the session and the result is
-        // RefreshSkipped.
+        // SkipReasonResult.
         if (!due) {
             val minutesLeft = ConfigApiRefresher.instance.getMinutesUntilRefresh(context, reason)
             val nextRefreshAt = ConfigApiRefresher.instance.getNextAllowedTime(context, reason)
