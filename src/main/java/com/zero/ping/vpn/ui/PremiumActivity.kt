@@ -22,6 +22,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.billing.BillingManager
 import app.billing.SubscriptionConfig
+import app.config.RemotePolicyProvider
 import app.dispatch3.PremiumBillingCoroutine
 import app.dispatch3.PremiumClickListener
 import app.dispatch3.PremiumColors
@@ -169,12 +170,9 @@ class PremiumActivity : Activity() {
         }
     }
 
+    /** Terms and Privacy are pages of the official site that the remote client settings name. */
     fun openLink(key: String) {
-        val url = when (key) {
-            "terms" -> subscriptionConfig.termsUrl
-            "privacy" -> subscriptionConfig.privacyUrl
-            else -> return
-        }
+        val url = RemotePolicyProvider.getSystemConfig(this).buildApiUrl(key) ?: return
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 

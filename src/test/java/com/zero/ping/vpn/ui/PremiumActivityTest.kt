@@ -10,6 +10,7 @@ import app.billing.BillingError
 import app.billing.EntitlementManager
 import app.ui.ActionSpan
 import com.android.billingclient.api.TestPurchases
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.zero.ping.vpn.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,6 +35,8 @@ class PremiumActivityTest {
     @After
     fun reset() {
         System.clearProperty("play.billing.products")
+        System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY)
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
         TestPurchases.clear()
         EntitlementManager.listeners.clear()
         EntitlementManager.prefs = null
@@ -72,6 +75,10 @@ class PremiumActivityTest {
 
     @Test
     fun linksOpenTheirPages() {
+        val settings = org.json.JSONObject().put("official_domain", "zeroping.test")
+        val config = File("target/premium-config.json").apply { writeText(org.json.JSONObject().put("config_sys", settings.toString()).toString()) }
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, config.path)
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
         val activity = open()
         val footer = textViews(activity).first { it.text is Spanned }
         val spans = (footer.text as Spanned).getSpans(0, footer.text.length, ActionSpan::class.java)
@@ -81,8 +88,8 @@ class PremiumActivityTest {
         }
         assertEquals(
             listOf(
-                activity.subscriptionConfig.termsUrl,
-                activity.subscriptionConfig.privacyUrl,
+                "https://zeroping.test/terms",
+                "https://zeroping.test/privacy",
                 "https://play.google.com/store/account/subscriptions?package=${activity.packageName}",
             ),
             opened,
