@@ -1,8 +1,5 @@
-package app.dispatch2;
-
-import android.content.Context;
+// MultiTaskRunnable kinds 0-2, 5-17, 20, default and the String-last constructor (SDK internals), cut from app/dispatch2/MultiTaskRunnable.java; not compiled.
 import android.os.Bundle;
-
 import com.vungle.ads.internal.AnalyticsClient;
 import com.vungle.ads.internal.downloader.i;
 import com.vungle.ads.internal.downloader.l_2;
@@ -11,29 +8,8 @@ import com.vungle.ads.internal.model.j3;
 import com.vungle.ads.internal.network.o_2;
 import com.vungle.ads.internal.protos.Sdk;
 import com.vungle.ads.internal.util.s_2;
-import com.zero.ping.vpn.vpn.ZeroPingVpnService;
-
 import app.session.EmojiFontLoader;
-
-import app.tasks2.ConnectionHolder;
-
-import app.dispatch3.ConfigResultRunnable;
-
-import app.config.ActiveConfig;
-
-import ads.AdActionConfig;
-import ads.AdConfigParser;
-import ads.AdConfiguration;
-import ads.AdShowGate;
-import ads.AdSourceConfig;
-import ads.AdStateAction;
-import ads.AdTracker;
-import ads.ManipTypes;
-import ads.SourceStats;
-
-import functions.Action;
 import functions.Function;
-
 import io.appmetrica.analytics.AppMetricaConfig;
 import io.appmetrica.analytics.AppMetricaLibraryAdapterConfig;
 import io.appmetrica.analytics.idsync.impl.G;
@@ -41,48 +17,20 @@ import io.appmetrica.analytics.idsync.impl.J;
 import io.appmetrica.analytics.idsync.impl.q_2;
 import io.appmetrica.analytics.impl.O0;
 import io.appmetrica.analytics.impl.e0_2;
-import io.appmetrica.analytics.impl.kp;
 import io.appmetrica.analytics.impl.y1_2;
 import io.appmetrica.analytics.plugins.PluginErrorDetails;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
-
 import math.RangeMath;
-
-import result.Failure;
-import result.Result;
-
-import collections.CollectionUtils;
-import collections.EmptyMap;
-import collections.EmptySet;
-import collections.IterableUtils;
-import collections.ListUtils;
-
-import org.json.JSONException;
 import org.json.JSONObject;
-
 import app.network.TokenHolder;
-
 import support.ErrorCodeMapper;
-
-import text.Charsets;
-import text.StringUtils;
-
 import tokens.TokenSource;
-
 import remote.ConfigSnapshot;
-
 import analytics.DefaultEventLogger;
-
 import providers.Provider;
-
 import emoji.FontConfig;
 import emoji.FontMetadataLoader;
 import emoji.LoadCallback;
-
 import yads.cm3;
 import yads.eb0;
 import yads.f36;
@@ -104,25 +52,6 @@ import yads.vt;
 import yads.wm3;
 import yads.xm3;
 import yads.z8;
-
-/**
- * One Runnable for many jobs, chosen by opcode. Each opcode fixes the types its three fields must
- * hold, and a mismatch fails with ClassCastException only when run() executes. Every opcode above
- * 19 takes the default branch.
- */
-public final class MultiTaskRunnable implements Runnable {
-    public final int opcode;
-    public final Object primary;
-    public final Object secondary;
-    public final Object extra;
-
-    public MultiTaskRunnable(int opcode, Object primary, Object secondary, Object extra) {
-        this.opcode = opcode;
-        this.primary = primary;
-        this.secondary = secondary;
-        this.extra = extra;
-    }
-
     /**
      * The String parameter comes last here but is stored in secondary, so the arguments arrive in
      * a different order than in the first constructor.
@@ -133,10 +62,6 @@ public final class MultiTaskRunnable implements Runnable {
         this.extra = extra;
         this.secondary = secondary;
     }
-
-    @Override
-    public final void run() {
-        switch (this.opcode) {
             case 0:
                 AnalyticsClient.b((Sdk.SDKError.Reason) this.primary, (String) this.secondary, (s_2) this.extra);
                 return;
@@ -145,12 +70,6 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             case 2:
                 k_2.a((com.vungle.ads.internal.load.l_2) this.primary, (j3) this.secondary, (o_2) this.extra);
-                return;
-            case 3:
-                ZeroPingVpnService.runConnectWorker((ConnectionHolder) this.primary, (ZeroPingVpnService) this.secondary, (ActiveConfig) this.extra);
-                return;
-            case 4:
-                ZeroPingVpnService.handleAttemptFailure((ZeroPingVpnService) this.primary, (ConnectionHolder) this.secondary, (Throwable) this.extra);
                 return;
             case 5:
                 ((f36) this.primary).b((ge2) this.secondary, (np0) this.extra);
@@ -193,141 +112,6 @@ public final class MultiTaskRunnable implements Runnable {
             case 17:
                 ((y1_2) this.primary).b((Context) this.secondary, (AppMetricaConfig) this.extra);
                 return;
-            // Picks the ad configuration in this order: the given JSON if it parses, then the last
-            // good JSON kept in preferences, then a disabled default. The result is posted to the
-            // main handler, and a given JSON that parsed replaces the saved copy.
-            case 18: {
-                AdTracker adTracker = (AdTracker) this.primary;
-                String configJson = (String) this.secondary;
-                AdStateAction adStateAction = (AdStateAction) this.extra;
-                boolean enabled = adTracker.enabled;
-                AdConfigParser adConfigParser = adTracker.settings;
-                Object attempt;
-                int oversized = 2;
-                AdConfiguration lastGoodConfig = null;
-                Context context = adTracker.context;
-                // Preferences are read only on the first run for this tracker. Later runs use
-                // lastEvent from memory. A failed read leaves cached null.
-                if (!enabled) {
-                    try {
-                        attempt = context.getSharedPreferences("zeroping_ad_config", 0).getString("last_good", null);
-                    } catch (Throwable t) {
-                        attempt = new Failure(t);
-                    }
-                    String cached = (String) (attempt instanceof Failure ? null : attempt);
-                    // Cached configs larger than 256 KiB are ignored.
-                    if (cached == null || cached.getBytes(Charsets.UTF_8).length <= 262144) {
-                        oversized = 0;
-                    }
-                    // A nonzero flag means the cache was too large, so it is dropped: it is
-                    // neither parsed nor kept in memory.
-                    adTracker.lastEvent = oversized != 0 ? null : cached;
-                    adTracker.enabled = true;
-                }
-                // Null or blank input counts as missing. result stays null and reason becomes
-                // "missing".
-                String candidate = (configJson != null && !StringUtils.isBlank(configJson)) ? configJson : null;
-                Result result;
-                if (candidate != null) {
-                    try {
-                        attempt = adConfigParser.parse(candidate);
-                    } catch (Throwable t) {
-                        attempt = new Failure(t);
-                    }
-                    result = new Result(attempt);
-                } else {
-                    result = null;
-                }
-                // A failed parse leaves providedConfig null. The Failure is kept in result so the
-                // reason can be derived from it below.
-                AdConfiguration providedConfig = result == null ? null : (AdConfiguration) (result.value instanceof Failure ? null : result.value);
-                String cachedJson;
-                // The cached copy is parsed only when the given JSON is absent or fails. If the
-                // cached parse also fails, the error is discarded and the default applies.
-                if (providedConfig == null && (cachedJson = adTracker.lastEvent) != null) {
-                    try {
-                        attempt = adConfigParser.parse(cachedJson);
-                    } catch (Throwable t) {
-                        attempt = new Failure(t);
-                    }
-                    lastGoodConfig = (AdConfiguration) (attempt instanceof Failure ? null : attempt);
-                }
-                // The default has no actions and an empty revision, and its label is "disabled".
-                AdConfiguration config = providedConfig == null ? lastGoodConfig == null ? new AdConfiguration("disabled", EmptySet.INSTANCE, EmptyMap.INSTANCE, EmptyMap.INSTANCE, "") : lastGoodConfig : providedConfig;
-                Map actions = config.actions;
-                String source = providedConfig != null ? "provided" : lastGoodConfig != null ? "last_good" : "default";
-                Throwable error = result == null ? null : Result.exceptionOrNull(result.value);
-                // reason describes only the given input: "missing" when none was given, "none"
-                // when it parsed, otherwise the exception type decides the label. A failed cached
-                // parse never changes it.
-                String reason = error == null ? result == null ? "missing" : "none" : error instanceof JSONException ? "invalid_json" : ((error instanceof IllegalArgumentException) || (error instanceof IllegalStateException)) ? "invalid_config" : "parse_failed";
-                if (adTracker.debug) {
-                    // Debug summary; the values are computed but not reported anywhere.
-                    ArrayList trackedKeys = new ArrayList<>();
-                    for (Object key : actions.keySet()) {
-                        if (AdTracker.trackedEvents.contains(key)) {
-                            trackedKeys.add(key);
-                        }
-                    }
-                    List trackedList = ListUtils.toList(trackedKeys);
-                    ArrayList sources = new ArrayList<>();
-                    for (Object value : actions.values()) {
-                        AdActionConfig action = (AdActionConfig) value;
-                        CollectionUtils.addAll(IterableUtils.flatten((Iterable) action.sourceGroups), sources);
-                    }
-                    ArrayList types = new ArrayList<>(IterableUtils.sizeOrDefault(sources, 10));
-                    for (Object sourceConfig : sources) {
-                        types.add(((AdSourceConfig) sourceConfig).manipulation.type);
-                    }
-                    ArrayList manipList = new ArrayList<>();
-                    for (Object type : types) {
-                        if (ManipTypes.manipTypes.contains(type)) {
-                            manipList.add(type);
-                        }
-                    }
-                    List manipTypes = ListUtils.toList((Iterable) ListUtils.sorted(ListUtils.toSet(manipList)));
-                    config.hasEnabledAction();
-                    StringUtils.take(16, config.revision);
-                    trackedList.size();
-                    actions.size();
-                    ListUtils.joinToString((Iterable) trackedList, ",", null, null, null, 62);
-                    ListUtils.joinToString((Iterable) manipTypes, ",", null, null, null, 62);
-                }
-                // The result is posted before the config is saved. A failed commit below is
-                // swallowed, and lastEvent still holds the new JSON in memory.
-                adTracker.mainHandler.post(new ConfigResultRunnable(adStateAction, config, source, providedConfig, lastGoodConfig, reason));
-                if (providedConfig != null) {
-                    // Only JSON that parsed is stored, so bad input never overwrites the last good
-                    // copy.
-                    adTracker.lastEvent = configJson;
-                    try {
-                        context.getSharedPreferences("zeroping_ad_config", 0).edit().putString("last_good", configJson).commit();
-                    } catch (Throwable ignored) {
-                    }
-                }
-                return;
-            }
-            // Saves the frequency state with commit(), which returns whether the write succeeded.
-            // An exception counts as false. The callback, if given, gets that flag on the main
-            // handler.
-            case 19: {
-                AdShowGate adShowGate = (AdShowGate) this.primary;
-                Action callback = (Action) this.secondary;
-                SourceStats state = (SourceStats) this.extra;
-                Object outcome;
-                try {
-                    outcome = adShowGate.appContext.getSharedPreferences("zeroping_ad_frequency", 0).edit().putString("state", adShowGate.serializeState(state)).commit();
-                } catch (Throwable t) {
-                    outcome = new Failure(t);
-                }
-                Boolean fallback = Boolean.FALSE;
-                boolean saved = ((Boolean) (outcome instanceof Failure ? fallback : outcome)).booleanValue();
-                if (callback != null) {
-                    adShowGate.mainHandler.post(new kp(saved, adShowGate, callback));
-                    return;
-                }
-                return;
-            }
             // Gives the supplied executor to the font metadata loader under the loader's lock,
             // before loading starts. On any failure, including a device with no font provider, the
             // failure is reported and the executor is shut down. Shutting it down also stops any
@@ -405,6 +189,3 @@ public final class MultiTaskRunnable implements Runnable {
                 eventLogger.logEvent("fp", "_fpc", idBundle);
                 return;
             }
-        }
-    }
-}

@@ -1,6 +1,7 @@
 package com.zero.ping.vpn.vpn
 
 import android.net.VpnService
+import android.util.Log
 import app.tasks2.ThroughputTracker
 import app.tasks2.VpnState
 
@@ -51,5 +52,14 @@ class ZeroPingVpnService : VpnService() {
 
         @JvmField
         val failureRepair = FailureRepair()
+
+        /** Runs a callback posted for the service; a failure is logged, not thrown. */
+        @JvmStatic
+        fun invokeCallback(task: () -> Any?): Any? = try {
+            task()
+        } catch (e: Exception) {
+            Log.w("ZeroPingVpnService", "Callback failed", e)
+            null
+        }
     }
 }

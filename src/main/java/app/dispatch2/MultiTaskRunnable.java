@@ -1,0 +1,29 @@
+package app.dispatch2;
+
+import android.content.Context;
+
+/**
+ * One Runnable for many jobs, chosen by opcode. Each opcode fixes the types its three fields must
+ * hold, and a mismatch fails with ClassCastException only when run() executes. Every opcode above
+ * 19 takes the default branch.
+ */
+public final class MultiTaskRunnable implements Runnable {
+    public final int opcode;
+    public final Object primary;
+    public final Object secondary;
+    public final Object extra;
+
+    public MultiTaskRunnable(int opcode, Object primary, Object secondary, Object extra) {
+        this.opcode = opcode;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.extra = extra;
+    }
+
+
+    @Override
+    public final void run() {
+        switch (this.opcode) {
+        }
+    }
+}
