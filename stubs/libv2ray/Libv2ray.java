@@ -1,6 +1,6 @@
-// Stand-in for the Xray core's Java binding (libv2ray, AndroidLibXrayLite). This file holds the
-// version and capability calls that the config side reaches by reflection; the core's start,
-// traffic and SOCKS inbound belong here too.
+// Stand-in for the Xray core's Java binding (libv2ray, AndroidLibXrayLite), which the app reaches
+// by reflection: the version and capability calls, the core environment, and the core controller
+// (CoreController.java) that runs a config.
 package libv2ray;
 
 public final class Libv2ray {
@@ -13,6 +13,17 @@ public final class Libv2ray {
 
     public static String checkVersionX() {
         return "Lib v0 stand-in, Xray-core v0 stand-in";
+    }
+
+    /** Remembers where the core's assets (geodata) are; the stand-in reads none of them. */
+    public static void initCoreEnv(String envPath, String key) {
+        assetsPath = envPath;
+    }
+
+    public static volatile String assetsPath = "";
+
+    public static CoreController newCoreController(CoreCallbackHandler handler) {
+        return new CoreController(handler);
     }
 
     /** The profiles this core runs: plain VLESS only (no hysteria2 datagrams, no webtunnel). */

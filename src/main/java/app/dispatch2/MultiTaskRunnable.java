@@ -2,6 +2,12 @@ package app.dispatch2;
 
 import android.content.Context;
 
+import com.zero.ping.vpn.vpn.ZeroPingVpnService;
+
+import app.tasks2.ConnectionHolder;
+
+import app.config.ActiveConfig;
+
 /**
  * One Runnable for many jobs, chosen by opcode. Each opcode fixes the types its three fields must
  * hold, and a mismatch fails with ClassCastException only when run() executes. Every opcode above
@@ -24,6 +30,12 @@ public final class MultiTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.opcode) {
+            case 3:
+                ZeroPingVpnService.runConnectWorker((ConnectionHolder) this.primary, (ZeroPingVpnService) this.secondary, (ActiveConfig) this.extra);
+                return;
+            case 4:
+                ZeroPingVpnService.handleAttemptFailure((ZeroPingVpnService) this.primary, (ConnectionHolder) this.secondary, (Throwable) this.extra);
+                return;
         }
     }
 }

@@ -41,6 +41,9 @@ implements Function0 {
                     long l = System.nanoTime();
                     return l / 1000000L;
                 }
+                case 17: {
+                    return new app.xray.XrayController();
+                }
                 case 16: {
                     return System.currentTimeMillis();
                 }

@@ -5,10 +5,13 @@ import app.config.ProbeFailure2
 import app.config.ProbeSuccess
 import app.config.RemoteConfigManager
 import app.config.VerificationError
+import app.proxy.AppliedPolicyCounts
+import app.proxy.ResolvedAppProxyPolicy
 import app.usage.UsageSnapshot
 import app.usage.UsageTracker
 import android.content.Context
 import android.util.Log
+import com.zero.ping.vpn.vpn.ZeroPingVpnService
 import org.json.JSONObject
 
 class CapturedTask(
@@ -30,6 +33,16 @@ class CapturedTask(
      */
     override fun invoke(): Any? {
         return when (kind) {
+            0 -> ZeroPingVpnService.reportAppProxyPolicyApplied(
+                firstArg as ResolvedAppProxyPolicy,
+                secondArg as AppliedPolicyCounts,
+                thirdArg as AppProxyPolicy
+            )
+            1 -> ZeroPingVpnService.commitAttemptResult(
+                firstArg as ConnectionHolder,
+                secondArg as ZeroPingVpnService,
+                thirdArg as () -> Any?
+            )
             21 -> {
                 val context = firstArg as Context
                 val json = secondArg as JSONObject

@@ -6,6 +6,7 @@ import app.bundle.store.BundlePrefsStore
 import app.codec.ProxyHandler
 import app.config.CatalogDecoder
 import app.config.ConfigApiRepository
+import app.config.ActiveConfig
 import app.config.ConfigRequest
 import app.config.EncryptedPayload
 import app.config.ErrorResult
@@ -21,6 +22,7 @@ import app.config.RemoteConfigManager
 import app.config.SignatureSuccess
 import app.ping.PingTester
 import app.usage.UsageSnapshot
+import com.zero.ping.vpn.vpn.ZeroPingVpnService
 import org.json.JSONArray
 import org.json.JSONObject
 import vpn.diagnostics.ConnectionTrace
@@ -40,6 +42,14 @@ class TaskRunner(
      */
     override fun invoke(): Any? {
         return when (taskType) {
+            0 -> {
+            ZeroPingVpnService.startSession(
+                first as ZeroPingVpnService,
+                second as ActiveConfig,
+                third as NodeProfile,
+                fourth as ConnectionHolder
+            )
+            }
             5 -> {
             val n = first as ConfigApiRepository
             val encoded = second as EncryptedPayload

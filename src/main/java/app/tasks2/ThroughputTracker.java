@@ -11,7 +11,7 @@ public final class ThroughputTracker {
     public Sample lastSample;
     public long lastSampleTime;
     public final long deadlineMs;
-    public final long startBytes;
+    public final long startedAt;
 
 
     public final ArrayDeque samples;
@@ -73,19 +73,19 @@ public final class ThroughputTracker {
         return bytes - Sample.bytes;
     }
 
-    public ThroughputTracker(AutoDisconnectPolicy policy, long initialBytes) {
+    public ThroughputTracker(AutoDisconnectPolicy policy, long startedAt) {
         policy.getClass();
         this.config = policy;
-        this.startBytes = initialBytes;
+        this.startedAt = startedAt;
         this.samples = new ArrayDeque<>();
-        Sample Sample = new Sample(initialBytes, 0);
+        Sample Sample = new Sample(startedAt, 0);
         this.lastSample = Sample;
-        this.lastSampleTime = initialBytes;
+        this.lastSampleTime = startedAt;
         this.closed = !policy.enabled;
         // At least 10 s; a 15 s check interval gives 30000 ms.
         this.deadlineMs = Math.max(policy.checkIntervalSeconds * 2000L, 10000L);
         // A negative value fails here, before the initial sample is queued.
-        if (!(initialBytes >= 0)) {
+        if (!(startedAt >= 0)) {
             ErrorReporter.failRequirement("Failed requirement.");
             throw null;
         }

@@ -3,7 +3,7 @@ package app.xray
 /**
  * On failure, stopCore sets message to redacted text and throwable to the root cause.
  */
-internal data class CoreStopResult(
+data class CoreStopResult(
     val success: Boolean,
     val message: String,
     val throwable: Throwable?

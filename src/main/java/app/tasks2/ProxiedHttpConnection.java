@@ -1,7 +1,9 @@
 package app.tasks2;
 
 import app.dispatch3.ErrorReporter;
-import app.dispatch3.PredicateDispatch;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -72,7 +74,7 @@ public final class ProxiedHttpConnection extends HttpURLConnection {
         if (codeNum != null) {
             return codeNum.intValue();
         }
-        boolean isHttp = kb.t_2.O(this.url.getProtocol(), "http", true);
+        boolean isHttp = StringsKt.equals(this.url.getProtocol(), "http", true);
         if (!isHttp) {
             ErrorReporter.failRequirement("State endpoint must use HTTP");
             return 0;
@@ -90,7 +92,7 @@ public final class ProxiedHttpConnection extends HttpURLConnection {
             }
         }
         String path = this.url.getFile();
-        if (kb.l_2.h0(path)) {
+        if (StringsKt.isBlank(path)) {
             path = "/";
         }
         // The port is left out only for 80; port 8080 gives host:8080.
@@ -106,7 +108,7 @@ public final class ProxiedHttpConnection extends HttpURLConnection {
 
         OutputStream outStream = io.getOutputStream();
         outStream.getClass();
-        OutputStreamWriter out = new OutputStreamWriter(outStream, kb.a_2.a);
+        OutputStreamWriter out = new OutputStreamWriter(outStream, Charsets.UTF_8);
         BufferedWriter writer = new BufferedWriter(out, 8192);
         {
             writer.write("GET " + path + " HTTP/1.1\r\n");
@@ -118,7 +120,7 @@ public final class ProxiedHttpConnection extends HttpURLConnection {
 
         InputStream inStream = io.getInputStream();
         inStream.getClass();
-        InputStreamReader streamReader = new InputStreamReader(inStream, kb.a_2.a);
+        InputStreamReader streamReader = new InputStreamReader(inStream, Charsets.UTF_8);
         BufferedReader reader = new BufferedReader(streamReader, 8192);
 
         // Only the status line is read; headers and body are ignored.
@@ -126,13 +128,12 @@ public final class ProxiedHttpConnection extends HttpURLConnection {
 
 
         if (statusLine == null) {
-            PredicateDispatch.throwIoError("Missing HTTP state response");
-            return 0;
+            throw new IOException("Missing HTTP state response");
         }
 
         // Split on whitespace: "HTTP/1.1 204 No Content" gives [HTTP/1.1, 204, No, Content], and
         // index 1 holds the code.
-        CharSequence text = kb.l_2.E0(statusLine).toString();
+        CharSequence text = StringsKt.trim((CharSequence) statusLine).toString();
 
         Pattern splitter = Pattern.compile("\\s+");
         splitter.getClass();
@@ -154,18 +155,16 @@ public final class ProxiedHttpConnection extends HttpURLConnection {
             }
         }
         else {
-            statusParts = oc.d_2.A(text.toString());
+            statusParts = CollectionsKt.listOf(text.toString());
         }
         // A status line with no second token is rejected, and so is a non-numeric code.
-        String codeText = (String) oa.l_2.w0(1, statusParts);
+        String codeText = CollectionsKt.getOrNull(statusParts, 1);
         if (codeText == null) {
-            PredicateDispatch.throwIoError("Invalid HTTP state status");
-            return 0;
+            throw new IOException("Invalid HTTP state status");
         }
-        statusCodeCache = kb.s_2.J(codeText);
+        statusCodeCache = StringsKt.toIntOrNull(codeText);
         if (statusCodeCache == null) {
-            PredicateDispatch.throwIoError("Invalid HTTP state status");
-            return 0;
+            throw new IOException("Invalid HTTP state status");
         }
         // Only a successfully parsed code is cached.
         this.cachedStatus = statusCodeCache;

@@ -1,6 +1,6 @@
 package app.xray
 
-internal data class CoreStartResult(
+data class CoreStartResult(
     val success: Boolean,
     val message: String,
     val throwable: Throwable?

@@ -1,14 +1,14 @@
 package app.xray
 
-import bb.Action
-import ads.ConfigMappingFunction
+import android.content.Context
+import app.tasks2.VpnTraffic
 import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.regex.Pattern
 
 class XrayController {
-    private val cache: Action = ConfigMappingFunction(20)
     private var coreLoop: Any? = null
     private var running = false
     private var envDir: String = ""
@@ -34,11 +34,42 @@ class XrayController {
         }
     }
 
-    fun stopCore() {
-        if (!running) return
+    /**
+     * Starts the core with the config the app built: the geodata folder becomes the core's
+     * environment, its status callbacks go to XrayCoreCallbackHandler, and the core reads the
+     * tunnel from tunFd. A failure comes back as a result with the redacted root cause.
+     */
+    fun startCore(context: Context, configJson: String, tunFd: Int): CoreStartResult = runCatching {
+        envDir = GeodataAssets.syncGeodata(context).absolutePath
+        val libClass = Class.forName("libv2ray.Libv2ray")
+        initEnv(libClass)
+        val callbackType = Class.forName("libv2ray.CoreCallbackHandler")
+        val callback = Proxy.newProxyInstance(callbackType.classLoader, arrayOf(callbackType), XrayCoreCallbackHandler(this))
+        val loop = invokeByNames(libClass, listOf("newCoreController"), callback)
+            ?: throw IllegalStateException("libv2ray returned no core controller")
+        coreLoop = loop
+        running = true
+        invokeByNames(loop, listOf("startLoop"), configJson, tunFd)
+        CoreStartResult("libv2ray started")
+    }.getOrElse { throwable ->
+        val rootCause = rootCause(throwable)
+        CoreStartResult(false, redactSecrets(rootCause.message ?: throwable.message ?: "libv2ray start failed"), rootCause)
+    }
+
+    /** Bytes the proxy outbound has carried since the core started: downlink and uplink. */
+    fun traffic(): VpnTraffic {
+        val loop = coreLoop ?: return VpnTraffic(0L, 0L)
+        val stat = { direction: String ->
+            (invokeByNames(loop, listOf("queryStats"), "proxy", direction) as? Number)?.toLong() ?: 0L
+        }
+        return VpnTraffic(stat("downlink"), stat("uplink"))
+    }
+
+    fun stopCore(): CoreStopResult {
+        if (!running) return CoreStopResult(true, "not running", null)
         // A held loop object takes precedence, and the static libxray stop runs only without one.
         coreLoop?.let { loop ->
-            runCatching {
+            return runCatching {
                 invokeByNames(loop, listOf("stopLoop"))
                 coreLoop = null
                 running = false
@@ -53,9 +84,8 @@ class XrayController {
                     throwable = rootCause
                 )
             }
-            return
         }
-        runCatching {
+        return runCatching {
             // Class.forName throws when the class is absent, and that becomes a failed result.
             val libxray = Class.forName("libxray.Libxray")
             invokeByNames(libxray, listOf("stopXray", "StopXray"))
@@ -73,7 +103,7 @@ class XrayController {
     }
 
     // Masks credential-like values and caps the length of the message.
-    private fun redactSecrets(message: String): String {
+    fun redactSecrets(message: String): String {
         val pattern = Pattern.compile("(?i)([\"']?(?:password|auth|token|uuid|id|secret|path|public[_-]?key|short[_-]?id)[\"']?\\s*[:=]\\s*)(?:\"(?:\\\\.|[^\"\\\\])*\"|'[^']*'|[^,}\\s]+)")
         // $1 keeps the key and separator, so password: "abc" becomes password: ***.
         return pattern.matcher(message).replaceAll("\$1***").take(800)
@@ -93,6 +123,7 @@ class XrayController {
         }
 
         // Tries each name in order; a Class target means a static call.
+        @JvmStatic
         fun invokeByNames(target: Any, names: List<String>, vararg args: Any?): Any? {
             val isClass = target is Class<*>
             val type = if (isClass) target as Class<*> else target.javaClass
@@ -104,6 +135,7 @@ class XrayController {
             return method.invoke(if (isClass) null else target, *args)
         }
 
+        @JvmStatic
         fun invokeNoArgMethod(target: Any, name: String): Any? {
             val isClass = target is Class<*>
             val method = (if (isClass) target as Class<*> else target.javaClass).methods

@@ -96,8 +96,8 @@ public final class VpnSessionStats {
     public final int hashCode() {
         // Combines all ten fields, matching equals. Adding or removing a field means updating
         // equals, hashCode and toString together.
-        int hash = TextJoiner.mixLong(TextJoiner.mixLong(TextJoiner.mixLong(TextJoiner.mixLong(TextJoiner.mixLong(
-                TextJoiner.mixLong(TextJoiner.mixLong(TextJoiner.mixLong(Long.hashCode(downBytes) * 31,
+        int hash = TextJoiner.combineHash(TextJoiner.combineHash(TextJoiner.combineHash(TextJoiner.combineHash(TextJoiner.combineHash(
+                TextJoiner.combineHash(TextJoiner.combineHash(TextJoiner.combineHash(Long.hashCode(downBytes) * 31,
                 31, upBytes), 31, downSpeedBytesPerSecond), 31, upSpeedBytesPerSecond), 31, startedAtEpochMillis),
                 31, lastSampleAtEpochMillis), 31, baseDownBytes), 31, baseUpBytes), 31, lastDownBytes);
         return Long.hashCode(lastUpBytes) + hash;

@@ -1,12 +1,12 @@
 package app.tasks2;
 
-import app.time.Clock;
+import kotlin.jvm.functions.Function0;
 
 public final class ConnectTimer {
     public final long startTime;
     public Long endedAt;
 
-    public final Clock clock;
+    public final Function0<Long> clock;
     public Long startedAt;
     public int attempts;
 
@@ -65,7 +65,7 @@ public final class ConnectTimer {
         return pending;
     }
 
-    public ConnectTimer(Clock clock) {
+    public ConnectTimer(Function0<Long> clock) {
         this.clock = clock;
         this.startTime = ((Number) clock.invoke()).longValue();
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
-import oa.k_2;
+import kotlin.collections.ArraysKt;
 
 public final class XrayCoreCallbackHandler implements InvocationHandler {
     public final XrayController core;
@@ -30,15 +30,15 @@ public final class XrayCoreCallbackHandler implements InvocationHandler {
                 case "onEmitStatus":
                     // Arguments are positional: index 0 is the status code and index 1 the
                     // message. A null argument array leaves both null.
-                    Object codeArg = objArr != null ? k_2.Z(0, objArr) : null;
-                    Object messageArg = objArr != null ? k_2.Z(1, objArr) : null;
+                    Object codeArg = objArr != null ? ArraysKt.getOrNull(objArr, 0) : null;
+                    Object messageArg = objArr != null ? ArraysKt.getOrNull(objArr, 1) : null;
                     String message = messageArg != null ? messageArg.toString() : null;
                     // A null message becomes empty, so redaction always receives a string.
                     if (message == null) {
                         message = "";
                     }
                     // Only the message is redacted; the code is logged as given.
-                    Log.i("XrayCoreAdapter", "libv2ray status code=" + codeArg + " message=" + XrayController.redactSecrets(this.core, message));
+                    Log.i("XrayCoreAdapter", "libv2ray status code=" + codeArg + " message=" + this.core.redactSecrets(message));
                     break;
             }
         }

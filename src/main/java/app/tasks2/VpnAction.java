@@ -1,6 +1,7 @@
 package app.tasks2;
 
 import app.config.ActiveConfig;
+import kotlin.jvm.functions.Function0;
 
 import com.zero.ping.vpn.vpn.ZeroPingVpnService;
 
@@ -9,7 +10,7 @@ import com.zero.ping.vpn.vpn.ZeroPingVpnService;
  * sets selector 1, which publishes preparing status. (config, service) sets 0, which resolves the
  * route config.
  */
-public final class VpnAction implements bb.a_2 {
+public final class VpnAction implements Function0 {
     public final int selector;
     public final ZeroPingVpnService this$0;
     public final ActiveConfig $config;

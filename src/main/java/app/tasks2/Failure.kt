@@ -4,7 +4,7 @@ package app.tasks2
  * A VpnResult variant holding elapsed time, error type and message.
  */
 internal data class Failure(
-    val durationMs: Long,
     val errorType: String,
-    val message: String
+    val message: String,
+    val durationMs: Long
 ) : VpnResult()

@@ -12,7 +12,7 @@ class ProbeOutcome(
     private val current: ActiveConfig,
     private val activeConfig: NodeConfigHolder,
     private val config: List<*>,
-    private val rejected: ConnectionAttempt
+    private val rejected: ConnectionHolder
 ) : () -> Any? {
     override fun invoke(): Any? = ZeroPingVpnService.pickCandidateNode(session, current, activeConfig, config, rejected)
 }

@@ -4,12 +4,14 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 
-import app.time.Clock;
+import android.os.SystemClock;
+
 import app.xray.XrayController;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 public final class ConnectivityChecker {
-    public final bb.a_2 clock;
-    public final VpnRecoveryStore connectionFactory;
+    public final Function0<Long> clock;
 
     public final int timeoutMs;
     public static final Proxy SOCKS_PROXY = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 10808));
@@ -22,12 +24,10 @@ public final class ConnectivityChecker {
     public final VpnResult probe(String url, String checkType) {
         VpnResult probeFailure;
         Object aResult;
-        bb.a_2 action = this.clock;
+        Function0<Long> action = this.clock;
         long startMs = ((Number) action.invoke()).longValue();
         try {
-            VpnRecoveryStore VpnRecoveryStore = this.connectionFactory;
             Proxy socksProxy = SOCKS_PROXY;
-            VpnRecoveryStore.getClass(); // nullcheck
             socksProxy.getClass(); // nullcheck
 
             ProxiedHttpConnection proxiedHttpConnection = new ProxiedHttpConnection(new URL(url), socksProxy);
@@ -54,23 +54,23 @@ public final class ConnectivityChecker {
             aResult = probeFailure;
         }
         catch (Throwable _ex) {
-            aResult = new na.h_2(_ex);
+            aResult = _ex;
         }
         Object obj = aResult;
-        Throwable thExceptionOrNull = na.i.a(obj);
+        Throwable thExceptionOrNull = obj instanceof Throwable ? (Throwable) obj : null;
         if (thExceptionOrNull != null) {
             long latencyRaw = ((Number) action.invoke()).longValue() - startMs;
             // The failure code is the exception's simple class name. The checks below give code
             // and message fallbacks so neither is null.
             String errorCode = thExceptionOrNull.getClass().getSimpleName();
-            if(kb.l_2.h0(errorCode)){
+            if(StringsKt.isBlank(errorCode)){
                 errorCode = "unknown";
             }
             String errorMessage = thExceptionOrNull.getMessage();
             if(errorMessage == null){
                 errorMessage = "";
             }
-            if(kb.l_2.h0(errorMessage)){
+            if(StringsKt.isBlank(errorMessage)){
                 errorMessage = "Connectivity check failed";
             }
             obj = (new Failure((String)errorCode, errorMessage, latencyRaw));
@@ -82,10 +82,8 @@ public final class ConnectivityChecker {
      * statsSource is only null-checked. timeoutMs bounds both connect and read.
      */
     public ConnectivityChecker(final XrayController statsSource, int timeoutMs) {
-        VpnRecoveryStore _connectionFactory = new VpnRecoveryStore();
-        Clock _clock = new Clock(7);
+        Function0<Long> _clock = SystemClock::elapsedRealtime;
         statsSource.getClass();
-        this.connectionFactory = _connectionFactory;
         this.clock = _clock;
         this.timeoutMs = timeoutMs;
 

@@ -1,12 +1,13 @@
 package app.tasks2;
 
 import com.zero.ping.vpn.vpn.ZeroPingVpnService;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Zero-argument call into one service, with the static helper chosen by selector. Values 0 through
  * 9 each map to one helper.
  */
-public final class VpnServiceQuery implements bb.a_2 {
+public final class VpnServiceQuery implements Function0 {
     public final int selector;
     public final ZeroPingVpnService this$0;
     public VpnServiceQuery(ZeroPingVpnService zeroPingVpnService, int selector_)

@@ -2,6 +2,7 @@ package app.tasks2;
 
 import app.config.ActiveConfig;
 import app.config.NodeProfile;
+import kotlin.jvm.functions.Function0;
 
 import com.zero.ping.vpn.vpn.ZeroPingVpnService;
 
@@ -9,7 +10,7 @@ import com.zero.ping.vpn.vpn.ZeroPingVpnService;
  * Deferred call bound to one service, node profile and config snapshot. Selector 0 marks the
  * verifying state; any other value publishes the connecting state.
  */
-public final class VpnServiceTask implements bb.a_2 {
+public final class VpnServiceTask implements Function0 {
     public final int selector;
     public final ZeroPingVpnService this$0;
     public final NodeProfile $config;

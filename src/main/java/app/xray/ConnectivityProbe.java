@@ -1,9 +1,6 @@
 package app.xray;
 
-import app.dispatch3.ErrorReporter;
-import app.dispatch3.MultiTypeHandler;
-
-import oc.d_2;
+import kotlin.collections.CollectionsKt;
 
 public final class ConnectivityProbe {
     public final Object core;
@@ -20,7 +17,7 @@ public final class ConnectivityProbe {
         Object core = this.core;
         // The result is reached through reflection, so each getter value is type-checked instead
         // of cast.
-        Object obj = XrayController.invokeByNames(core, d_2.A("run"), new Object[]{str, str2});
+        Object obj = XrayController.invokeByNames(core, CollectionsKt.listOf("run"), new Object[]{str, str2});
         if (obj != null) {
             Object delay = XrayController.invokeNoArgMethod(obj, "getDelayMs");
             Number delayNum = delay instanceof Number ? (Number) delay : null;
@@ -37,19 +34,14 @@ public final class ConnectivityProbe {
                         if (200 <= statusCode && statusCode < 300) {
                             return new SuccessWithBody(delayMs, body);
                         }
-                        ErrorReporter.e("Invalid state HTTP status");
-                        return null;
+                        throw new IllegalArgumentException("Invalid state HTTP status");
                     }
-                    MultiTypeHandler.c("State probe returned no body");
-                    return null;
+                    throw new IllegalStateException("State probe returned no body");
                 }
-                MultiTypeHandler.c("State probe returned no status");
-                return null;
+                throw new IllegalStateException("State probe returned no status");
             }
-            MultiTypeHandler.c("State probe returned no delay");
-            return null;
+            throw new IllegalStateException("State probe returned no delay");
         }
-        ErrorReporter.e("Required value was null.");
-        return null;
+        throw new IllegalArgumentException("Required value was null.");
     }
 }

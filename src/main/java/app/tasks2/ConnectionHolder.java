@@ -6,8 +6,6 @@ import app.config.NodeConfigHolder;
 import app.config.ProbeScope;
 import app.xray.XrayController;
 
-import vpn.diagnostics.ProbeListener;
-
 public final class ConnectionHolder {
     public boolean closing;
     public final String label;
@@ -29,10 +27,6 @@ public final class ConnectionHolder {
 
     public final int getSlot() {
         return this.slot;
-    }
-
-    public final ProbeListener getStatsSnapshot() {
-        return null;
     }
 
     public final ProbeScope getEngine() {

@@ -1,0 +1,7 @@
+package app.tasks2;
+
+/**
+ * What a connectivity check gives: ProbeSuccess or Failure.
+ */
+public abstract class VpnResult {
+}
