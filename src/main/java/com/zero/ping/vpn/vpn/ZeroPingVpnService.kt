@@ -1,7 +1,6 @@
 package com.zero.ping.vpn.vpn
 
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.VpnService
 import android.os.Handler
@@ -98,7 +97,7 @@ class ZeroPingVpnService : VpnService() {
     @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
-    /** Raised by every new connect and by a disconnect, so the work of an older one is dropped. */
+    /** Raised by every new connect and when one ends, so the work of an older one is dropped. */
     @Volatile
     var connectId = 0
     var connectTimer: ConnectTimer? = null
@@ -124,8 +123,8 @@ class ZeroPingVpnService : VpnService() {
         super.onCreate()
         runningService = this
         EntitlementManager.listeners.add(entitlementListener)
-        // A checkpoint left behind means the last process died while connected: its traffic is
-        // already accounted, so the session is only reported closed.
+        // A checkpoint left behind means the last process died while connected: the session's
+        // traffic is accounted and the session reported closed.
         VpnRecoveryStore.loadCheckpoint(this)?.let { closeTrafficSession(it, "process_recovery") }
     }
 
@@ -246,19 +245,13 @@ class ZeroPingVpnService : VpnService() {
             throw e
         }
         val onlySelected = resolved.mode == ProxyMode.ONLY_SELECTED
-        var effective = 0
-        for (pkg in if (onlySelected) resolved.allowedPackages else resolved.disallowedPackages) {
-            try {
-                if (onlySelected) builder.addAllowedApplication(pkg) else builder.addDisallowedApplication(pkg)
-                effective++
-            } catch (e: PackageManager.NameNotFoundException) {
-                // Not installed: it counts as unavailable.
-            }
-        }
         val packages = if (onlySelected) resolved.allowedPackages else resolved.disallowedPackages
+        // A package that is not installed counts as unavailable.
+        val installed = packages.filter { runCatching { packageManager.getApplicationInfo(it, 0) }.isSuccess }
+        installed.forEach { if (onlySelected) builder.addAllowedApplication(it) else builder.addDisallowedApplication(it) }
         // With no allowed app left, the tunnel would take every app.
-        if (onlySelected && effective == 0) throw PolicyException("empty_allowed_list")
-        CapturedTask(0, resolved, AppliedPolicyCounts(effective, packages.size - effective), AppProxyPolicy(user, RemoteEndpoint(node.address, node.port))).invoke()
+        if (onlySelected && installed.isEmpty()) throw PolicyException("empty_allowed_list")
+        CapturedTask(0, resolved, AppliedPolicyCounts(installed.size, packages.size - installed.size), AppProxyPolicy(user, RemoteEndpoint(node.address, node.port))).invoke()
         return builder.establish()
     }
 

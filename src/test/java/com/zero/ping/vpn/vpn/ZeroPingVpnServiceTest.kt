@@ -17,6 +17,7 @@ import app.config.ProbeScope
 import app.config.ProbeSuccess
 import app.config.RemoteConfigManager
 import app.config.RemotePolicyProvider
+import app.proxy.ProxyMode
 import app.tasks2.ConnectivityChecker
 import app.tasks2.ProxiedHttpConnection
 import app.tasks2.SessionIds
@@ -36,6 +37,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.net.URL
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import keystore.AndroidKeyStoreProvider
 import org.json.JSONArray
 import org.json.JSONObject
@@ -60,7 +62,7 @@ import org.robolectric.shadows.ShadowServiceManager
 class ZeroPingVpnServiceTest {
     private val work = File("target/backend")
     private val context = RuntimeEnvironment.getApplication()
-    private val servers = ArrayList<AutoCloseable>()
+    private val servers = CopyOnWriteArrayList<AutoCloseable>()
     private var controller: ServiceController<ZeroPingVpnService>? = null
 
     @Before
@@ -145,6 +147,7 @@ class ZeroPingVpnServiceTest {
     @Test
     fun connectIntentReachesConnectedThroughTheCoreAndPublishesItsStatus() {
         seedNodes(stateServer(204))
+        ProxyHandler(context).savePolicy(ProxyMode.BYPASS_SELECTED, setOf("com.example.gone"))
         val service = connect()
         until { service.state == VpnState.Connected || service.state == VpnState.Failed }
 
@@ -163,7 +166,11 @@ class ZeroPingVpnServiceTest {
         assertEquals("node_a", status.nodeId)
         assertEquals(connected.getStringExtra("extra_config_version"), status.configVersion)
         assertTrue(VpnIntents.isVpnActive())
-        assertEquals(1, analyticsEvents("app_proxy_policy_applied").size)
+        // The app-proxy policy on the tunnel: this app and the uninstalled package stay outside.
+        val policy = analyticsEvents("app_proxy_policy_applied").single()
+        assertEquals("bypass_selected", policy.getString("app_proxy_mode"))
+        assertEquals("1", policy.getString("effective_count"))
+        assertEquals("1", policy.getString("unavailable_count"))
     }
 
     @Test
@@ -179,7 +186,7 @@ class ZeroPingVpnServiceTest {
         advance(3)
         val live = VpnIntents.loadVpnStatus(context)
         assertTrue(live.downBytes > 0 && live.upBytes > 0)
-        assertTrue(statusBroadcasts().last().getLongExtra("extra_down_bytes", 0L) == live.downBytes)
+        assertEquals(live.downBytes, statusBroadcasts().last().getLongExtra("extra_down_bytes", 0L))
         val checkpoint = VpnRecoveryStore.loadCheckpoint(context)!!
         assertEquals(live.downBytes, checkpoint.rxBytes)
 
