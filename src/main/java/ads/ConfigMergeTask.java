@@ -3,6 +3,7 @@ package ads;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -11,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
+import app.ads.AdLoadState;
 import app.analytics.AnalyticsTracker;
 import app.config.ActiveConfig;
 import app.config.CacheLookupFunction;
@@ -47,7 +49,7 @@ public final class ConfigMergeTask implements Function0 {
     // 0: cancel a pending load request, 1: merge a refreshed node pool
     public final int kind;
 
-    // First captured reference (kind 0: qf, kind 1: Context)
+    // First captured reference (kind 0: AdRequestHandle, kind 1: Context)
     public final Object primary;
 
     // Second captured reference (kind 0: AdLoadState, kind 1: ProbeSuccess)
@@ -63,6 +65,16 @@ public final class ConfigMergeTask implements Function0 {
      * start time in epoch millis, used for the elapsed time sent to analytics.
      */
     public final long timestamp;
+
+    public ConfigMergeTask(AdRequestHandle qfHolder, String cacheKey, AdLoadState adLoadState,
+                           long timestamp, AdSourceScheduler adSourceScheduler) {
+        this.kind = 0;
+        this.primary = qfHolder;
+        this.cacheKey = cacheKey;
+        this.secondary = adLoadState;
+        this.timestamp = timestamp;
+        this.tertiary = adSourceScheduler;
+    }
 
     public ConfigMergeTask(Context context, ProbeSuccess probeSuccess,
                            RefreshProbeResults refreshProbeResults, String cacheKey, long timestamp) {
@@ -86,6 +98,33 @@ public final class ConfigMergeTask implements Function0 {
         Object secondary = this.secondary;
         Object primary = this.primary;
         switch (kind) {
+            case 0: {
+                AdRequestHandle holder = (AdRequestHandle) primary;
+                AdLoadState adLoadState = (AdLoadState) secondary;
+                AbstractMap extras = adLoadState.extras;
+                AdSourceScheduler adSourceScheduler = (AdSourceScheduler) tertiary;
+                // holder.requestIds is used as a map from cache key to the set of pending request
+                // timestamps for that key.
+                LinkedHashMap requests = holder.requestIds;
+                String key = this.cacheKey;
+                Set bucket = (Set) requests.get(key);
+                // The timestamp is autoboxed to Long, so it only matches entries stored as Long.
+                // An emptied bucket is dropped, so the map never keeps an empty set for a key.
+                if (bucket != null) {
+                    bucket.remove(timestamp);
+                    if (bucket.isEmpty()) {
+                        requests.remove(key);
+                    }
+                }
+                // Explicit Long boxing matters here: an Integer key would never match.
+                extras.remove(Long.valueOf(timestamp));
+                // The load completes as cancelled only when no other requests remain for this
+                // state and it has not been shown.
+                if (!adLoadState.isShown && extras.isEmpty()) {
+                    adSourceScheduler.completeLoad(adLoadState, null, "cancelled");
+                }
+                return unit;
+            }
             default: {
                 Context context = (Context) primary;
                 ProbeSuccess probeSuccess = (ProbeSuccess) secondary;

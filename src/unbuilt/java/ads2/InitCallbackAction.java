@@ -1,55 +1,6 @@
-package ads2;
-
-import bb.a_2;
-
-import na.v_2;
-
+// InitCallbackAction default mode (Yandex internals), cut from the built class of the same path (src/main/java); not compiled.
 import yads.gt1;
 import yads.it1;
-
-/**
- * Modes 0 and 1 act only while the sdk's generation still equals the token, so a late timeout or
- * success from a superseded attempt is ignored.
- */
-public final class InitCallbackAction implements a_2 {
-    public final int token;
-    public final Object owner;
-    public final int mode;
-
-    public InitCallbackAction(Object owner, int token, int i) {
-        mode = i;
-        this.owner = owner;
-        this.token = token;
-    }
-
-    @Override
-    public final Object invoke() {
-
-        switch (mode) {
-            case 0: {
-                AppIdValidatingAdSdk sdk = (AppIdValidatingAdSdk)owner;
-                int expected = token;
-                {
-                    if (sdk.generation == expected) {
-                        // Mode 0 is the timeout path, and mode 1 is success.
-                        sdk.completePending(new InitFailure("initialization_timeout"));
-                    }
-                    return v_2.a;
-                }
-            }
-            case 1: {
-                AppIdValidatingAdSdk sdk = (AppIdValidatingAdSdk)owner;
-                int expected = token;
-                {
-                    if (sdk.generation == expected) {
-                        sdk.completePending(InitSuccess.INSTANCE);
-                    }
-                    return v_2.a;
-                }
-            }
             default: {
                 return gt1.a((it1)owner, token);
             }
-        }
-    }
-}

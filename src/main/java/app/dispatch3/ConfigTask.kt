@@ -1,6 +1,16 @@
 package app.dispatch3
 
 import android.content.Context
+import ads2.AdResult
+import ads2.AdSuccess
+import ads2.AppIdValidatingAdSdk
+import ads2.BigoInterstitialAd
+import ads2.HexIdValidatingAdSdk
+import ads2.LoadFailure
+import ads2.MainThread
+import ads2.VungleInterstitialAd
+import ads2.YandexInterstitialAd
+import ads2.YandexMobileAdsAdapter
 import app.config.ConfigApiEndpoint
 import app.config.ConfigApiRepository
 import app.config.ConfigApiRequestLease
@@ -11,11 +21,17 @@ import app.config.ProbeOutcome
 import app.config.ProbeScope
 import app.config.VerificationError
 import app.tasks2.TaskRunner
+import app.tasks2.TaskRunner2
+import com.vungle.ads.VungleError
+import com.yandex.mobile.ads.common.AdRequestError
+import com.yandex.mobile.ads.interstitial.InterstitialAdLoader
 import app.usage.UsageTracker
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import sg.bigo.ads.api.InterstitialAd
 import vpn.diagnostics.ConnectionTrace
 
 class ConfigTask(
@@ -30,6 +46,91 @@ class ConfigTask(
 
     override fun invoke(): Any? {
         return when (kind) {
+            2 -> {
+                val finished = first as Ref.BooleanRef
+                val ad = second as InterstitialAd
+                val loadedAd = third as Ref.ObjectRef<Any?>
+                val source = fourth as AppIdValidatingAdSdk
+                val deadline = fifth as TaskRunner2
+                val callback = sixth as (AdResult) -> Unit
+                // A load that arrives after completion is destroyed unless it is the ad already
+                // handed out. Destroy errors are ignored because the result has already been
+                // reported.
+                if (finished.element) {
+                    if (ad !== loadedAd.element) {
+                        try {
+                            ad.destroy()
+                        } catch (_: Exception) {
+                        }
+                    }
+                } else {
+                    loadedAd.element = ad
+                    val wrapper = BigoInterstitialAd(ad, source::isPermitted)
+                    AppIdValidatingAdSdk.deliverAdResult(finished, deadline, source, callback, AdSuccess(wrapper))
+                }
+                Unit
+            }
+            3 -> {
+                val finished = first as Ref.BooleanRef
+                val holder = second as VungleInterstitialAd
+                val error = third as VungleError
+                val deadline = fourth as TaskRunner2
+                val source = fifth as HexIdValidatingAdSdk
+                val callback = sixth as (AdResult) -> Unit
+                // A late error after completion is ignored, so the callback fires at most once.
+                if (!finished.element) {
+                    holder.destroy()
+                    val reason = "load_" + error.code
+                    HexIdValidatingAdSdk.deliverAdResult(finished, deadline, source, callback, LoadFailure(reason))
+                }
+                Unit
+            }
+            4 -> {
+                val finished = first as Ref.BooleanRef
+                val ad = second as com.yandex.mobile.ads.interstitial.InterstitialAd
+                val deadline = third as TaskRunner2
+                val source = fourth as YandexMobileAdsAdapter
+                val loader = fifth as InterstitialAdLoader
+                val callback = sixth as (AdResult) -> Unit
+                // A late ad only has its listener detached and is never reported.
+                if (finished.element) {
+                    ad.setAdEventListener(null)
+                } else {
+                    // The finished flag is set and the timeout cancelled before the callback runs,
+                    // so a timeout or error arriving later finds finished set and does nothing.
+                    finished.element = true
+                    MainThread.removeCallbacks(deadline)
+                    source.listeners.remove(loader)
+                    val permitted = DispatchTask(20, source)
+                    val wrapper = YandexInterstitialAd(ad, permitted)
+                    // Permission is checked again at delivery, so an ad that loaded after
+                    // permission was withdrawn is reported as "request_not_allowed".
+                    if (source.permissionCheck.invoke() as Boolean) {
+                        callback.invoke(AdSuccess(wrapper))
+                    } else {
+                        wrapper.destroy()
+                        callback.invoke(LoadFailure("request_not_allowed"))
+                    }
+                }
+                Unit
+            }
+            5 -> {
+                val finished = first as Ref.BooleanRef
+                val deadline = second as TaskRunner2
+                val source = third as YandexMobileAdsAdapter
+                val loader = fourth as InterstitialAdLoader
+                val callback = fifth as (AdResult) -> Unit
+                val error = sixth as AdRequestError
+                if (!finished.element) {
+                    finished.element = true
+                    MainThread.removeCallbacks(deadline)
+                    source.listeners.remove(loader)
+                    // Reason strings carry the SDK error code, for example code 3 gives "load_3".
+                    val reason = "load_" + error.code
+                    callback.invoke(LoadFailure(reason))
+                }
+                Unit
+            }
             else -> {
                 val unavailable = VerificationError.Unavailable
                 val repository = first as ConfigApiRepository

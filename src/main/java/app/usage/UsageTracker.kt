@@ -180,6 +180,13 @@ object UsageTracker {
         if (flush) editor.commit() else editor.apply()
     }
 
+    // First open and the traffic total, as the ad frequency gate (ads.AdShowGate) reads them.
+    @JvmStatic
+    fun readSnapshot(context: Context): ads.UsageSnapshot {
+        val usagePrefs = prefs(context)
+        return ads.UsageSnapshot(usagePrefs.getLong(KEY_FIRST_OPEN, 0L), usagePrefs.getLong(KEY_TRAFFIC_TOTAL, 0L))
+    }
+
     @Synchronized
     fun nextSnapshot(context: Context): UsageSnapshot {
         val usagePrefs = prefs(context)

@@ -1,10 +1,7 @@
-package app.dispatch3;
-
+// TaskRunnable kinds 0-26 and default (SDK internals), cut from the built class of the same path (src/main/java); not compiled.
 import android.app.Activity;
 import android.graphics.Bitmap;
-
 import com.vungle.ads.internal.persistence.FilePreferences;
-
 import io.appmetrica.analytics.billinginterface.internal.ProductInfo;
 import io.appmetrica.analytics.idsync.impl.G;
 import io.appmetrica.analytics.idsync.impl.q_2;
@@ -17,38 +14,19 @@ import io.appmetrica.analytics.impl.Y;
 import io.appmetrica.analytics.impl.qd;
 import io.appmetrica.analytics.impl.sg_2;
 import io.appmetrica.analytics.plugins.PluginErrorDetails;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-
-import adcontrol.AdFrequencyState;
-import ads.AdLoadState;
-import ads.AdManagerTask;
-import ads.AdShowGate;
-import ads.AdSourceScheduler;
-
 import inject.Provider;
 import inject.ProviderHandler;
-
 import listeners.PlatformListener;
-
 import priority.Priority;
-
 import providers.DeferredProvider;
-
-import results.Failure;
-
 import runtime.DeliveryContext;
 import runtime.DeliveryRuntime;
-
 import sending.PrioritySender;
-
-import tasks.SelectorRunnable;
-
 import transport.TransportHolder;
-
 import yads.ej;
 import yads.hx4;
 import yads.nf2;
@@ -60,31 +38,6 @@ import yads.xo4;
 import yads.yo4;
 import yads.z83;
 import yads.zo4;
-
-/**
- * One Runnable type for many posted tasks. The selector picks the call, and target and argument
- * are cast to that call's types. A mismatched pair throws ClassCastException only when run, not
- * when created.
- */
-public final class TaskRunnable
-        implements Runnable {
-
-    public final int selector;
-    public final Object target;
-    public final Object argument;
-
-    /**
-     * The parameter order is target, selector, argument.
-     */
-    public TaskRunnable(Object target, int i, Object args) {
-        this.selector = i;
-        this.target = target;
-        this.argument = args;
-    }
-
-    @Override
-    public final void run() {
-        switch (this.selector) {
             case 0:
                 vo4.a((vo4) this.target, (ej) this.argument);
                 break;
@@ -185,37 +138,6 @@ public final class TaskRunnable
             case 26:
                 com.vungle.ads.internal.util.p_2.a((String) this.target, (functions.Function) this.argument);
                 break;
-            case 27:
-                {
-                    AdShowGate gate = (AdShowGate) this.target;
-                    AdManagerTask task = (AdManagerTask) this.argument;
-                    Object stateOrFailure;
-                    try {
-                        // Missing usage stats are turned into an exception that the catch below
-                        // stores as a Failure, rather than escaping run().
-                        if (gate.usageStats() == null) {
-                            throw new IllegalStateException("usage_unavailable");
-                        }
-                        // Mode 0 is private mode. A missing "state" key yields null, which below
-                        // becomes a fresh default state.
-                        String string = gate.context.getSharedPreferences("zeroping_ad_frequency", 0).getString("state", null);
-                        stateOrFailure = string != null ? AdShowGate.parseState(string) : null;
-                    } catch (Throwable t) {
-                        stateOrFailure = new Failure(t);
-                    }
-                    // A Failure, a null result and a missing entry all end up as a new
-                    // AdFrequencyState. The raw result, Failure included, is still passed
-                    // alongside it.
-                    AdFrequencyState stored = (AdFrequencyState) (!(stateOrFailure instanceof Failure) ? stateOrFailure : null);
-                    AdFrequencyState state = stored == null ? new AdFrequencyState() : stored;
-                    // The reading above runs on this thread. The outcome is handed to the gate's
-                    // handler, with selector 9 choosing the follow-up task.
-                    gate.handler.post(new SelectorRunnable(gate, state, stateOrFailure, task, 9));
-                    break;
-                }
-            case 28:
-                ((AdSourceScheduler) this.target).completeLoad((AdLoadState) this.argument, null, "timeout");
-                break;
             default:
                 {
                     DeferredProvider deferred = (DeferredProvider) this.target;
@@ -238,6 +160,3 @@ public final class TaskRunnable
                     }
                     break;
                 }
-        }
-    }
-}

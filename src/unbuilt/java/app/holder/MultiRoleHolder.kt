@@ -1,4 +1,4 @@
-// SDK-only cases and members cut from app.holder.MultiRoleHolder; its GitHub catalog part is built as src/main/java/app/catalog/GithubNodeCatalog.kt and its kind 5 waits in MultiRoleHolder.kt.pending; not compiled.
+// SDK-only cases and members cut from app.holder.MultiRoleHolder; its GitHub catalog part is built as src/main/java/app/catalog/GithubNodeCatalog.kt and its kind 5 (the Yandex show listener) is built at src/main/java/app/holder/MultiRoleHolder.kt; not compiled.
 import aead.Aead
 import aes.AesEaxKey
 import aes.AesEaxParameters

@@ -1,10 +1,4 @@
-package app.review
-
-import app.analytics.AnalyticsTracker
-import android.content.Context
-import com.zero.ping.vpn.ZeroPingApplication
-import core.ConnectionInfo
-import core.EventReporter
+// ReviewLambdaDispatcher kinds 2-15, 17 and else (SDK, coroutine and kotlinx internals), cut from the built class of the same path (src/main/java); not compiled.
 import coroutinecontext.ContextElement
 import coroutinecontext.EmptyExecutionContext
 import coroutinecontext.ExecutionContext
@@ -24,30 +18,8 @@ import yads.t50
 import yads.tg2
 import yads.v42
 import yads.z50
-
-/** Two-argument function whose behaviour is selected by [kind]. */
-class ReviewLambdaDispatcher(
-    private val kind: Int,
-) : (Any?, Any?) -> Any? {
-    /**
-     * Kinds 0, 1 and 16 return Unit.
-     */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
         // Only kind 17 and the else branch use this.
         val scope = SerializerModules.EMPTY
-        when (kind) {
-            0 -> {
-                val name = p1 as String
-                val params = p2 as Map<String, Any?>
-                AnalyticsTracker.INSTANCE.logEvent(name, params)
-            }
-            1 -> EventReporter.report(
-                p1 as Context,
-                "connection_failure",
-                null,
-                p2 as ConnectionInfo,
-                4
-            )
             2 -> return e60.a(
                 p1 as o50,
                 (p2 as Double).toDouble()
@@ -146,12 +118,6 @@ class ReviewLambdaDispatcher(
                 }
                 return pair
             }
-            16 -> {
-                val name = p1 as String
-                val params = p2 as Map<String, Any?>
-                ZeroPingApplication.startupState
-                AnalyticsTracker.INSTANCE.logEvent(name, params)
-            }
             // Kind 17 and the else branch differ only in the provider's first argument and the
             // nullable wrapper; both give null when no serializer is found.
             17 -> {
@@ -172,7 +138,3 @@ class ReviewLambdaDispatcher(
                     TypeArgumentProvider(1, ownerField)
                 )?.let { Serializers.nullable(it) }
             }
-        }
-        return Unit
-    }
-}

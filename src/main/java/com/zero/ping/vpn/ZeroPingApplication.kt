@@ -1,15 +1,22 @@
 package com.zero.ping.vpn
 
 import android.app.Application
+import ads.ConfigPair
 import app.analytics.AnalyticsTracker
+import app.billing.EntitlementManager
 import app.config.NodePoolStateStore
 import app.config.RemotePolicyProvider
+import app.dispatch3.DispatchTask
 import app.nodepool.StartupTask
 
 /**
- * The process start: analytics, the Remote Config fetch and the node ping-state cache.
+ * The process start: analytics, the Remote Config fetch, the node ping-state cache and the
+ * interstitial ad stack.
  */
 class ZeroPingApplication : Application() {
+    /** The ad stack: its environment (config) and the interstitial controller (policy). */
+    lateinit var ads: ConfigPair
+
     override fun onCreate() {
         super.onCreate()
         AnalyticsTracker.INSTANCE.init(this)
@@ -17,5 +24,14 @@ class ZeroPingApplication : Application() {
         NodePoolStateStore.initialize(this)
         // Diagnostics left by an earlier process are cleared in the background.
         NodePoolStateStore.executor.execute(StartupTask(this, 5))
+        // The ad stack reads the premium entitlement, so it is opened first.
+        EntitlementManager.init(this)
+        ads = DispatchTask(21, this).invoke() as ConfigPair
+    }
+
+    companion object {
+        /** Read by the analytics sink (ReviewLambdaDispatcher kind 16). */
+        @JvmStatic
+        var startupState: Any? = null
     }
 }

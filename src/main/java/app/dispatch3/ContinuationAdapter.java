@@ -1,0 +1,63 @@
+package app.dispatch3;
+
+import ads.AdSession;
+import ads.AdSourceConfig;
+import ads.InterstitialController;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
+import java.util.regex.Pattern;
+
+/**
+ * Kind 2 holds an interstitial controller; its load results are logged for debug requests. Passing the wrong type for a kind throws ClassCastException.
+ */
+public final class ContinuationAdapter implements Function3 {
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
+        switch (this.kind) {
+            case 2:
+                InterstitialController interstitialController = (InterstitialController) this.target;
+                AdSourceConfig adSourceConfig = (AdSourceConfig) obj;
+                String str = (String) obj2;
+                String str2 = (String) obj3;
+                // These calls throw NullPointerException on a null config or string before any
+                // logging happens.
+                adSourceConfig.getClass();
+                str.getClass();
+                str2.getClass();
+                AdSession adSession = interstitialController.pendingCandidate;
+                // Logs only while a pending session exists and has verbose set. Otherwise nothing
+                // is logged.
+                if (adSession != null && adSession.verbose) {
+                    String slotId = adSourceConfig.slot.sdkName;
+                    // Overlong or malformed status values are reported as sdk_error.
+                    if (str2.length() <= 64) {
+                        // A status survives only if it is at most 64 characters of letters,
+                        // digits, underscore, dot or hyphen. For example, "no_fill" is kept, while
+                        // "no fill" becomes sdk_error. The pattern is compiled again on every
+                        // call.
+                        Pattern pattern = Pattern.compile("[a-zA-Z0-9_.-]+");
+                        if (!pattern.matcher(str2).matches()) {
+                            str2 = null;
+                        }
+                    } else {
+                        str2 = null;
+                    }
+                    interstitialController.logDebug(slotId, "load_result", str + "_" + (str2 == null ? "sdk_error" : str2));
+                    return Unit.INSTANCE;
+                }
+                return Unit.INSTANCE;
+            default:
+                throw new IllegalArgumentException("kind " + this.kind);
+        }
+    }
+
+    public ContinuationAdapter(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+}
