@@ -279,7 +279,7 @@ class InterstitialController(
             show.session.watchdog = null
             runSafely(watchdog)
         }
-        // Setting this blocks slots with postClosePreloadRestricted in evaluateSkipReason until a
+        // Setting this blocks the preload of off-VPN slots in evaluateSkipReason until a
         // new session clears it.
         if (!show.session.verbose) {
             dismissedRecently = true
