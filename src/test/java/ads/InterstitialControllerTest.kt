@@ -136,6 +136,10 @@ class InterstitialControllerTest {
         assertTrue(show(controller, "disconnect-success"))
         assertTrue(show(controller, "pre-connect"))
         assertEquals(listOf("LiftoffManip", "BigoAdsManip"), events("ad_impression").map { it.getString("ad_provider") })
+        // The state is saved on a worker; the restart reads what it wrote.
+        val gate = controller.frequencyTracker
+        val saved = app.getSharedPreferences("zeroping_ad_frequency", 0)
+        idle { saved.getString("state", null) == gate.serializeState(gate.state) }
 
         val restarted = ready((DispatchTask(21, app).invoke() as ConfigPair).policy)
         restarted.setHostState(host(ConnectionState.DISCONNECTED))
