@@ -69,6 +69,8 @@ class InterstitialControllerTest {
     /** Host attached and connected once, config loaded. */
     private fun ready(controller: InterstitialController = app.ads.policy): InterstitialController {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true).get()
+        // The screen's own start (its host state, its ad config read) settles first.
+        idle()
         controller.setHostState(host(ConnectionState.CONNECTED))
         controller.attach(activity) { true }
         AdTaskRunnable("conn-1", controller).invoke()

@@ -11,11 +11,17 @@ import ads2.InitFailure
 import ads2.YandexInterstitialAd
 import ads2.YandexMobileAdsAdapter
 import app.ads.AdController
+import app.config.NodeProfile
+import app.config.OutboundSerializer
+import app.config.XrayConfigBuilder
 import app.review.ReviewLambdaDispatcher
 import app.usage.UsageTracker
 import com.yandex.mobile.ads.interstitial.InterstitialAd
 import com.zero.ping.vpn.ZeroPingApplication
+import com.zero.ping.vpn.ui.MainActivity
+import java.security.MessageDigest
 import java.util.concurrent.CountDownLatch
+import org.json.JSONObject
 
 /**
  * Runs one of many unrelated tasks chosen by kind. Each kind casts payload to its own type, so a
@@ -31,8 +37,19 @@ class DispatchTask(
      */
     constructor(source: AdMobAdapter, callback: ResultMapper, context: Context) : this(18, callback)
 
+    /**
+     * Builds the kind 17 task, which only runs action; flag, environment and activity are not
+     * kept.
+     */
+    constructor(flag: Boolean, environment: AdController, activity: MainActivity, action: () -> Any?) : this(17, action)
+
     override fun invoke(): Any? {
         return when (kind) {
+            17 -> {
+                @Suppress("UNCHECKED_CAST")
+                (payload as () -> Any?).invoke()
+                Unit
+            }
             18 -> {
                 (payload as ResultMapper).invoke(InitFailure("consent_or_publisher_unavailable"))
                 Unit
@@ -66,6 +83,26 @@ class DispatchTask(
                     environment,
                     InterstitialController(applicationContext, sources, false, listener, callback, SessionProvider(environment, 6)),
                 )
+            }
+            24 -> {
+                val profile = payload as NodeProfile
+                // Only the first outbound of the generated config goes into the fingerprint.
+                val outbound = JSONObject(XrayConfigBuilder.buildMinimalConfig(profile)).getJSONArray("outbounds").getJSONObject(0)
+                val id = profile.id
+                val protocol = profile.protocol
+                val label = profile.displayName
+                val region = profile.region
+                val port = profile.port
+                val revision = profile.inventoryRevision
+                val canonical = OutboundSerializer.canonicalize(outbound)
+                // Fields are joined with ':' and a null protocol becomes "unknown". Any change to
+                // a field, the order or the separator changes every stored fingerprint.
+                val material = id + ":" + (protocol ?: "unknown") + ":" + label + ":" + region + ":" + port + ":" + revision + ":" + canonical
+                val digest = MessageDigest.getInstance("SHA-256").digest(material.toByteArray(Charsets.UTF_8))
+                // Each of the 32 digest bytes becomes two lowercase hex digits, giving 64
+                // characters after the "v2:<protocol>:" prefix.
+                val hash = digest.joinToString("") { "%02x".format(it) }
+                "v2:" + (protocol ?: "unknown") + ":" + hash
             }
             25 -> {
                 (payload as CountDownLatch).countDown()

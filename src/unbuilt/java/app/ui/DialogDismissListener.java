@@ -1,47 +1,6 @@
-package app.ui;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
-import com.zero.ping.vpn.ui.MainActivity;
-
+// DialogDismissListener default branch (Yandex internals), cut from app/ui/DialogDismissListener.java; not compiled.
 import yads.ev0;
-
-/**
- * Dismiss handler whose target and argument types depend on type. A mismatched pair throws
- * ClassCastException on dismiss.
- */
-public final class DialogDismissListener implements DialogInterface.OnDismissListener {
-    public final int type;
-    public final Object target;
-    public final Object argument;
-
-    public DialogDismissListener(Object obj, int i, Object obj2) {
-        this.type = i;
-        this.target = obj;
-        this.argument = obj2;
-    }
-
-    @Override // android.content.DialogInterface.OnDismissListener
-    public final void onDismiss(DialogInterface dialogInterface) {
-        switch (this.type) {
-            case 0:
-                MainActivity.onDialogDismissed((MainActivity) this.target, (AlertDialog) this.argument, dialogInterface);
-                return;
-            case 1:
-                OptimizingDialogController optimizingDialogController = (OptimizingDialogController) this.target;
-                AlertDialog alertDialog = (AlertDialog) this.argument;
-                // Clears the reference only if it still points to this dialog. A newer dialog that
-                // replaced it stays tracked.
-                if (optimizingDialogController.dialog == alertDialog) {
-                    optimizingDialogController.dialog = null;
-                    return;
-                }
-                return;
             default:
                 // Every type other than 0 and 1 is sent to ev0.a.
                 ev0.a((ev0) this.target, (bb.a_2) this.argument, dialogInterface);
                 return;
-        }
-    }
-}

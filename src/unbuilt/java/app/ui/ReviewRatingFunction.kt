@@ -1,21 +1,6 @@
-package app.ui
-
-import app.state.PendingPairResult
-import com.zero.ping.vpn.ui.MainActivity
+// ReviewRatingFunction kind 1 (kotlinx.serialization internal), cut from app/ui/ReviewRatingFunction.kt; not compiled.
 import app.json.p_2
 import zb.e_2
-
-class ReviewRatingFunction(
-    val kind: Int,
-    private val receiver: Any,
-) : (Any?, Any?) -> Any? {
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(first: Any?, second: Any?): Any? {
-        return when (kind) {
-            0 -> {
-                (receiver as MainActivity).showReviewRating(first as () -> Unit, second as (Any?) -> Unit)
-                Unit
-            }
             1 -> {
                 val descriptor = first as e_2
                 val index = (second as Number).toInt()
@@ -26,19 +11,3 @@ class ReviewRatingFunction(
                 marker.b = result
                 result
             }
-            else -> {
-                val uiFlowResult = first as Boolean
-                val action = second as Boolean
-                val actionResult = receiver as PendingPairResult
-                actionResult.lastResult = Pair(uiFlowResult, action)
-                actionResult.pendingListener?.let {
-                    // Cleared before invoking, so the listener runs at most once and a listener
-                    // set during the call is not wiped.
-                    actionResult.pendingListener = null
-                    it.invoke(uiFlowResult, action)
-                }
-                Unit
-            }
-        }
-    }
-}

@@ -1,15 +1,8 @@
-package app.ui;
-
-import android.view.View;
-
-import bb.a_2;
+// ViewClickDispatcher indexes 1-11 and default (Vungle and Yandex internals), cut from app/ui/ViewClickDispatcher.java; not compiled.
 import bb.l_2;
-
 import com.vungle.ads.NativeAd;
 import com.vungle.ads.internal.n1_2;
 import com.yandex.mobile.ads.features.debugpanel.ui.IntegrationInspectorActivity;
-import com.zero.ping.vpn.ui.MainActivity;
-
 import yads.d42;
 import yads.do0;
 import yads.je4;
@@ -18,26 +11,6 @@ import yads.md4;
 import yads.nz2;
 import yads.t55;
 import yads.xg5;
-
-/**
- * target must have the type its index expects, or the cast throws ClassCastException on click.
- */
-public final class ViewClickDispatcher implements View.OnClickListener {
-    public final int index;
-    public final Object target;
-
-    public ViewClickDispatcher(int index, Object target) {
-        this.index = index;
-        this.target = target;
-    }
-
-    @Override
-    public final void onClick(View view) {
-        // Cases 1 to 11 hand the click to ad SDK classes. Only case 0 reaches MainActivity.
-        switch(index) {
-            case 0:
-                MainActivity.runSettingsRowAction((a_2) this.target, view);
-                break;
             case 1:
                 NativeAd.a((NativeAd) this.target, view);
                 break;
@@ -74,6 +47,3 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             // Any index above 11 treats target as IntegrationInspectorActivity.
             default:
                 IntegrationInspectorActivity.j((IntegrationInspectorActivity) this.target, view);
-        }
-    }
-}

@@ -30,6 +30,10 @@ class ZeroPingApplication : Application() {
     }
 
     companion object {
+        /** Launcher screens created from scratch in this process; the launch ad is for the first. */
+        @JvmStatic
+        var startCount = 0
+
         /** Read by the analytics sink (ReviewLambdaDispatcher kind 16). */
         @JvmStatic
         var startupState: Any? = null

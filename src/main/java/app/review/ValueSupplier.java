@@ -5,20 +5,17 @@ import android.content.Context;
 
 import app.config.RemotePolicyProvider;
 
-import app.functions.Action;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
-import app.holders.ContextHolder;
-import app.holders.LazyHolder;
+import kotlin.jvm.functions.Function0;
 
-import app.results.ErrorResult;
-
-public final class ValueSupplier implements Action {
+public final class ValueSupplier implements Function0<Object> {
     public final int kind;
     public final Activity context;
 
     /**
      * kind picks the value invoke returns: 0, 1 and 2 are specific lookups, and any other value
-     * gives a context holder.
+     * gives the Play review manager.
      */
     public ValueSupplier(Activity context, int kind) {
         this.kind = kind;
@@ -29,7 +26,7 @@ public final class ValueSupplier implements Action {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                return RemotePolicyProvider.getSystemConfig(context).value;
+                return RemotePolicyProvider.getSystemConfig(context).reviewPromptPolicy;
             case 1:
                 Context sessionContext = context;
                 // A missing key reads as 0, and a negative stored total is clamped to 0.
@@ -39,24 +36,22 @@ public final class ValueSupplier implements Action {
                 Context packageContext = context;
                 Object enabled;
                 try {
-                    // Throws when the package is not installed; the catch turns that into an
-                    // ErrorResult.
+                    // Throws when the package is not installed; a failed lookup counts as not
+                    // enabled.
                     enabled = packageContext.getPackageManager().getApplicationInfo("com.android.vending", 0).enabled;
                 } catch (Throwable error) {
-                    enabled = new ErrorResult(error);
+                    enabled = Boolean.FALSE;
                 }
-                // A failed lookup counts as not enabled.
-                Boolean fallback = Boolean.FALSE;
-                return (Boolean) (enabled instanceof ErrorResult ? fallback : enabled);
+                return (Boolean) enabled;
             default:
                 Context baseContext = context;
                 // getApplicationContext can return null, so this falls back to the activity
-                // itself. Otherwise the holder wraps the longer-lived application context.
+                // itself. Otherwise the manager holds the longer-lived application context.
                 Context applicationContext = baseContext.getApplicationContext();
                 if (applicationContext == null) {
                     applicationContext = baseContext;
                 }
-                return new LazyHolder(new ContextHolder(applicationContext));
+                return ReviewManagerFactory.create(applicationContext);
         }
     }
 }

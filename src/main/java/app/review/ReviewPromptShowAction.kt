@@ -1,23 +1,24 @@
 package app.review
 
-import core.ReviewConfig
+import app.config.ReviewPromptPolicy
+import kotlin.jvm.internal.Ref
 
 class ReviewPromptShowAction(
-    private val shownFlag: kotlin.jvm.internal.s_2,
-    private val dismissedFlag: kotlin.jvm.internal.s_2,
-    private val ratedFlag: kotlin.jvm.internal.s_2,
+    private val shownFlag: Ref.BooleanRef,
+    private val dismissedFlag: Ref.BooleanRef,
+    private val ratedFlag: Ref.BooleanRef,
     private val sessionId: String,
     private val source: String,
-    private val reviewConfig: ReviewConfig,
-    private val reviewHelper: ReviewHelper,
+    private val reviewConfig: ReviewPromptPolicy,
+    private val reviewHelper: ReviewPrompt,
     private val timestamp: Long,
 ) : () -> Any {
     override fun invoke(): Any {
         // Logs the show event at most once, and never after the prompt was dismissed or rated. The
         // flag is set before logging so a re-entrant call is ignored.
-        if (!shownFlag.c && !dismissedFlag.c && !ratedFlag.c) {
-            shownFlag.c = true
-            ReviewHelper.logEvent(
+        if (!shownFlag.element && !dismissedFlag.element && !ratedFlag.element) {
+            shownFlag.element = true
+            ReviewPrompt.logEvent(
                 sessionId,
                 source,
                 reviewConfig,

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.RatingBar
 import com.zero.ping.vpn.ui.MainActivity
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * Dispatches a dialog button press by kind. data and owner must match that branch's casts, and any
@@ -35,7 +36,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         when (kind) {
             0 -> MainActivity.onDebugAdConfirm(data as EditText, owner as MainActivity, di, i)
-            1 -> MainActivity.storeReviewRating(data as kotlin.jvm.internal.v_2, owner as RatingBar, di, i)
+            1 -> MainActivity.storeReviewRating(data as Ref.ObjectRef<*>, owner as RatingBar, di, i)
             2 -> MainActivity.onDiagnosticsFileConfirm(owner as MainActivity, data as File, di, i)
             else -> MainActivity.onDiagnosticsConfirm(owner as MainActivity, data as String, di, i)
         }

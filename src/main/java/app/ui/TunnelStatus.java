@@ -7,7 +7,7 @@ public final class TunnelStatus {
      * Ids start at 4096, the same value CircularCounter wraps back to.
      */
     public static final AtomicInteger requestIds = new AtomicInteger(4096);
-    public Tunnel tunnel;
+    public UiAction tunnel;
     public RefreshStep stage;
     public Integer requestId;
 

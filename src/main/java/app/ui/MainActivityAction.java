@@ -1,14 +1,14 @@
 package app.ui;
 
-import bb.a_2;
-
 import com.zero.ping.vpn.ui.MainActivity;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * One class for many MainActivity callbacks. index picks the static method, and its result is
  * returned unchanged.
  */
-public final class MainActivityAction implements a_2 {
+public final class MainActivityAction implements Function0<Object> {
     public final int index;
     public final MainActivity activity;
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.widget.Toast
 import app.tasks2.SessionIds
 import app.tasks2.TaskRunner
-import ads.ConfigLoadTask
+import app.ads.AdTaskRunnable
 import com.zero.ping.vpn.R
 import com.zero.ping.vpn.ui.MainActivity
 
@@ -21,11 +21,11 @@ class VpnStatusReceiver(private val mainActivity: MainActivity) : BroadcastRecei
         // A missing generation extra is null and never equals the session id, so such broadcasts
         // are dropped too.
         if (publishedGeneration != SessionIds.sessionId) return
-        // && binds tighter than ||. The broadcast is dropped when status() is true, or when a
-        // render is awaited and it was published before the handoff. A missing timestamp reads as
-        // 0, which counts as older.
-        if (mainActivity.connectionPreflight.status() ||
-            mainActivity.connectionPreflight.awaitingRender() &&
+        // && binds tighter than ||. The broadcast is dropped while the preflight runs, or when a
+        // render is awaited (handed off) and it was published before the handoff. A missing
+        // timestamp reads as 0, which counts as older.
+        if (mainActivity.connectionPreflight.isActive() ||
+            mainActivity.connectionPreflight.hasTunnel() &&
             intent.getLongExtra("extra_status_published_at", 0L) < mainActivity.serviceHandoffAt
         ) return
         val status = intent.getStringExtra("extra_status_text") ?: ""
@@ -71,11 +71,11 @@ class VpnStatusReceiver(private val mainActivity: MainActivity) : BroadcastRecei
             // Runs once per transition. The request flag is cleared before the post-connect task
             // is queued, so a later Connected broadcast does not queue it again.
             if (!wasConnected) {
-                mainActivity.ads.runOnMainThread(ConfigLoadTask(mainActivity.adConnectionToken, mainActivity.ads))
+                mainActivity.ads.runOnMain(AdTaskRunnable(mainActivity.adConnectionToken, mainActivity.ads))
                 if (mainActivity.adConnectionRequested) {
                     mainActivity.adConnectionRequested = false
                     mainActivity.syncAdHostState()
-                    mainActivity.ads.runOnMainThread(TaskRunner("post-connect", mainActivity.ads, mainActivity.adConnectionToken, null, 1))
+                    mainActivity.ads.runOnMain(TaskRunner("post-connect", mainActivity.ads, mainActivity.adConnectionToken, null, 1))
                 }
             }
             // Called on every Connected broadcast, not only on the transition.

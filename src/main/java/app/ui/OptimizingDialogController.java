@@ -12,16 +12,18 @@ import android.widget.TextView;
 import com.zero.ping.vpn.R;
 import com.zero.ping.vpn.ui.MainActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Keeps at most one progress dialog per controller. The dialog field is null whenever no dialog is
  * showing.
  */
 public final class OptimizingDialogController {
     public final Activity activity;
-    public final OptimizingCancelCallback listener;
+    public final Function0<?> listener;
     public AlertDialog dialog;
 
-    public OptimizingDialogController(MainActivity mainActivity, OptimizingCancelCallback callback) {
+    public OptimizingDialogController(MainActivity mainActivity, Function0<?> callback) {
         this.activity = mainActivity;
         this.listener = callback;
     }
@@ -57,7 +59,7 @@ public final class OptimizingDialogController {
                 // Width 0 with weight 1 lets the text fill the width left beside the spinner.
                 // Height wraps its content.
                 linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                AlertDialog alertDialog = new AlertDialog.Builder(context).setView(linearLayout).setNegativeButton(R.string.btn_cancel, new DialogButtonListener(0, this)).setOnCancelListener(new CancelDialogListener(this)).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(context).setView(linearLayout).setNegativeButton(R.string.btn_cancel, new OptimizingDialogClickListener(0, this)).setOnCancelListener(new CancelDialogListener(this)).create();
                 // Touches outside the dialog don't cancel it. Only the back key or the cancel
                 // button end it.
                 alertDialog.setCanceledOnTouchOutside(false);

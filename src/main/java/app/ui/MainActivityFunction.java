@@ -2,11 +2,11 @@ package app.ui;
 
 import app.config.ActiveConfig;
 
-import bb.l_2;
-
 import com.zero.ping.vpn.ui.MainActivity;
 
-public final class MainActivityFunction implements l_2 {
+import kotlin.jvm.functions.Function1;
+
+public final class MainActivityFunction implements Function1<Object, Object> {
     public final int index;
     public final MainActivity activity;
 

@@ -1,19 +1,19 @@
 package app.ui;
 
-import app.config.NodePoolEvent;
+import app.config.NodeRefreshResult;
 
 import com.zero.ping.vpn.ui.MainActivity;
 
 /**
- * Runs a NodePoolEvent into MainActivity. Index 0 reports a pool update, and any other value a
+ * Runs a NodeRefreshResult into MainActivity. Index 0 reports a pool update, and any other value a
  * pull-to-refresh.
  */
 public final class MainActivityRunnable implements Runnable {
     public final int index;
     public final MainActivity activity;
-    public final NodePoolEvent result;
+    public final NodeRefreshResult result;
 
-    public MainActivityRunnable(MainActivity activity, NodePoolEvent result, int index) {
+    public MainActivityRunnable(MainActivity activity, NodeRefreshResult result, int index) {
         this.index = index;
         this.activity = activity;
         this.result = result;

@@ -1,20 +1,21 @@
 package app.review
 
 import android.content.SharedPreferences
-import core.ReviewConfig
-import inappreview.ReviewClient
-import tasks.PendingTask
-import text.StringChecks
+import app.config.ReviewPromptPolicy
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import kotlin.jvm.internal.Ref
 
 class ReviewRatingCallback(
-    private val dismissedFlag: kotlin.jvm.internal.s_2,
-    private val ratedFlag: kotlin.jvm.internal.s_2,
-    private val reviewHelper: ReviewHelper,
+    private val dismissedFlag: Ref.BooleanRef,
+    private val ratedFlag: Ref.BooleanRef,
+    private val reviewHelper: ReviewPrompt,
     private val sessionId: String,
-    private val sentFlag: kotlin.jvm.internal.s_2,
+    private val sentFlag: Ref.BooleanRef,
     private val source: String,
     private val config: String,
-    private val reviewConfig: ReviewConfig,
+    private val reviewConfig: ReviewPromptPolicy,
     private val timestamp: Long,
 ) : (Any?) -> Any {
     override fun invoke(selectedStars: Any?): Any {
@@ -28,19 +29,19 @@ class ReviewRatingCallback(
         val conf = reviewConfig
         val ts = timestamp
         val starCount = selectedStars as Int?
-        if (!dismissed.c && !rated.c) {
-            dismissed.c = true
+        if (!dismissed.element && !rated.element) {
+            dismissed.element = true
             // A null star count means the prompt was cancelled.
             if (starCount == null) {
-                ReviewHelper.logEvent(src, cfg, conf, helper, ts, "review_prompt_cancel")
+                ReviewPrompt.logEvent(src, cfg, conf, helper, ts, "review_prompt_cancel")
             } else if (starCount in 1..5) {
                 val eventData = java.util.Collections.singletonMap("selected_stars", starCount.toString())
-                ReviewHelper.logEventWithParams(false, src, cfg, conf, helper, ts, "review_rating_confirm", eventData)
+                ReviewPrompt.logEvent(false, src, cfg, conf, helper, ts, "review_rating_confirm", eventData)
             }
             // Only 4 or 5 stars go on to request a review.
             if (starCount != null && starCount in 4..5) {
-                if (!ReviewHelper.isSessionCurrent(helper, id)) {
-                    ReviewHelper.finishFlow(
+                if (!ReviewPrompt.isSessionCurrent(helper, id)) {
+                    ReviewPrompt.handleReviewResult(
                         rated,
                         helper,
                         false,
@@ -52,13 +53,13 @@ class ReviewRatingCallback(
                         "state_changed"
                     )
                 } else {
-                    val counter = helper.stateStore
-                    val now = (helper.clock.invoke() as Number).toLong()
+                    val counter = helper.remoteConfigStore
+                    val now = (helper.currentTimeProvider.invoke() as Number).toLong()
                     // The session check and the write run under the store's lock so they cannot
                     // interleave with another writer. A blank id, another current session, a clock
                     // at or below zero, or a failed commit all yield false.
                     val saved = synchronized(counter) {
-                        if (!StringChecks.isBlank(id) && counter.currentSession() == id && now > 0) {
+                        if (!id.isBlank() && counter.currentSession() == id && now > 0) {
                             (counter.preferences as SharedPreferences)
                                 .edit()
                                 .putLong("last_attempt_at", now)
@@ -69,7 +70,7 @@ class ReviewRatingCallback(
                         }
                     }
                     if (!saved) {
-                        ReviewHelper.finishFlow(
+                        ReviewPrompt.handleReviewResult(
                             rated,
                             helper,
                             false,
@@ -83,14 +84,14 @@ class ReviewRatingCallback(
                     } else {
                         // sentFlag is set before the request so the attempt is recorded even if
                         // preparing it throws.
-                        sent.c = true
-                        ReviewHelper.logEvent(src, cfg, conf, helper, ts, "review_request_attempt")
-                        var request: PendingTask? = null
-                        var manager: ReviewClient?
+                        sent.element = true
+                        ReviewPrompt.logEvent(src, cfg, conf, helper, ts, "review_request_attempt")
+                        var request: Task<ReviewInfo>? = null
+                        var manager: ReviewManager?
                         try {
-                            val invoke = helper.reviewManagerFactory.invoke()
-                            manager = invoke as ReviewClient
-                            request = manager.requestFlow()
+                            val invoke = helper.reviewSettingsProvider.invoke()
+                            manager = invoke as ReviewManager
+                            request = manager.requestReviewFlow()
                             val callback = ReviewRequestListener(
                                 rated,
                                 manager,
@@ -103,11 +104,11 @@ class ReviewRatingCallback(
                                 id
                             )
                             // On success the flow ends later in the listener, not here.
-                            request.addListener(callback)
+                            request.addOnCompleteListener(callback)
                         } catch (err: Exception) {
                             // Any exception from the factory, the cast, requestFlow or addListener
                             // ends the flow as "prepare_failed".
-                            ReviewHelper.finishFlow(
+                            ReviewPrompt.handleReviewResult(
                                 rated,
                                 helper,
                                 false,
@@ -124,7 +125,7 @@ class ReviewRatingCallback(
             } else {
                 // Null ends as "rating_cancelled"; 1–3 or out-of-range stars end as
                 // "rating_skipped".
-                ReviewHelper.finishFlow(
+                ReviewPrompt.handleReviewResult(
                     rated,
                     helper,
                     false,

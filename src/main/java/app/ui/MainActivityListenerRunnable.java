@@ -3,16 +3,16 @@ package app.ui;
 import com.zero.ping.vpn.ui.MainActivity;
 
 /**
- * Runs one MainActivity render step with a status listener. Type 0 renders state, 1 renders phase,
+ * Runs one MainActivity render step with a home model. Type 0 renders state, 1 renders phase,
  * and others handle the event.
  */
 public final class MainActivityListenerRunnable implements Runnable {
 
     public final int type;
     public final MainActivity activity;
-    public final StatusListener listener;
+    public final HomeUiModel listener;
 
-    public MainActivityListenerRunnable(MainActivity mainActivity, StatusListener statusListener, int i) {
+    public MainActivityListenerRunnable(MainActivity mainActivity, HomeUiModel statusListener, int i) {
         this.type = i;
         this.activity = mainActivity;
         this.listener = statusListener;

@@ -28,14 +28,40 @@ class ReviewPrompt(
 
     val activity: Activity = activity
     val remoteConfigStore = ConfigRefreshSession(activity)
-    val remoteConfigRulesProvider: () -> Any? = ServiceCallback(activity, 0)
-    val usedRxProvider: () -> Any? = ServiceCallback(activity, 1)
-    val currentFlowIdProvider: () -> Any? = ServiceCallback(activity, 2)
-    val reviewSettingsProvider: () -> Any? = ServiceCallback(activity, 3)
+    val remoteConfigRulesProvider: () -> Any? = ValueSupplier(activity, 0)
+    val usedRxProvider: () -> Any? = ValueSupplier(activity, 1)
+    val currentFlowIdProvider: () -> Any? = ValueSupplier(activity, 2)
+    val reviewSettingsProvider: () -> Any? = ValueSupplier(activity, 3)
     val flowState: StateFlags = defaults
-    val currentTimeProvider: () -> Any? = CurrentTimeFunction.instance
-    val analyticsLogger: (String, Map<String, String>) -> Any? = ReviewBridgeRepository(0)
-    val sessionStartProvider: () -> Any? = ElapsedRealtimeFunction.instance
+    val currentTimeProvider: () -> Any? = CurrentTimeFunction
+    val analyticsLogger: (String, Map<String, String>) -> Any? = ReviewLambdaDispatcher(0)
+    val sessionStartProvider: () -> Any? = ElapsedRealtimeFunction
+
+    /**
+     * Starts the flow for trigger when the gate allows it, at most once per session and not again
+     * within the policy's cooldown, and only with the Play Store present: the rating dialog
+     * (eventSink), then for 4 or 5 stars the Play review flow. Returns whether it started.
+     */
+    fun start(trigger: String): Boolean {
+        val policy = remoteConfigRulesProvider.invoke() as ReviewPromptPolicy
+        val flowId = remoteConfigStore.currentFlowId()
+        val session = remoteConfigStore.currentSession()
+        val lastAttempt = remoteConfigStore.preferences.getLong("last_attempt_at", 0L)
+        if (flowState.pending || remoteConfigStore.preferences.getString("attempted_session", null) == session ||
+            (currentTimeProvider.invoke() as Long) - lastAttempt < policy.cooldownDays * 86_400_000L ||
+            currentFlowIdProvider.invoke() != true || !shouldPrompt(this, flowId)
+        ) return false
+        flowState.pending = true
+        val shown = Ref.BooleanRef()
+        val dismissed = Ref.BooleanRef()
+        val completed = Ref.BooleanRef()
+        val start = (sessionStartProvider.invoke() as Number).toLong()
+        eventSink.invoke(
+            ReviewPromptShowAction(shown, dismissed, completed, flowId, trigger, policy, this, start),
+            ReviewRatingCallback(dismissed, completed, this, session, Ref.BooleanRef(), flowId, trigger, policy, start),
+        )
+        return true
+    }
 
     companion object {
         @JvmField
@@ -65,6 +91,12 @@ class ReviewPrompt(
             runCatching { prompt.analyticsLogger.invoke(eventName, payloadAttributes) }
                 .onFailure { Log.w("ReviewPrompt", "analytics_failed event=$eventName") }
         }
+
+        /** The activity still shows and sessionId is still the current session. */
+        @JvmStatic
+        fun isSessionCurrent(prompt: ReviewPrompt, sessionId: String): Boolean =
+            !prompt.activity.isFinishing && !prompt.activity.isDestroyed &&
+                prompt.remoteConfigStore.currentSession() == sessionId
 
         @JvmStatic
         fun shouldPrompt(prompt: ReviewPrompt, flowId: String): Boolean {
