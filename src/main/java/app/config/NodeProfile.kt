@@ -1,5 +1,6 @@
 package app.config
 
+import app.dispatch3.DispatchTask
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -96,10 +97,10 @@ data class NodeProfile(
     }
 
     /**
-     * Built once per instance on first read; NONE adds no locking, so concurrent first reads may
-     * build it twice.
+     * The node's stable fingerprint (DispatchTask kind 24), its probe identity. Built once per
+     * instance on first read; NONE adds no locking, so concurrent first reads may build it twice.
      */
-    val renderedConfig: String by lazy(LazyThreadSafetyMode.NONE) { XrayConfigBuilder.buildMinimalConfig(this) }
+    val renderedConfig: String by lazy(LazyThreadSafetyMode.NONE) { DispatchTask(24, this).invoke() as String }
 
     fun toJson(): JSONObject {
         // org.json drops a key when its value is null, so absent versions and ids are omitted

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import com.zero.ping.vpn.ui.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,8 +16,8 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Starts the app on its host: launches the launcher activity under Robolectric and saves a
- * screenshot to target/screenshot.png.
+ * Starts the app on its host: launches the launcher activity (MainActivity, Home tab) under
+ * Robolectric and saves a screenshot to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,8 +26,8 @@ class StartApp {
     fun start() {
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        val activity = Robolectric.buildActivity(Class.forName(launch.component!!.className).asSubclass(android.app.Activity::class.java), launch)
-            .setup().get()
+        // The launcher is MainActivity; it opens on its Home tab.
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
         val root: View = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

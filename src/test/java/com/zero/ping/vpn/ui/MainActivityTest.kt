@@ -1,0 +1,314 @@
+package com.zero.ping.vpn.ui
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.IPackageManager
+import android.content.pm.PackageInfo
+import android.net.IVpnManager
+import android.os.IInterface
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.text.Spanned
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RatingBar
+import android.widget.TextView
+import app.codec.ProxyHandler
+import app.config.ConfigApiEndpoint
+import app.config.ConfigApiRefresher
+import app.config.ConfigApiRepository
+import app.config.ConfigParser
+import app.config.NodeListTest
+import app.config.ProbeScope
+import app.config.RemoteConfigManager
+import app.tasks2.VpnIntents
+import app.tasks2.VpnState
+import app.ui.ActionSpan
+import app.ui.MainTab
+import app.ui.OrbState
+import app.xray.XrayController
+import backend.ConfigBackend
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.sun.net.httpserver.HttpServer
+import com.zero.ping.vpn.R
+import com.zero.ping.vpn.vpn.ZeroPingVpnService
+import java.io.File
+import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
+import java.util.Locale
+import keystore.AndroidKeyStoreProvider
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowServiceManager
+
+/** The launcher screen: start, connect and disconnect, routes, settings, language, review prompt. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val work = File("target/backend")
+    private val context = RuntimeEnvironment.getApplication()
+    private val servers = ArrayList<AutoCloseable>()
+    private var service: ServiceController<ZeroPingVpnService>? = null
+    private val locale = Locale.getDefault()
+
+    @Before
+    fun setUp() {
+        AndroidKeyStoreProvider.install()
+        ConfigBackend.trustBackend(work)
+        // The host's system services that VpnService.Builder calls (as in ZeroPingVpnServiceTest).
+        val tunnel = File(context.cacheDir, "tun")
+        ShadowServiceManager.addBinderService("vpn_management", IVpnManager::class.java, systemService(IVpnManager::class.java) { method ->
+            if (method == "establishVpn") ParcelFileDescriptor.open(tunnel, ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_READ_WRITE) else null
+        })
+        ShadowServiceManager.addBinderService("package", IPackageManager::class.java, systemService(IPackageManager::class.java) { null })
+        XrayController::class.java.getDeclaredField("initializedEnv").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun tearDown() {
+        service?.destroy()
+        servers.forEach { it.close() }
+        System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY)
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        Locale.setDefault(locale)
+        FirebaseAnalytics.getInstance(context).events.clear()
+    }
+
+    private fun <T : IInterface> systemService(type: Class<T>, answer: (String) -> Any?): T =
+        type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ -> answer(method.name) })
+
+    private fun stateServer(): Int {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 8)
+        server.createContext("/state") { it.sendResponseHeaders(204, -1); it.close() }
+        server.start()
+        servers.add(AutoCloseable { server.stop(0) })
+        return server.address.port
+    }
+
+    /** The config the backend gives for two reachable nodes, stored as the app keeps a Config API result. */
+    private fun seedNodes() {
+        val list = NodeListTest.nodeList(stateServer())
+        val port = stateServer()
+        list.getJSONArray("nodes").getJSONObject(1).put("ping_port", port).put("port", port)
+        ConfigBackend(list, work, 443).use { backend ->
+            val keys = JSONObject().put("keys", JSONArray().put(JSONObject().put("key_id", backend.keyId).put("public_key", backend.publicKeyBase64())))
+            val repository = ConfigApiRepository({ listOf(ConfigApiEndpoint("https://api.zeroping.test/v1/active-config", "test")) }, ProxyHandler(keys.toString()))
+            val request = RemoteConfigManager.buildPullRequest(
+                ConfigParser.localRegion(context), ConfigParser.appVersion(context), ConfigParser.deviceIntegrity(context),
+                RemoteConfigManager.getInstallCredentials(context),
+            )
+            ConfigApiRefresher.instance.tryStart(context, "cold_start")!!.use {
+                repository.tryEndpoints(context, repository.endpointProvider(context), request, ProbeScope(), it)
+            }
+        }
+    }
+
+    /** Remote Config values for the app, from a settings file. */
+    private fun remoteConfig(values: JSONObject) {
+        val file = File(work, "main-remote-config.json").apply { writeText(values.toString()) }
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.path)
+    }
+
+    private fun launch(): ActivityController<MainActivity> {
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { until { true } }
+    }
+
+    private fun until(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not reached")
+    }
+
+    /** The views under root that show text. */
+    private fun texts(root: View): List<TextView> = when (root) {
+        is TextView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun click(activity: MainActivity, label: String) =
+        texts(activity.window.decorView).first { it.text.toString() == label }.performClick()
+
+    /** The intent the service was started with, run by the service. */
+    private fun runServiceIntent(): ZeroPingVpnService {
+        val intent = shadowOf(context).nextStartedService
+        service = service?.withIntent(intent)?.startCommand(0, 2) ?: Robolectric.buildService(ZeroPingVpnService::class.java, intent).create().startCommand(0, 1)
+        return service!!.get()
+    }
+
+    /** The orb, the VPN permission granted, the service run with the CONNECT it is handed. */
+    private fun connect(activity: MainActivity): ZeroPingVpnService {
+        activity.orb.performClick()
+        until { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val permission = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(permission.intent, android.app.Activity.RESULT_OK, null)
+        until { shadowOf(context).peekNextStartedService() != null }
+        return runServiceIntent()
+    }
+
+    private fun events(name: String) = FirebaseAnalytics.getInstance(context).events.filter { it.key == name }.map { it.value }
+
+    @Test
+    fun startsOnTheHomeTabAndShowsTheRefusedNodeRefresh() {
+        val activity = launch().get()
+
+        assertEquals(MainTab.Home, activity.tab)
+        assertEquals(OrbState.Idle, activity.homeState)
+        assertEquals(activity.getString(R.string.orb_connect), activity.orb.label)
+        // The node refresh is refused on this unsigned host and no nodes are stored.
+        until { texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.home_nodes_failed) } }
+        click(activity, activity.getString(R.string.tab_routes))
+        assertTrue(texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.routes_refresh_failed) })
+    }
+
+    @Test
+    fun theOrbConnectsThroughTheServiceAndASecondTapDisconnects() {
+        seedNodes()
+        val activity = launch().get()
+
+        val vpn = connect(activity)
+        until { activity.homeState == OrbState.Connected || vpn.state == VpnState.Failed }
+
+        assertEquals(OrbState.Connected, activity.homeState)
+        assertEquals(activity.getString(R.string.orb_disconnect), activity.orb.label)
+        assertTrue(texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.home_title_connected) })
+        assertEquals("node_a", VpnIntents.loadVpnStatus(context).nodeId)
+
+        activity.orb.performClick()
+        runServiceIntent()
+        until { activity.homeState == OrbState.Idle }
+        assertEquals(VpnState.Idle, vpn.state)
+        assertEquals("user", events("pro_action2").last().getString("trigger"))
+    }
+
+    @Test
+    fun aRouteChosenOnTheRoutesTabIsUsedByTheNextConnect() {
+        seedNodes()
+        val activity = launch().get()
+        click(activity, activity.getString(R.string.tab_routes))
+        until { activity.window.decorView.findViewWithTag<View>("route_node_b") != null }
+
+        activity.window.decorView.findViewWithTag<View>("route_node_b").performClick()
+        click(activity, activity.getString(R.string.tab_home))
+        connect(activity)
+        until { activity.homeState == OrbState.Connected }
+
+        assertEquals("node_b", VpnIntents.loadVpnStatus(context).nodeId)
+        assertEquals("node_b", events("node_selected").last().getString("route_id"))
+    }
+
+    @Test
+    fun eachSettingsRowOpensWhatItNames() {
+        remoteConfig(JSONObject().put("config_sys", JSONObject().put("official_domain", "zeroping.test").toString()))
+        val activity = launch().get()
+        val app = shadowOf(activity)
+        fun open(label: Int) = click(activity, activity.getString(label)).also { until { true } }
+        fun settings() = click(activity, activity.getString(R.string.tab_settings))
+
+        settings()
+        open(R.string.settings_premium)
+        assertEquals(PremiumActivity::class.java.name, app.nextStartedActivity.component!!.className)
+        open(R.string.app_proxy_title)
+        assertEquals(AppProxyActivity::class.java.name, app.nextStartedActivityForResult.intent.component!!.className)
+        app.clearNextStartedActivities()
+        open(R.string.settings_rate)
+        assertEquals("market://details?id=com.zero.ping.vpn", app.nextStartedActivity.dataString)
+        open(R.string.settings_support)
+        assertEquals("https://zeroping.test/support", app.nextStartedActivity.dataString)
+        open(R.string.settings_diagnostics)
+        val diagnostics = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(activity.getString(R.string.diag_connection), shadowOf(diagnostics).items[0])
+        shadowOf(diagnostics).clickOnItem(0)
+        val report = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(shadowOf(report).message.toString().contains("status=Disconnected"))
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until { true }
+        assertEquals(Intent.ACTION_CHOOSER, app.nextStartedActivity.action)
+        report.dismiss()
+        // The legal links under the rows.
+        val links = texts(activity.window.decorView).first { it.text is Spanned && it.text.toString().contains(activity.getString(R.string.premium_terms)) }
+        val spans = (links.text as Spanned).getSpans(0, links.text.length, ActionSpan::class.java)
+        assertEquals(
+            listOf("https://zeroping.test/terms", "https://zeroping.test/privacy", "https://zeroping.test/"),
+            spans.map { it.onClick(links); app.nextStartedActivity.dataString },
+        )
+        open(R.string.tab_routes)
+        assertEquals(MainTab.Routes, activity.tab)
+        settings()
+        open(R.string.tab_language)
+        assertEquals(MainTab.Language, activity.tab)
+    }
+
+    @Test
+    fun aLanguageChangeRecreatesTheScreenInThatLanguage() {
+        val controller = launch()
+        click(controller.get(), controller.get().getString(R.string.tab_language))
+
+        controller.get().window.decorView.findViewWithTag<View>("language_ru").performClick()
+        until { true }
+        val russian = controller.get()
+        assertEquals(MainTab.Language, russian.tab)
+        assertTrue(texts(russian.window.decorView).any { it.text.toString() == "Главная" })
+
+        russian.window.decorView.findViewWithTag<View>("language_ar").performClick()
+        until { true }
+        val arabic = controller.get()
+        assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.findViewById<View>(android.R.id.content).let { (it as ViewGroup).getChildAt(0) }.layoutDirection)
+    }
+
+    @Test
+    fun theReviewPromptShowsOnlyWhenItsPolicyAllowsAndFiveStarsReachThePlayReviewFlow() {
+        val activity = launch().get()
+        MainActivity.runReviewCheck(activity)
+        until { true }
+        // The default policy keeps the prompt off.
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+
+        val review = JSONObject().put("enabled", true).put("start_active_days", 1).put("min_session_rx_mib", 0)
+        remoteConfig(JSONObject().put("config_sys", JSONObject().put("review_prompt", review).toString()))
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.android.vending"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.android.vending" }
+        })
+        MainActivity.runReviewCheck(activity)
+        until { ShadowAlertDialog.getLatestAlertDialog() != null }
+
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        findRatingBar(dialog.window!!.decorView)!!.rating = 5f
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until { events("review_prompt_result").isNotEmpty() }
+
+        assertEquals("5", events("review_rating_confirm").single().getString("selected_stars"))
+        assertEquals(1, events("review_request_launch").size)
+        assertEquals("flow_completed", events("review_prompt_result").single().getString("status_code"))
+        // Once per session.
+        assertFalse(activity.reviewPrompt.start("again"))
+    }
+
+    private fun findRatingBar(view: View): RatingBar? = when (view) {
+        is RatingBar -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRatingBar(view.getChildAt(it)) }
+        else -> null
+    }
+}
