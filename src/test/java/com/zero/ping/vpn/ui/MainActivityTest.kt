@@ -37,6 +37,7 @@ import com.zero.ping.vpn.vpn.ZeroPingVpnService
 import java.io.File
 import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.Locale
 import keystore.AndroidKeyStoreProvider
 import org.json.JSONArray
@@ -199,6 +200,44 @@ class MainActivityTest {
         until { activity.homeState == OrbState.Idle }
         assertEquals(VpnState.Idle, vpn.state)
         assertEquals("user", events("pro_action2").last().getString("trigger"))
+    }
+
+    @Test
+    fun anAutoDisconnectWarningShowsItsDialogAndStayConnectedKeepsTheSession() {
+        val policy = JSONObject().put("enabled", true).put("premium_exempt", false).put("check_interval_seconds", 3)
+            .put("idle_window_seconds", 6).put("idle_threshold_bytes", 1000).put("min_connected_seconds", 0).put("warning_seconds", 30)
+        remoteConfig(JSONObject().put("config_sys", JSONObject().put("auto_disconnect", policy).toString()))
+        seedNodes()
+        val activity = launch().get()
+        val vpn = connect(activity)
+        until { activity.homeState == OrbState.Connected }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(activity.getString(R.string.auto_disconnect_warning_idle), shadowOf(dialog).message)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until { shadowOf(context).peekNextStartedService() != null }
+        runServiceIntent()
+
+        assertNull(VpnIntents.currentAutoDisconnectSnapshot())
+        assertEquals(VpnState.Connected, vpn.state)
+        assertEquals(OrbState.Connected, activity.homeState)
+    }
+
+    @Test
+    fun aBlockedRegionShowsItsDialogAndTheOrbDoesNotConnect() {
+        context.getSharedPreferences("zeroping_region_blocked", 0).edit().putBoolean("is_region_blocked", true).commit()
+        val activity = launch().get()
+
+        assertEquals(OrbState.RegionBlocked, activity.homeState)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(activity.getString(R.string.region_blocked_message), shadowOf(dialog).message)
+        dialog.dismiss()
+        activity.orb.performClick()
+        until { true }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        assertNull(shadowOf(context).peekNextStartedService())
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
     }
 
     @Test
