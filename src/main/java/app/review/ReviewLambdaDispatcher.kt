@@ -1,6 +1,9 @@
 package app.review
 
+import android.content.Context
 import app.analytics.AnalyticsTracker
+import app.config.ProbeScope
+import app.config.RemoteConfigManager
 import com.zero.ping.vpn.ZeroPingApplication
 
 /** Two-argument function whose behaviour is selected by [kind]. */
@@ -17,6 +20,13 @@ class ReviewLambdaDispatcher(
                 val params = p2 as Map<String, Any?>
                 AnalyticsTracker.INSTANCE.logEvent(name, params)
             }
+            // The connection-failure monitor: a node refresh in the given probe scope.
+            1 -> RemoteConfigManager.refreshNodes(
+                p1 as Context,
+                "connection_failure",
+                null,
+                p2 as ProbeScope
+            )
             16 -> {
                 val name = p1 as String
                 val params = p2 as Map<String, Any?>

@@ -23,6 +23,7 @@ import app.config.NodePoolNodeState
 import app.config.NodePoolStateStore
 import app.config.NodeProfile
 import app.config.ProbeScope
+import app.review.ReviewLambdaDispatcher
 import app.config.RemoteConfigManager
 import app.config.RemotePolicyProvider
 import app.config.RemoteSystemConfig
@@ -507,6 +508,9 @@ class ZeroPingVpnService : VpnService() {
         @JvmField
         val failureRepair = FailureRepair()
 
+        /** Reports a failed connect as a node refresh with reason connection_failure. */
+        private val connectionFailureMonitor = ReviewLambdaDispatcher(1)
+
         /** Connect workers: preparation and one per attempt. */
         @JvmField
         val executor: ExecutorService = Executors.newCachedThreadPool(NamedThreadFactory(1, "vpn-connect", true))
@@ -612,7 +616,7 @@ class ZeroPingVpnService : VpnService() {
          */
         @JvmStatic
         fun awaitRemoteConfigRefresh(svc: ZeroPingVpnService): Any? {
-            if (failureRepair.repairAttempted) RemoteConfigManager.refreshNodes(svc, "connection_failure")
+            if (failureRepair.repairAttempted) connectionFailureMonitor.invoke(svc, ProbeScope())
             while (ConfigApiRefresher.inFlightRequest != null && svc.connecting()) Thread.sleep(100L)
             return (RemoteConfigManager.loadActiveConfig(svc) as? DecryptSuccess)?.config
         }
