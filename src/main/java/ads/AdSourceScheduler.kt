@@ -162,9 +162,17 @@ class AdSourceScheduler(
             if (!forPreload) cache.remove(chosen.slot.buildKey())
             val oneShot = Ref.BooleanRef()
             oneShot.element = forPreload
-            // Cancelled before delivery, an ad taken out of the cache goes back into it.
+            // Cancelled before delivery, an ad taken out of the cache is destroyed (as the app/ads
+            // twin's TaskAction kind 0 does); failures in destroy are ignored.
             if (!forPreload) {
-                cancelActions.add { if (!oneShot.element) cache[chosen.slot.buildKey()] = cached }
+                cancelActions.add {
+                    if (!oneShot.element) {
+                        try {
+                            cached.ad.destroy()
+                        } catch (_: Throwable) {
+                        }
+                    }
+                }
             }
             handler.post {
                 if (!request.cancelled) {
