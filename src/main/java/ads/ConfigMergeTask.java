@@ -455,7 +455,7 @@ public final class ConfigMergeTask implements Function0 {
                 boolean empty = measured.isEmpty();
                 String key = cacheKey;
                 if (!empty) {
-                    RemoteConfigManager.INSTANCE.pingNodesAndReport(context, probeSuccess.config, policy, measured, activeConfig, key);
+                    RemoteConfigManager.INSTANCE.reportPingResults(context, probeSuccess.config, policy, measured, activeConfig, key);
                 }
 
                 int successCount;

@@ -15,8 +15,4 @@ public final class FirebaseApp {
     public static List<FirebaseApp> getApps(Context context) {
         return Collections.singletonList(DEFAULT);
     }
-
-    public static FirebaseApp getInstance() {
-        return DEFAULT;
-    }
 }

@@ -54,7 +54,7 @@ class ConfigApiRepository(
         // device clock passes expiresAtEpochMillis.
         return config.product == "zeroping" && config.platform == "android" &&
             config.expiresAtEpochMillis > now && hasRouteCandidates(config) &&
-            ProtocolCapabilities.supportsConfig(config)
+            ProtocolCapabilities.validateProfiles(config)
     }
 
     @Suppress("LongMethod", "LongParameterList")
@@ -321,7 +321,7 @@ class ConfigApiRepository(
         }
 
         val payloadBytes = runCatching {
-                envelope.decrypt.invoke()
+            envelope.decrypt.invoke()
         }.getOrElse { error ->
             return ProbeFailure2(
                 VerificationError.DecryptionFailed,
@@ -335,7 +335,7 @@ class ConfigApiRepository(
             return ProbeFailure2(VerificationError.InvalidResponse, "Config payload is invalid", null)
         }
         val config = runCatching {
-                ConfigParser.applyPoolOverride(
+            ConfigParser.applyPoolOverride(
                 ConfigParser.parseActiveConfig(payloadJson),
                 "api_network",
                 ConfigParser.parseRevision(payloadJson.opt("inventory_revision")).value
@@ -761,9 +761,9 @@ class ConfigApiRepository(
             val pool = config.nodePool ?: return false
             val groups = pool.groups
             return if (groups.isNotEmpty()) {
-                groups.any { RemoteConfigManager.routeCandidates(pool, it.id).isNotEmpty() }
+                groups.any { RemoteConfigManager.filterNodesByGroup(pool, it.id).isNotEmpty() }
             } else {
-                RemoteConfigManager.routeCandidates(pool, "auto").isNotEmpty()
+                RemoteConfigManager.filterNodesByGroup(pool, "auto").isNotEmpty()
             }
         }
 
@@ -786,17 +786,15 @@ class ConfigApiRepository(
         }
 
         /**
-         * This copies the outcome unchanged except for the HTTP status code.
-         */
-        /**
          * Runs the task unless the scope is already cancelled or past its deadline.
          */
-        @JvmStatic
         fun launch(scope: ProbeScope, task: () -> Any?) {
-            scope.runIfBeforeDeadline { task() }
+            scope.runIfBeforeDeadline(task)
         }
 
-        @JvmStatic
+        /**
+         * This copies the outcome unchanged except for the HTTP status code.
+         */
         fun withStatusCode(outcome: ProbeOutcome, statusCode: Int): ProbeOutcome = when (outcome) {
             is ProbeSuccess -> ProbeSuccess(outcome.config, outcome.source, statusCode)
             is ProbeFailure2 -> ProbeFailure2(outcome.reason, outcome.message, statusCode)

@@ -15,10 +15,6 @@ object ProtocolCapabilities {
         "vless_v1",
     )
 
-    fun supported(): Set<String> = collectCapabilities()
-
-    fun supportsConfig(config: ActiveConfig): Boolean = validateProfiles(config)
-
     fun collectCapabilities(): Set<String> {
         // Any failure in the native core or in probing yields an empty runtime set instead of an
         // exception.

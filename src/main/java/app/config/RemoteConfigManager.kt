@@ -29,10 +29,6 @@ import ads.ConfigMergeTask
 import app.analytics.PingTelemetry
 
 object RemoteConfigManager : CatalogDecoder {
-    /** The manager itself, under the name that RemotePolicyProvider reads. */
-    @JvmField
-    val tertiary: RemoteConfigManager = this
-
     private const val PREFS_NAME = "zeroping_remote_config"
     private const val SECURE_ACTIVE_CONFIG_KEY = "active_config_encrypted_v1"
 
@@ -219,9 +215,6 @@ object RemoteConfigManager : CatalogDecoder {
         return filteredNodes
     }
 
-    /** Routes that a group offers: the nodes filterNodesByGroup keeps for it. */
-    fun routeCandidates(pool: NodePool?, groupId: String): List<NodeProfile> = filterNodesByGroup(pool, groupId)
-
     fun buildPullRequest(
         region: RegionSignals,
         appVersion: String,
@@ -240,12 +233,10 @@ object RemoteConfigManager : CatalogDecoder {
      * Locale.US keeps lowercasing independent of the device locale. Unknown or blank values map to
      * Limited.
      */
+    @JvmStatic
     fun accessLevelOf(value: String): MarketBehavior =
         MarketBehavior.entries.firstOrNull { it.wireName == value.trim().lowercase(Locale.US) }
             ?: MarketBehavior.Limited
-
-    @JvmStatic
-    fun findConnectionMode(value: String): MarketBehavior = accessLevelOf(value)
 
     // 支持 webtunnel 时把它放在默认传输列表最前面
     @JvmStatic
@@ -310,7 +301,7 @@ object RemoteConfigManager : CatalogDecoder {
         // return NoPersistedConfig.INSTANCE.
         return runCatching {
             ConfigParser.requireCompatible(
-                ConfigParser.parse(JSONObject(ConfigParser.decrypt(encryptedPayload)))
+                ConfigParser.parseActiveConfig(JSONObject(ConfigParser.decrypt(encryptedPayload)))
             )
         }.fold(
             onSuccess = { config -> DecryptSuccess(config) },
@@ -368,15 +359,6 @@ object RemoteConfigManager : CatalogDecoder {
     fun clearActiveConfig(context: Context) {
         context.getSharedPreferences(PREFS_NAME, 0).edit().remove(SECURE_ACTIVE_CONFIG_KEY).apply()
     }
-
-    fun pingNodesAndReport(
-        context: Context,
-        config: ActiveConfig,
-        probeSettings: NodePingCachePolicy,
-        results: ArrayList<ProbeTarget>,
-        previousConfig: ActiveConfig,
-        source: String
-    ) = reportPingResults(context, config, probeSettings, results, previousConfig, source)
 
     fun reportPingResults(
         context: Context,

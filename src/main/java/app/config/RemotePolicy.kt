@@ -11,8 +11,6 @@ data class RemotePolicy(
     @JvmField val blockedReasonKey: String,
     @JvmField val deviceWhitelist: Set<String>
 ) {
-    fun toLogString(): String = summary()
-
     fun summary(): String {
         // Reports only the sizes of the market and whitelist sets, never their members, plus the
         // policy version.

@@ -90,7 +90,7 @@ public abstract class RemotePolicyProvider {
             JSONObject jsonObject = new JSONObject("");
             RemotePolicy parsedPolicy = ConfigParser.parseServiceScope(jsonObject);
             parsedOrError = parsedPolicy;
-            Log.i("RemotePolicyProvider", "Using debug remote policy mock ".concat(parsedPolicy.toLogString()));
+            Log.i("RemotePolicyProvider", "Using debug remote policy mock ".concat(parsedPolicy.summary()));
         } catch (Throwable e) {
             parsedOrError = ResultKt.createFailure(e);
         }
@@ -157,9 +157,9 @@ public abstract class RemotePolicyProvider {
         Set extraUnsupported = ConfigParser.parseMarketList(v_extra_unsupp, SetsKt.emptySet());
 
         String v_unknown = (String) valueLookup.invoke("service_scope_unknown_market_behavior");
-        // Blank means "allowed" before RemoteConfigManager.findConnectionMode maps it.
+        // Blank means "allowed" before RemoteConfigManager.accessLevelOf maps it.
         if (StringsKt.isBlank(v_unknown)) v_unknown = "allowed";
-        MarketBehavior unknownBehavior = RemoteConfigManager.findConnectionMode(v_unknown);
+        MarketBehavior unknownBehavior = RemoteConfigManager.accessLevelOf(v_unknown);
 
         String v_reason_key = (String) valueLookup.invoke("service_scope_blocked_reason_key");
         if (StringsKt.isBlank(v_reason_key)) v_reason_key = "region_not_available";
@@ -172,7 +172,7 @@ public abstract class RemotePolicyProvider {
             extraUnsupported, unknownBehavior, v_reason_key, wl
         );
 
-        Log.i("RemotePolicyProvider", "Loaded Firebase/default remote policy ".concat(loadedPolicy.toLogString()));
+        Log.i("RemotePolicyProvider", "Loaded Firebase/default remote policy ".concat(loadedPolicy.summary()));
         // A result equal to ConfigParser.defaultServiceScope() becomes null, so getPolicy handles
         // "only defaults came back" the same way as "remote config unavailable" and uses its own
         // hard-coded policy.
@@ -318,7 +318,7 @@ public abstract class RemotePolicyProvider {
 
         Set targets = SetsKt.setOf(new String[]{"RU", "MM", "AE"});
         // These nine defaults are merged with the packaged defaults from
-        // RemoteConfigManager.tertiary. Their values must match loadFirebasePolicy's blank
+        // RemoteConfigManager. Their values must match loadFirebasePolicy's blank
         // fallbacks and getPolicy's hard-coded policy.
         Map joinedMap = MapsKt.plus(MapsKt.mapOf(new Pair[]{
                 new Pair("service_scope_baseline", "now_service_scope"),
@@ -330,7 +330,7 @@ public abstract class RemotePolicyProvider {
                 new Pair("service_scope_unknown_market_behavior", "allowed"),
                 new Pair("service_scope_blocked_reason_key", "region_not_available"),
                 new Pair("device_whitelist", String.join(",", (Iterable<String>) emptySet))
-        }), RemoteConfigManager.tertiary.loadPackagedDefaults(context));
+        }), RemoteConfigManager.INSTANCE.loadPackagedDefaults(context));
 
         HashMap<String, Object> mutableResult = new HashMap<>();
         for (Object item : joinedMap.entrySet()) {
@@ -358,7 +358,7 @@ public abstract class RemotePolicyProvider {
     }
 
     public static String getDefaultValue(Context context, String key) {
-        String defaultValue = (String) RemoteConfigManager.tertiary.loadPackagedDefaults(context).get(key);
+        String defaultValue = (String) RemoteConfigManager.INSTANCE.loadPackagedDefaults(context).get(key);
         // A key missing from the packaged defaults yields "".
         return defaultValue == null ? "" : defaultValue;
     }

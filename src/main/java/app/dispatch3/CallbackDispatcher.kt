@@ -10,15 +10,14 @@ import org.json.JSONObject
 // One-argument callback; id selects which captured call it forwards to.
 class CallbackDispatcher : (Any?) -> Any? {
     /**
-     * Selects both the target call and how each slot is cast. Ids 0 to 13 each have a case, and
-     * every other id falls through to the repository launch.
+     * Selects both the target call and how each slot is cast. The repository launch is the only
+     * case built here (ids 0 to 13 are SDK calls, left out).
      */
     val id: Int
     val first: Any?
     val second: Any?
     val third: Any?
     val fourth: Any?
-
 
     /**
      * Slots are cast only here, so a value stored in the wrong slot for id throws

@@ -475,7 +475,7 @@ class TaskRunner(
                         "supported_profiles",
                         JSONArray(
                             payload.supportedProfiles
-                                .filter { ProtocolCapabilities.supported().contains(it) }
+                                .filter { ProtocolCapabilities.collectCapabilities().contains(it) }
                                 .toSet()
                                 .sorted()
                         )

@@ -13,8 +13,6 @@ object ConnectionTrace {
     @JvmField
     val traceHolder = ThreadLocal<Any?>()
 
-    val localTrace: Any? get() = traceHolder.get()
-
     @JvmStatic
     fun trace(stageName: String, detail: String, action: () -> Any?): Any? {
         val startedAt = System.nanoTime()

@@ -5,13 +5,12 @@ import ads.ConfigPair
 import app.analytics.AnalyticsTracker
 import app.billing.EntitlementManager
 import app.config.NodePoolStateStore
-import app.config.RemotePolicyProvider
 import app.dispatch3.DispatchTask
 import app.nodepool.StartupTask
 
 /**
- * The process start: analytics, the Remote Config fetch, the node ping-state cache and the
- * interstitial ad stack.
+ * The process start: analytics, the node ping-state cache and the interstitial ad stack (the
+ * launcher screen starts the Remote Config fetch).
  */
 class ZeroPingApplication : Application() {
     /** The ad stack: its environment (config) and the interstitial controller (policy). */
@@ -20,7 +19,6 @@ class ZeroPingApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AnalyticsTracker.INSTANCE.init(this)
-        RemotePolicyProvider.fetchRemotePolicy(this) {}
         NodePoolStateStore.initialize(this)
         // Diagnostics left by an earlier process are cleared in the background.
         NodePoolStateStore.executor.execute(StartupTask(this, 5))
