@@ -48,8 +48,6 @@ public final class ConfigBackend implements AutoCloseable {
     public final String keyId;
     /** The node list; edit it to change what is served next. */
     public JSONObject nodeList;
-    /** Config API result other than "ok", e.g. "region_blocked". */
-    public String apiResult = "ok";
     public int catalogRequests;
     public JSONObject lastApiRequest;
     private final HttpsServer server;
@@ -161,7 +159,6 @@ public final class ConfigBackend implements AutoCloseable {
     /** The payload, AES-256-GCM under a fresh key wrapped with RSA-OAEP for the install key. */
     private JSONObject apiResponse(JSONObject request, String market) throws Exception {
         JSONObject installKey = request.optJSONObject("install_key");
-        if (!apiResult.equals("ok")) return new JSONObject().put("result", apiResult);
         if (installKey == null) return new JSONObject().put("result", "encryption_required");
         PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(
                 new X509EncodedKeySpec(Base64.getDecoder().decode(installKey.getString("public_key_spki_base64"))));

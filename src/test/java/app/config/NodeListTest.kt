@@ -2,8 +2,10 @@ package app.config
 
 import ads.ConfigMergeTask
 import app.bundle.store.BundlePrefsStore
+import app.analytics.PingResultAggregator
 import app.codec.ProxyHandler
 import backend.ConfigBackend
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.io.File
 import java.net.ServerSocket
@@ -27,6 +29,7 @@ class NodeListTest {
     private val context = RuntimeEnvironment.getApplication()
     private val nodePort = ServerSocket(0)
     private lateinit var backend: ConfigBackend
+    private val analytics = FirebaseAnalytics.getInstance(context).events
 
     @Before
     fun setUp() {
@@ -64,6 +67,20 @@ class NodeListTest {
 
         assertEquals(VerificationError.SigningCertInvalid, (result as ProbeFailure).reason)
         assertSame(NoPersistedConfig.INSTANCE, RemoteConfigManager.loadActiveConfig(context))
+        assertEquals(0, backend.catalogRequests)
+    }
+
+    @Test
+    fun aRefreshSoonAfterTheLastOneIsThrottledAndReported() {
+        val now = System.currentTimeMillis()
+        context.getSharedPreferences("config_api_refresh", 0).edit().putLong("last_success_time", now).putLong("last_attempt_time", now).commit()
+        analytics.clear()
+
+        val result = RemoteConfigManager.refreshNodes(context, "resume") as SkipReasonResult
+
+        // A resume waits for the 60-minute success interval of the default client settings.
+        assertTrue(result.reason, result.reason.matches(Regex("Next refresh in (59|60) minutes")))
+        assertEquals(listOf("resume"), analytics.filter { it.key == "node_refresh_throttled" }.map { it.value.getString("trigger") })
         assertEquals(0, backend.catalogRequests)
     }
 
@@ -114,9 +131,16 @@ class NodeListTest {
         val measured = BundlePrefsStore(context, null, NodeProbeTimeoutPolicy(2000, 2000, 2000), 0)
             .probe(nodes, emptyMap<String, Any>(), false, ProbeScope()) as ArrayList<ProbeTarget>
         assertEquals(2, measured.count { it is NodeProbeSuccess })
+        PingResultAggregator.flush(System.currentTimeMillis(), 0)
+        analytics.clear()
         val merged = ConfigMergeTask(context, success, RefreshProbeResults(measured, measured), "cold_start", System.currentTimeMillis()).invoke() as ConfigPingSuccess
         assertEquals(3, merged.config.nodePool!!.nodes.size)
         assertTrue(RemoteConfigManager.loadActiveConfig(context) is DecryptSuccess)
+        // Each probe result is counted for the ping_result telemetry of its trigger.
+        PingResultAggregator.flush(System.currentTimeMillis(), 0)
+        val pings = analytics.filter { it.key == "ping_result" }.map { it.value }
+        assertEquals(setOf("cold_start"), pings.map { it.getString("ping_trigger") }.toSet())
+        assertEquals(mapOf("node_a" to "0", "node_b" to "1", "node_c" to "0"), pings.associate { it.getString("node_id") to it.getString("ping_failure_count") })
 
         // Restart the state store: it loads what it wrote to disk.
         NodePoolStateStore.executor.submit {}.get()
