@@ -1,6 +1,5 @@
 package app.ui
 
-import app.state.PendingPairResult
 import com.zero.ping.vpn.ui.MainActivity
 
 class ReviewRatingFunction(
@@ -14,19 +13,7 @@ class ReviewRatingFunction(
                 (receiver as MainActivity).showReviewRating(first as () -> Unit, second as (Any?) -> Unit)
                 Unit
             }
-            else -> {
-                val uiFlowResult = first as Boolean
-                val action = second as Boolean
-                val actionResult = receiver as PendingPairResult
-                actionResult.lastResult = Pair(uiFlowResult, action)
-                actionResult.pendingListener?.let {
-                    // Cleared before invoking, so the listener runs at most once and a listener
-                    // set during the call is not wiped.
-                    actionResult.pendingListener = null
-                    it.invoke(uiFlowResult, action)
-                }
-                Unit
-            }
+            else -> throw IllegalArgumentException("kind $kind")
         }
     }
 }

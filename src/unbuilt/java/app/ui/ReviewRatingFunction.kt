@@ -1,4 +1,5 @@
-// ReviewRatingFunction kind 1 (kotlinx.serialization internal), cut from app/ui/ReviewRatingFunction.kt; not compiled.
+// ReviewRatingFunction kind 1 (kotlinx.serialization internal) and else (a pending-pair latch that nothing in the app creates), cut from app/ui/ReviewRatingFunction.kt; not compiled.
+import app.state.PendingPairResult
 import app.json.p_2
 import zb.e_2
             1 -> {
@@ -10,4 +11,17 @@ import zb.e_2
                 val result = !descriptor.j(index) && descriptor.i(index).c()
                 marker.b = result
                 result
+            }
+            else -> {
+                val uiFlowResult = first as Boolean
+                val action = second as Boolean
+                val actionResult = receiver as PendingPairResult
+                actionResult.lastResult = Pair(uiFlowResult, action)
+                actionResult.pendingListener?.let {
+                    // Cleared before invoking, so the listener runs at most once and a listener
+                    // set during the call is not wiped.
+                    actionResult.pendingListener = null
+                    it.invoke(uiFlowResult, action)
+                }
+                Unit
             }
