@@ -193,7 +193,8 @@ class MainActivityTest {
         assertEquals(OrbState.Connected, activity.homeState)
         assertEquals(activity.getString(R.string.orb_disconnect), activity.orb.label)
         assertTrue(texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.home_title_connected) })
-        assertEquals("node_a", VpnIntents.loadVpnStatus(context).nodeId)
+        // All three seeded nodes answer; the fastest ping decides which one.
+        assertTrue(VpnIntents.loadVpnStatus(context).nodeId in setOf("node_a", "node_b", "node_c"))
 
         activity.orb.performClick()
         runServiceIntent()
