@@ -7,7 +7,5 @@ package app.proxy
 enum class ProxyMode(@JvmField val wireName: String) {
     ALL("all"),
     BYPASS_SELECTED("bypass_selected"),
-    ONLY_SELECTED("only_selected");
-
-    companion object
+    ONLY_SELECTED("only_selected"),
 }
