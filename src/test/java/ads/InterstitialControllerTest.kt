@@ -46,9 +46,13 @@ class InterstitialControllerTest {
         EntitlementManager.cachedPremium = null
     }
 
+    /** The app's controller and those the test builds. */
+    private val controllers = mutableSetOf<InterstitialController>()
+
     /**
-     * Runs the main looper in steps of 100 ms of clock time, while the stack's executors work,
-     * until done holds (at most 30 s), then five seconds more.
+     * Runs the main looper in steps of 100 ms of clock time until done holds (at most 30 s), then
+     * five seconds more. Before each step the controllers' workers (ad config, frequency state)
+     * finish what they were given, so the clock never runs ahead of them.
      */
     private fun idle(done: () -> Boolean = { true }) {
         var steps = 0
@@ -57,6 +61,10 @@ class InterstitialControllerTest {
     }
 
     private fun step() {
+        for (controller in controllers + app.ads.policy) {
+            controller.connectionManager.executor.submit {}.get()
+            controller.frequencyTracker.executor.submit {}.get()
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(5)
     }
@@ -68,9 +76,10 @@ class InterstitialControllerTest {
 
     /** Host attached and connected once, config loaded. */
     private fun ready(controller: InterstitialController = app.ads.policy): InterstitialController {
+        controllers.add(controller)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true).get()
-        // The screen's own start (its host state, its ad config read) settles first.
-        idle()
+        // The screen's own start settles first: it hands the app's controller the ad config it read.
+        idle { app.ads.policy.startTime != 0L && !app.ads.policy.configLoading }
         controller.setHostState(host(ConnectionState.CONNECTED))
         controller.attach(activity) { true }
         AdTaskRunnable("conn-1", controller).invoke()
@@ -102,7 +111,7 @@ class InterstitialControllerTest {
         assertEquals("provided", events("ad_config_result").last().getString("ad_config_source"))
 
         // After a restart, a config that does not parse or breaks a rule leaves the last good one.
-        val restarted = (DispatchTask(21, app).invoke() as ConfigPair).policy
+        val restarted = (DispatchTask(21, app).invoke() as ConfigPair).policy.also { controllers.add(it) }
         for ((json, error) in listOf("{\"AdManager\":" to "invalid_json", config.replace("\"ad_type\": 1", "\"ad_type\": 9") to "invalid_config")) {
             restarted.loadConfig(AdsConfigLoadResult(json, "remote_config", "fetch-2"))
             idle { !restarted.configLoading }
