@@ -60,10 +60,6 @@ public final class CoreController {
         handler.shutdown();
     }
 
-    public boolean getIsRunning() {
-        return inbound != null;
-    }
-
     public long queryStats(String tag, String direct) {
         if (!"proxy".equals(tag)) return 0L;
         return "uplink".equals(direct) ? uplink.get() : "downlink".equals(direct) ? downlink.get() : 0L;

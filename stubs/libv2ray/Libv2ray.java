@@ -15,12 +15,9 @@ public final class Libv2ray {
         return "Lib v0 stand-in, Xray-core v0 stand-in";
     }
 
-    /** Remembers where the core's assets (geodata) are; the stand-in reads none of them. */
+    /** Sets where the core's assets (geodata) are; the stand-in reads none of them. */
     public static void initCoreEnv(String envPath, String key) {
-        assetsPath = envPath;
     }
-
-    public static volatile String assetsPath = "";
 
     public static CoreController newCoreController(CoreCallbackHandler handler) {
         return new CoreController(handler);

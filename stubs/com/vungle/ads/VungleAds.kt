@@ -39,12 +39,8 @@ object VunglePrivacySettings {
 }
 
 class AdConfig {
-    var backButtonImmediatelyEnabled = false
-        private set
-
-    fun setBackButtonImmediatelyEnabled(enabled: Boolean) {
-        backButtonImmediatelyEnabled = enabled
-    }
+    /** The stand-in's ads have no player screen to leave. */
+    fun setBackButtonImmediatelyEnabled(enabled: Boolean) {}
 }
 
 interface BaseAdListener {
