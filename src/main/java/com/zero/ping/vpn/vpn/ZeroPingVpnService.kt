@@ -285,6 +285,7 @@ class ZeroPingVpnService : VpnService() {
         holder?.let { closeAttempt(it) }
         Log.w(TAG, "Connect failed: $errorType")
         logConnectResult("connect_failed", holder?.snapshot?.node, errorType)
+        VpnServiceQuery(this, 1).invoke()
         connectId++
         state = VpnState.Failed
         publishStatus()
@@ -569,7 +570,7 @@ class ZeroPingVpnService : VpnService() {
         fun hasNetwork(svc: ZeroPingVpnService): Any? =
             svc.getSystemService(ConnectivityManager::class.java)?.activeNetwork != null
 
-        /** After the repair pass failed too, the next connect may repair again. */
+        /** A connect that failed, also in its repair pass, leaves the next connect free to repair again. */
         @JvmStatic
         fun clearRepairOnSessionFailure(svc: ZeroPingVpnService): Any? {
             failureRepair.clearAutoRepairState()
@@ -735,7 +736,6 @@ class ZeroPingVpnService : VpnService() {
                 executor.execute { svc.prepare(id) }
                 return
             }
-            VpnServiceQuery(svc, 1).invoke()
             svc.fail(error.message ?: error.javaClass.simpleName)
         }
 
