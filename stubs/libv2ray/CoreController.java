@@ -2,17 +2,22 @@
 // config JSON the app built and opens its SOCKS inbound (listen address and port from the config)
 // as a small SOCKS5 server (no auth, CONNECT) that connects out directly; queryStats reports the
 // bytes it relayed since the start (tag "proxy", "uplink"/"downlink"). The tunnel fd is taken but
-// not read: this host has no TUN device.
+// not read: this host has no TUN device. run is the one-shot state probe: it GETs the URL through
+// the config's first outbound (which here, as the SOCKS inbound does, connects out directly) and
+// reports the delay, the HTTP status and the body.
 package libv2ray;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -58,6 +63,47 @@ public final class CoreController {
         for (Socket socket : sockets) socket.close();
         sockets.clear();
         handler.shutdown();
+    }
+
+    public StateProbe run(String configContent, String url) throws Exception {
+        if (new JSONObject(configContent).getJSONArray("outbounds").length() == 0) throw new IllegalArgumentException("config has no outbound");
+        long start = System.nanoTime();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
+        connection.setConnectTimeout(10_000);
+        connection.setReadTimeout(10_000);
+        try {
+            int status = connection.getResponseCode();
+            InputStream body = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String text = body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
+            return new StateProbe((System.nanoTime() - start) / 1_000_000L, status, text);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** What run reports. */
+    public static final class StateProbe {
+        private final long delayMs;
+        private final long statusCode;
+        private final String body;
+
+        StateProbe(long delayMs, long statusCode, String body) {
+            this.delayMs = delayMs;
+            this.statusCode = statusCode;
+            this.body = body;
+        }
+
+        public long getDelayMs() {
+            return delayMs;
+        }
+
+        public long getStatusCode() {
+            return statusCode;
+        }
+
+        public String getBody() {
+            return body;
+        }
     }
 
     public long queryStats(String tag, String direct) {

@@ -53,6 +53,7 @@ import app.config.RemoteConfigManager
 import app.config.SignatureSuccess
 import app.ping.PingTester
 import app.usage.UsageSnapshot
+import app.xray.CandidateRouteProbe
 import com.zero.ping.vpn.vpn.ZeroPingVpnService
 import org.json.JSONArray
 import org.json.JSONObject
@@ -537,13 +538,16 @@ class TaskRunner(
             val node = third as ProbeScope
             val cfg = fourth as NodeConfigHolder
                 // A custom probe is used when present. Otherwise the node's miner type chooses the
-                // probe: 1 fetches the node state over HTTP, 2 needs the running core's route probe
-                // (RemoteConfigManager reports it missing), and any other value uses a TCP probe.
+                // probe: 1 fetches the node state over HTTP, 2 fetches it through the Xray core
+                // (without a Context RemoteConfigManager reports it missing), and any other value
+                // uses a TCP probe.
                 val testFn = n.cache as CatalogDecoder? ?: run {
                 val timeouts = n.owner as NodeProbeTimeoutPolicy
                 when (pingFn.minerType) {
                     1 -> PingTester(timeouts.directStateTimeoutMs, 12)
-                    2 -> RemoteConfigManager
+                    2 -> (n.key as Context?)?.let { ctx ->
+                        CandidateRouteProbe(ctx, n.defaults as () -> Any?, timeouts.candidateRouteStateTimeoutMs)
+                    } ?: RemoteConfigManager
                     else -> PingTester(timeouts.nativeTcpTimeoutMs, 13)
                 }
             }

@@ -40,13 +40,7 @@ class XrayController {
      * tunnel from tunFd. A failure comes back as a result with the redacted root cause.
      */
     fun startCore(context: Context, configJson: String, tunFd: Int): CoreStartResult = runCatching {
-        envDir = GeodataAssets.syncGeodata(context).absolutePath
-        val libClass = Class.forName("libv2ray.Libv2ray")
-        initEnv(libClass)
-        val callbackType = Class.forName("libv2ray.CoreCallbackHandler")
-        val callback = Proxy.newProxyInstance(callbackType.classLoader, arrayOf(callbackType), XrayCoreCallbackHandler(this))
-        val loop = invokeByNames(libClass, listOf("newCoreController"), callback)
-            ?: throw IllegalStateException("libv2ray returned no core controller")
+        val loop = newCore(context)
         coreLoop = loop
         running = true
         invokeByNames(loop, listOf("startLoop"), configJson, tunFd)
@@ -54,6 +48,20 @@ class XrayController {
     }.getOrElse { throwable ->
         val rootCause = rootCause(throwable)
         CoreStartResult(false, redactSecrets(rootCause.message ?: throwable.message ?: "libv2ray start failed"), rootCause)
+    }
+
+    /**
+     * A core controller on the geodata environment, its status callbacks going to
+     * XrayCoreCallbackHandler: the running core of startCore, or the one a state probe runs on.
+     */
+    fun newCore(context: Context): Any {
+        envDir = GeodataAssets.syncGeodata(context).absolutePath
+        val libClass = Class.forName("libv2ray.Libv2ray")
+        initEnv(libClass)
+        val callbackType = Class.forName("libv2ray.CoreCallbackHandler")
+        val callback = Proxy.newProxyInstance(callbackType.classLoader, arrayOf(callbackType), XrayCoreCallbackHandler(this))
+        return invokeByNames(libClass, listOf("newCoreController"), callback)
+            ?: throw IllegalStateException("libv2ray returned no core controller")
     }
 
     /** Bytes the proxy outbound has carried since the core started: downlink and uplink. */

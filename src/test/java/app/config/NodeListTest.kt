@@ -7,7 +7,9 @@ import app.codec.ProxyHandler
 import backend.ConfigBackend
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import keystore.AndroidKeyStoreProvider
 import org.json.JSONArray
@@ -120,6 +122,11 @@ class NodeListTest {
         settings.writeText(JSONObject().put("github_node_catalog_url", "https://raw.githubusercontent.com/zeroping/nodes/main/").toString())
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, settings.path)
         RemotePolicyProvider.fetchRemotePolicy(context) {}
+        // node_c is a candidate route node: its state endpoint is reached through the Xray core.
+        val state = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 4)
+        state.createContext("/state") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write("""{"status":"NORMAL"}""".toByteArray()) } }
+        state.start()
+        backend.nodeList.getJSONArray("nodes").getJSONObject(2).put("miner_type", 2).put("ping_port", state.address.port)
         val repository = repository()
 
         val success = repository.resolveFallback(context, request("US"), ProbeFailure2(VerificationError.Unavailable, "down"), ProbeScope()) as ProbeSuccess
@@ -130,7 +137,10 @@ class NodeListTest {
         @Suppress("UNCHECKED_CAST")
         val measured = BundlePrefsStore(context, null, NodeProbeTimeoutPolicy(2000, 2000, 2000), 0)
             .probe(nodes, emptyMap<String, Any>(), false, ProbeScope()) as ArrayList<ProbeTarget>
+        state.stop(0)
         assertEquals(2, measured.count { it is NodeProbeSuccess })
+        val candidate = measured.single { it.endpoint == "node_c" } as NodeProbeSuccess
+        assertEquals("candidate_route_state_measure NORMAL", "${candidate.checkType} ${candidate.serverStatus}")
         PingResultAggregator.flush(System.currentTimeMillis(), 0)
         analytics.clear()
         val merged = ConfigMergeTask(context, success, RefreshProbeResults(measured, measured), "cold_start", System.currentTimeMillis()).invoke() as ConfigPingSuccess
