@@ -3,44 +3,26 @@ package com.zero.ping.vpn.ui
 import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.ApplicationInfo
-import android.content.pm.IPackageManager
 import android.content.pm.PackageInfo
-import android.net.IVpnManager
-import android.os.IInterface
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RatingBar
 import android.widget.TextView
-import app.codec.ProxyHandler
-import app.config.ConfigApiEndpoint
-import app.config.ConfigApiRefresher
-import app.config.ConfigApiRepository
-import app.config.ConfigParser
-import app.config.NodeListTest
-import app.config.ProbeScope
-import app.config.RemoteConfigManager
 import app.tasks2.VpnIntents
 import app.tasks2.VpnState
 import app.ui.ActionSpan
 import app.ui.MainTab
 import app.ui.OrbState
-import app.xray.XrayController
-import backend.ConfigBackend
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.sun.net.httpserver.HttpServer
 import com.zero.ping.vpn.R
+import com.zero.ping.vpn.vpn.VpnHost
 import com.zero.ping.vpn.vpn.ZeroPingVpnService
 import java.io.File
-import java.lang.reflect.Proxy
-import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.Locale
-import keystore.AndroidKeyStoreProvider
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,72 +39,36 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowServiceManager
 
 /** The launcher screen: start, connect and disconnect, routes, settings, language, review prompt. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private val work = File("target/backend")
     private val context = RuntimeEnvironment.getApplication()
-    private val servers = ArrayList<AutoCloseable>()
+    private lateinit var host: VpnHost
     private var service: ServiceController<ZeroPingVpnService>? = null
     private val locale = Locale.getDefault()
 
     @Before
     fun setUp() {
-        AndroidKeyStoreProvider.install()
-        ConfigBackend.trustBackend(work)
-        // The host's system services that VpnService.Builder calls (as in ZeroPingVpnServiceTest).
-        val tunnel = File(context.cacheDir, "tun")
-        ShadowServiceManager.addBinderService("vpn_management", IVpnManager::class.java, systemService(IVpnManager::class.java) { method ->
-            if (method == "establishVpn") ParcelFileDescriptor.open(tunnel, ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_READ_WRITE) else null
-        })
-        ShadowServiceManager.addBinderService("package", IPackageManager::class.java, systemService(IPackageManager::class.java) { null })
-        XrayController::class.java.getDeclaredField("initializedEnv").apply { isAccessible = true }.set(null, null)
+        host = VpnHost(context)
     }
 
     @After
     fun tearDown() {
         service?.destroy()
-        servers.forEach { it.close() }
+        host.close()
         System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY)
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
         Locale.setDefault(locale)
         FirebaseAnalytics.getInstance(context).events.clear()
     }
 
-    private fun <T : IInterface> systemService(type: Class<T>, answer: (String) -> Any?): T =
-        type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, _ -> answer(method.name) })
-
-    private fun stateServer(): Int {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 8)
-        server.createContext("/state") { it.sendResponseHeaders(204, -1); it.close() }
-        server.start()
-        servers.add(AutoCloseable { server.stop(0) })
-        return server.address.port
-    }
-
-    /** The config the backend gives for two reachable nodes, stored as the app keeps a Config API result. */
-    private fun seedNodes() {
-        val list = NodeListTest.nodeList(stateServer())
-        val port = stateServer()
-        list.getJSONArray("nodes").getJSONObject(1).put("ping_port", port).put("port", port)
-        ConfigBackend(list, work, 443).use { backend ->
-            val keys = JSONObject().put("keys", JSONArray().put(JSONObject().put("key_id", backend.keyId).put("public_key", backend.publicKeyBase64())))
-            val repository = ConfigApiRepository({ listOf(ConfigApiEndpoint("https://api.zeroping.test/v1/active-config", "test")) }, ProxyHandler(keys.toString()))
-            val request = RemoteConfigManager.buildPullRequest(
-                ConfigParser.localRegion(context), ConfigParser.appVersion(context), ConfigParser.deviceIntegrity(context),
-                RemoteConfigManager.getInstallCredentials(context),
-            )
-            ConfigApiRefresher.instance.tryStart(context, "cold_start")!!.use {
-                repository.tryEndpoints(context, repository.endpointProvider(context), request, ProbeScope(), it)
-            }
-        }
-    }
+    /** Two reachable nodes from the backend, stored as the app keeps a Config API result. */
+    private fun seedNodes() = host.seedNodes(host.stateServer(), host.stateServer())
 
     /** Remote Config values for the app, from a settings file. */
     private fun remoteConfig(values: JSONObject) {
-        val file = File(work, "main-remote-config.json").apply { writeText(values.toString()) }
+        val file = File(host.work, "main-remote-config.json").apply { writeText(values.toString()) }
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.path)
     }
 
