@@ -209,17 +209,7 @@ class InterstitialController(
         ) {
             return "session_changed"
         }
-        val host = entitlementState
-        val hostBlock = when {
-            !host.premiumKnown -> "entitlement_unknown"
-            host.premium -> "premium_active"
-            host.regionBlocked -> "region_blocked"
-            !host.foreground -> "background"
-            host.connection == ConnectionState.CONNECTING || host.connection == ConnectionState.VERIFYING || host.connection == ConnectionState.DISCONNECTING -> "connection_in_progress"
-            host.connection == ConnectionState.UNKNOWN -> "connection_unknown"
-            host.connection == ConnectionState.FAILED -> "recent_connect_failed"
-            else -> null
-        }
+        val hostBlock = hostBlockReason(entitlementState)
         if (hostBlock != null) return hostBlock
         val frequencyBlock = AdShowGate.getBlockReasonNow(frequencyTracker, session.verbose,
             session.action.action in PRELOAD_MANUAL_ACTIONS, 2)
@@ -346,23 +336,25 @@ class InterstitialController(
         ).also { session.nodeSnapshot = null }
     }
 
+    /** Why the host may not show ads now, or null when it may. */
+    private fun hostBlockReason(host: AdHostState): String? = when {
+        !host.premiumKnown -> "entitlement_unknown"
+        host.premium -> "premium_active"
+        host.regionBlocked -> "region_blocked"
+        !host.foreground -> "background"
+        host.connection == ConnectionState.CONNECTING || host.connection == ConnectionState.VERIFYING || host.connection == ConnectionState.DISCONNECTING -> "connection_in_progress"
+        host.connection == ConnectionState.UNKNOWN -> "connection_unknown"
+        host.connection == ConnectionState.FAILED -> "recent_connect_failed"
+        else -> null
+    }
+
     fun tryStartLoad() {
         // Only one load, candidate or show at a time.
         if (pendingLoad != null || pendingCandidate != null || activeShow != null) return
         retryTask?.let(mainHandler::removeCallbacks)
         retryTask = null
         if (!currentConfigState.hasEnabledAction() || activityRef.get() == null) return
-        val host = entitlementState
-        val hostBlock = when {
-            !host.premiumKnown -> "entitlement_unknown"
-            host.premium -> "premium_active"
-            host.regionBlocked -> "region_blocked"
-            !host.foreground -> "background"
-            host.connection == ConnectionState.CONNECTING || host.connection == ConnectionState.VERIFYING || host.connection == ConnectionState.DISCONNECTING -> "connection_in_progress"
-            host.connection == ConnectionState.UNKNOWN -> "connection_unknown"
-            host.connection == ConnectionState.FAILED -> "recent_connect_failed"
-            else -> null
-        }
+        val hostBlock = hostBlockReason(entitlementState)
         // Host blocks return without scheduling a retry.
         if (hostBlock != null) return
         if (!checkCanShow(false)) {
@@ -529,14 +521,7 @@ class InterstitialController(
         val reason = when {
             previous.connectionToken != host.connectionToken || previous.lifecycleToken != host.lifecycleToken -> "session_changed"
             !consentSame -> "consent_changed"
-            !host.premiumKnown -> "entitlement_unknown"
-            host.premium -> "premium_active"
-            host.regionBlocked -> "region_blocked"
-            !host.foreground -> "background"
-            host.connection == ConnectionState.CONNECTING || host.connection == ConnectionState.VERIFYING || host.connection == ConnectionState.DISCONNECTING -> "connection_in_progress"
-            host.connection == ConnectionState.UNKNOWN -> "connection_unknown"
-            host.connection == ConnectionState.FAILED -> "recent_connect_failed"
-            else -> null
+            else -> hostBlockReason(host)
         }
         if (reason != null) {
             cancelCandidate(reason)
