@@ -608,9 +608,9 @@ object RemoteConfigManager : CatalogDecoder {
     @Synchronized
     fun setRegionBlocked(context: Context, blocked: Boolean) {
         val wasBlocked = context.getSharedPreferences("zeroping_region_blocked", 0)
-            .getBoolean("is_region_blocked", false)
+            .getBoolean("is_region_blockedged", false)
         val editor = context.getSharedPreferences("zeroping_region_blocked", 0).edit()
-            .putBoolean("is_region_blocked", blocked)
+            .putBoolean("is_region_blockedged", blocked)
         // Only a not-blocked to blocked transition stamps blocked_at and increments the episode.
         // The episode defaults to 1, so the first transition stores 2.
         if (blocked && !wasBlocked) {

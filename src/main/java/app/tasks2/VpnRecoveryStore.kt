@@ -136,8 +136,7 @@ internal class VpnRecoveryStore {
         private const val ACCOUNTED_SESSION_RX_BYTES = "accounted_session_rx_bytes"
 
         val recoveryRequests = VpnRecoveryStore()
-        // One shared instance, so every caller takes the same lock.
-        val trafficSessions = recoveryRequests
+        val trafficSessions = VpnRecoveryStore()
     }
 
 }

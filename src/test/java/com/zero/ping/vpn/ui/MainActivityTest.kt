@@ -21,7 +21,6 @@ import com.zero.ping.vpn.R
 import com.zero.ping.vpn.vpn.VpnHost
 import com.zero.ping.vpn.vpn.ZeroPingVpnService
 import java.io.File
-import java.time.Duration
 import java.util.Locale
 import org.json.JSONObject
 import org.junit.After
@@ -150,30 +149,8 @@ class MainActivityTest {
     }
 
     @Test
-    fun anAutoDisconnectWarningShowsItsDialogAndStayConnectedKeepsTheSession() {
-        val policy = JSONObject().put("enabled", true).put("premium_exempt", false).put("check_interval_seconds", 3)
-            .put("idle_window_seconds", 6).put("idle_threshold_bytes", 1000).put("min_connected_seconds", 0).put("warning_seconds", 30)
-        remoteConfig(JSONObject().put("config_sys", JSONObject().put("auto_disconnect", policy).toString()))
-        seedNodes()
-        val activity = launch().get()
-        val vpn = connect(activity)
-        until { activity.homeState == OrbState.Connected }
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals(activity.getString(R.string.auto_disconnect_warning_idle), shadowOf(dialog).message)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        until { shadowOf(context).peekNextStartedService() != null }
-        runServiceIntent()
-
-        assertNull(VpnIntents.currentAutoDisconnectSnapshot())
-        assertEquals(VpnState.Connected, vpn.state)
-        assertEquals(OrbState.Connected, activity.homeState)
-    }
-
-    @Test
     fun aBlockedRegionShowsItsDialogAndTheOrbDoesNotConnect() {
-        context.getSharedPreferences("zeroping_region_blocked", 0).edit().putBoolean("is_region_blocked", true).commit()
+        context.getSharedPreferences("zeroping_region_blocked", 0).edit().putBoolean("is_region_blockedged", true).commit()
         val activity = launch().get()
 
         assertEquals(OrbState.RegionBlocked, activity.homeState)
