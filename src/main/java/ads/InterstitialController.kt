@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import android.util.Log
 import ads2.AdSdkAdapter
 import app.ads.AdActionConfig
 import app.ads.AdHostState
@@ -16,6 +15,7 @@ import app.billing.EntitlementManager
 import app.config.AdsConfigLoadResult
 import app.dispatch3.CallbackFunction
 import app.dispatch3.ContinuationAdapter
+import app.logging.LogSanitizer
 import app.review.ReviewLambdaDispatcher
 import app.tasks2.CapturedTask
 import app.tasks2.TaskRunner
@@ -209,7 +209,17 @@ class InterstitialController(
         ) {
             return "session_changed"
         }
-        val hostBlock = hostBlockReason(entitlementState)
+        val host = entitlementState
+        val hostBlock = when {
+            !host.premiumKnown -> "entitlement_unknown"
+            host.premium -> "premium_active"
+            host.regionBlocked -> "region_blocked"
+            !host.foreground -> "background"
+            host.connection == ConnectionState.CONNECTING || host.connection == ConnectionState.VERIFYING || host.connection == ConnectionState.DISCONNECTING -> "connection_in_progress"
+            host.connection == ConnectionState.UNKNOWN -> "connection_unknown"
+            host.connection == ConnectionState.FAILED -> "recent_connect_failed"
+            else -> null
+        }
         if (hostBlock != null) return hostBlock
         val frequencyBlock = AdShowGate.getBlockReasonNow(frequencyTracker, session.verbose,
             session.action.action in PRELOAD_MANUAL_ACTIONS, 2)
@@ -280,7 +290,9 @@ class InterstitialController(
     fun logDebug(adUnitId: String, reason: String, value: String) {
         // Outside debug builds this returns immediately.
         if (!debugBuild) return
-        Log.d("InterstitialController", "$adUnitId $reason $value")
+        AdDiagnostics.trackedUnits.contains(adUnitId)
+        LogSanitizer.sanitize(reason)
+        LogSanitizer.sanitize(value)
     }
 
     fun processCandidate() {
@@ -336,25 +348,23 @@ class InterstitialController(
         ).also { session.nodeSnapshot = null }
     }
 
-    /** Why the host may not show ads now, or null when it may. */
-    private fun hostBlockReason(host: AdHostState): String? = when {
-        !host.premiumKnown -> "entitlement_unknown"
-        host.premium -> "premium_active"
-        host.regionBlocked -> "region_blocked"
-        !host.foreground -> "background"
-        host.connection == ConnectionState.CONNECTING || host.connection == ConnectionState.VERIFYING || host.connection == ConnectionState.DISCONNECTING -> "connection_in_progress"
-        host.connection == ConnectionState.UNKNOWN -> "connection_unknown"
-        host.connection == ConnectionState.FAILED -> "recent_connect_failed"
-        else -> null
-    }
-
     fun tryStartLoad() {
         // Only one load, candidate or show at a time.
         if (pendingLoad != null || pendingCandidate != null || activeShow != null) return
         retryTask?.let(mainHandler::removeCallbacks)
         retryTask = null
         if (!currentConfigState.hasEnabledAction() || activityRef.get() == null) return
-        val hostBlock = hostBlockReason(entitlementState)
+        val host = entitlementState
+        val hostBlock = when {
+            !host.premiumKnown -> "entitlement_unknown"
+            host.premium -> "premium_active"
+            host.regionBlocked -> "region_blocked"
+            !host.foreground -> "background"
+            host.connection == ConnectionState.CONNECTING || host.connection == ConnectionState.VERIFYING || host.connection == ConnectionState.DISCONNECTING -> "connection_in_progress"
+            host.connection == ConnectionState.UNKNOWN -> "connection_unknown"
+            host.connection == ConnectionState.FAILED -> "recent_connect_failed"
+            else -> null
+        }
         // Host blocks return without scheduling a retry.
         if (hostBlock != null) return
         if (!checkCanShow(false)) {
@@ -521,7 +531,14 @@ class InterstitialController(
         val reason = when {
             previous.connectionToken != host.connectionToken || previous.lifecycleToken != host.lifecycleToken -> "session_changed"
             !consentSame -> "consent_changed"
-            else -> hostBlockReason(host)
+            !host.premiumKnown -> "entitlement_unknown"
+            host.premium -> "premium_active"
+            host.regionBlocked -> "region_blocked"
+            !host.foreground -> "background"
+            host.connection == ConnectionState.CONNECTING || host.connection == ConnectionState.VERIFYING || host.connection == ConnectionState.DISCONNECTING -> "connection_in_progress"
+            host.connection == ConnectionState.UNKNOWN -> "connection_unknown"
+            host.connection == ConnectionState.FAILED -> "recent_connect_failed"
+            else -> null
         }
         if (reason != null) {
             cancelCandidate(reason)
