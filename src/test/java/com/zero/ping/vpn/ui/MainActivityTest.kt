@@ -112,6 +112,9 @@ class MainActivityTest {
         return runServiceIntent()
     }
 
+    /** The link that a chooser was started with. */
+    private fun chosen(chooser: Intent) = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.dataString
+
     private fun events(name: String) = FirebaseAnalytics.getInstance(context).events.filter { it.key == name }.map { it.value }
 
     @Test
@@ -195,9 +198,9 @@ class MainActivityTest {
         assertEquals(AppProxyActivity::class.java.name, app.nextStartedActivityForResult.intent.component!!.className)
         app.clearNextStartedActivities()
         open(R.string.settings_rate)
-        assertEquals("market://details?id=com.zero.ping.vpn", app.nextStartedActivity.dataString)
+        assertEquals("market://details?id=com.zero.ping.vpn", chosen(app.nextStartedActivity))
         open(R.string.settings_support)
-        assertEquals("https://zeroping.test/support", app.nextStartedActivity.dataString)
+        assertEquals("https://zeroping.test/support", chosen(app.nextStartedActivity))
         open(R.string.settings_diagnostics)
         val diagnostics = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(activity.getString(R.string.diag_connection), shadowOf(diagnostics).items[0])
@@ -213,7 +216,7 @@ class MainActivityTest {
         val spans = (links.text as Spanned).getSpans(0, links.text.length, ActionSpan::class.java)
         assertEquals(
             listOf("https://zeroping.test/terms", "https://zeroping.test/privacy", "https://zeroping.test/"),
-            spans.map { it.onClick(links); app.nextStartedActivity.dataString },
+            spans.map { it.onClick(links); chosen(app.nextStartedActivity) },
         )
         open(R.string.tab_routes)
         assertEquals(MainTab.Routes, activity.tab)
