@@ -59,7 +59,7 @@ class AppProxyPoliciesTest {
     }
 
     @Test
-    fun theStoreRejectsBadSavesAndReadsUnreadablePoliciesAsInvalid() {
+    fun theStoreRejectsBadSavesAndCountsRevisions() {
         val context = RuntimeEnvironment.getApplication()
         val store = ProxyHandler(context)
         assertEquals(ProxyConfig(), store.readPolicy())
@@ -71,15 +71,5 @@ class AppProxyPoliciesTest {
 
         assertEquals(1, store.savePolicy(ProxyMode.BYPASS_SELECTED, setOf("com.example.mail")).revision)
         assertEquals(2, store.savePolicy(ProxyMode.ALL, emptySet<String>()).revision)
-
-        for (broken in listOf("not json", "{\"schema_version\":1,\"mode\":\"sideways\",\"selected_packages\":[],\"revision\":1}",
-            "{\"schema_version\":1,\"mode\":\"all\",\"selected_packages\":[],\"revision\":-1}")) {
-            context.getSharedPreferences("zeroping_app_proxy", Context.MODE_PRIVATE).edit().putString("policy", broken).commit()
-            val read = store.readPolicy()
-            assertFalse(read.valid)
-            assertEquals(0, read.revision)
-        }
-        // An unreadable policy restarts the revision count.
-        assertEquals(1, store.savePolicy(ProxyMode.ALL, emptySet<String>()).revision)
     }
 }

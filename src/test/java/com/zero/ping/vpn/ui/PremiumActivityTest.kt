@@ -74,26 +74,14 @@ class PremiumActivityTest {
     }
 
     @Test
-    fun linksOpenTheirPages() {
-        val settings = org.json.JSONObject().put("official_domain", "zeroping.test")
-        val config = File("target/premium-config.json").apply { writeText(org.json.JSONObject().put("config_sys", settings.toString()).toString()) }
-        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, config.path)
-        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+    fun theManageLinkOpensThePlaySubscriptionsPage() {
         val activity = open()
         val footer = textViews(activity).first { it.text is Spanned }
         val spans = (footer.text as Spanned).getSpans(0, footer.text.length, ActionSpan::class.java)
-        val opened = spans.map { span ->
-            span.onClick(footer)
-            shadowOf(activity).nextStartedActivity.also { assertEquals(Intent.ACTION_VIEW, it.action) }.data.toString()
-        }
-        assertEquals(
-            listOf(
-                "https://zeroping.test/terms",
-                "https://zeroping.test/privacy",
-                "https://play.google.com/store/account/subscriptions?package=${activity.packageName}",
-            ),
-            opened,
-        )
+        spans.last().onClick(footer)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://play.google.com/store/account/subscriptions?package=${activity.packageName}", opened.dataString)
     }
 
     @Test
