@@ -555,11 +555,15 @@ class InterstitialController(
         BackgroundToggleTask(this, foreground, keepAlive).invoke()
     }
 
-    /** Applies the ad config in result (raw JSON), or the last good one if it does not parse. */
-    fun loadConfig(result: AdsConfigLoadResult) {
+    /**
+     * Applies the ad config in result (raw JSON), or the last good one if it does not parse;
+     * onApplied runs once it is in.
+     */
+    fun loadConfig(result: AdsConfigLoadResult, onApplied: (() -> Unit)? = null) {
         val requestTime = SystemClock.elapsedRealtime()
         startTime = requestTime
         configLoading = true
+        onApplied?.let(pendingCallbacks::add)
         connectionManager.load(result.raw, SchedulerCallback(requestTime, this, result.inputSource, result.fetchId))
     }
 

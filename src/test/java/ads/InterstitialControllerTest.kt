@@ -11,6 +11,8 @@ import app.billing.EntitlementManager
 import app.config.AdsConfigLoadResult
 import app.dispatch3.DispatchTask
 import app.review.ReviewLambdaDispatcher
+import app.ui.ConnectedStatsUi
+import app.ui.OrbState
 import app.usage.UsageTracker
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.zero.ping.vpn.ZeroPingApplication
@@ -74,10 +76,14 @@ class InterstitialControllerTest {
         setOf("YandexMobileAdsManip", "LiftoffManip", "BigoAdsManip"), "conn-1", "host-1",
     )
 
+    /** The screen that ready() started last. */
+    private lateinit var screen: MainActivity
+
     /** Host attached and connected once, config loaded. */
     private fun ready(controller: InterstitialController = app.ads.policy): InterstitialController {
         controllers.add(controller)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().windowFocusChanged(true).get()
+        screen = activity
         // The screen's own start settles first: it hands the app's controller the ad config it read.
         idle { app.ads.policy.startTime != 0L && !app.ads.policy.configLoading }
         controller.setHostState(host(ConnectionState.CONNECTED))
@@ -181,6 +187,15 @@ class InterstitialControllerTest {
         idle()
         assertEquals(false, show(controller, "post-connect"))
         assertEquals("premium_active", skipReasons().last())
+
+        // The screen's failed connect is a host-state failure for those ten minutes only.
+        screen.homeState = OrbState.Connecting
+        screen.renderStatus("Disconnected", null, null, null, ConnectedStatsUi(0, 0, 0, 0), "", "")
+        assertEquals(ConnectionState.FAILED, controller.entitlementState.connection)
+        gate.lastConnectFailTime = System.currentTimeMillis() - 10 * 60_000L
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
+        assertEquals(OrbState.Failed, screen.homeState)
+        assertEquals(ConnectionState.DISCONNECTED, controller.entitlementState.connection)
     }
 
     @Test

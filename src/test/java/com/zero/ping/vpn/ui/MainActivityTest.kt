@@ -18,6 +18,7 @@ import app.ui.OrbState
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.zero.ping.vpn.R
+import com.zero.ping.vpn.ZeroPingApplication
 import com.zero.ping.vpn.vpn.VpnHost
 import com.zero.ping.vpn.vpn.ZeroPingVpnService
 import java.io.File
@@ -152,6 +153,20 @@ class MainActivityTest {
     }
 
     @Test
+    fun aColdStartShowsTheLaunchAdOnceTheAdConfigIsIn() {
+        val ads = JSONObject(javaClass.getResource("/ads/ad_config.json")!!.readText())
+        ads.getJSONObject("AdManager").getJSONObject("android").getJSONObject("actionCfgs")
+            .put("launch", JSONObject("{\"adSourceList\": [[{\"sdkName\": \"BigoAdsManip\", \"adCodeId\": \"10182906-10001\"}]]}"))
+        remoteConfig(JSONObject().put("ad_config", ads.toString()))
+        ZeroPingApplication.startCount = 0
+        launch().windowFocusChanged(true)
+
+        until { events("ad_impression").isNotEmpty() }
+        assertEquals("launch", events("ad_impression").single().getString("ad_action"))
+        assertEquals("BigoAdsManip", events("ad_impression").single().getString("ad_provider"))
+    }
+
+    @Test
     fun aBlockedRegionShowsItsDialogAndTheOrbDoesNotConnect() {
         context.getSharedPreferences("zeroping_region_blocked", 0).edit().putBoolean("is_region_blockedged", true).commit()
         val activity = launch().get()
@@ -206,6 +221,7 @@ class MainActivityTest {
         assertEquals(activity.getString(R.string.diag_connection), shadowOf(diagnostics).items[0])
         shadowOf(diagnostics).clickOnItem(0)
         val report = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(shadowOf(report).message.toString().contains("version=1.0.59"))
         assertTrue(shadowOf(report).message.toString().contains("status=Disconnected"))
         report.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until { true }
