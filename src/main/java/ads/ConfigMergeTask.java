@@ -17,6 +17,7 @@ import app.analytics.AnalyticsTracker;
 import app.config.ActiveConfig;
 import app.config.CacheLookupFunction;
 import app.config.ConfigApiRefresher;
+import app.config.ConfigParser;
 import app.config.ConfigPingSuccess;
 import app.config.DecryptFailure;
 import app.config.DecryptSuccess;
@@ -419,7 +420,7 @@ public final class ConfigMergeTask implements Function0 {
                                     groupsCollection = oldGroups == null ? emptyList : oldGroups;
                                 }
                                 List list_groups = (List) groupsCollection;
-                                NodePool mergedPool = new NodePool(str_marketGroup, groupType, str_groupId, str_groupName, list_groups, 12 * 60 * 60L, 30 * 60L, mergedNodes);
+                                NodePool mergedPool = new NodePool(str_marketGroup, groupType, str_groupId, str_groupName, list_groups, 12 * 60 * 60L, 30 * 60L, ConfigParser.inMarketGroup(mergedNodes, str_marketGroup));
                                 // The result is a copy of the existing config with the new versions
                                 // and expiry and the merged pool; its other fields come from the
                                 // existing config.

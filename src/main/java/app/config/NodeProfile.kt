@@ -36,6 +36,8 @@ data class NodeProfile(
     @JvmField val nodeConfigSource: String = "unknown",
     @JvmField val inventoryRevision: Long? = null,
     @JvmField val nodeVersionQuality: String = "missing",
+    /** The market group of the pool the node came with (NodePool.marketGroup). */
+    @JvmField val marketGroup: String = "DEF",
 ) {
     /**
      * Construction throws IllegalArgumentException or JSONException whenever the summary fields

@@ -82,7 +82,7 @@ object RemoteConfigManager : CatalogDecoder {
         // 5. 按市场组 (marketGroup) 分组并计算每组最快的节点延迟
         val groupedByMarket = availableNodes.groupBy {
             // 如果 marketGroup 为空，则归入 "unknown" 组
-            it.country.trim().lowercase().ifBlank { "unknown" }
+            it.marketGroup.trim().lowercase().ifBlank { "unknown" }
         }
         val marketFastestMs = groupedByMarket.mapValues { (_, groupNodes) ->
             groupNodes.minOf { nodeStates[it.id]?.pingMs ?: Long.MAX_VALUE }
@@ -93,7 +93,7 @@ object RemoteConfigManager : CatalogDecoder {
             val state = nodeStates[node.id] ?: return@filter false
             // Must normalize exactly as the groupBy key does, or the lookup misses and the node is
             // dropped.
-            val marketKey = node.country.trim().lowercase().ifBlank { "unknown" }
+            val marketKey = node.marketGroup.trim().lowercase().ifBlank { "unknown" }
             val fastest = marketFastestMs[marketKey] ?: return@filter false
             (state.pingMs - fastest) <= autoRangePolicy.autoModeRangeOffsetMs
         }

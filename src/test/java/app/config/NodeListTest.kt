@@ -117,6 +117,16 @@ class NodeListTest {
     }
 
     @Test
+    fun autoTakesThePoolsFastestNodeWhateverItsCountry() {
+        val pool = ConfigParser.parseNodePool(backend.activeConfig("DEF").getJSONObject("node_pool"), null)
+        val pings = mapOf("node_a" to 195L, "node_b" to 180L, "node_c" to 35L)
+        val states = pool.nodes.associate { it.id to NodePoolNodeState(0, System.currentTimeMillis(), pings.getValue(it.id), "NORMAL", it.renderedConfig) }
+
+        // node_a and node_b are in DE, node_c in NL; all three are in the pool's one market group.
+        assertEquals(listOf("node_c"), RemoteConfigManager.selectNodes(pool, "auto", states, AutoRangePolicy(30, 1)).map { it.id })
+    }
+
+    @Test
     fun catalogNodesArePingedMergedAndTheirPingStatesSurviveARestart() {
         val settings = File(work, "remote-config.json")
         settings.writeText(JSONObject().put("github_node_catalog_url", "https://raw.githubusercontent.com/zeroping/nodes/main/").toString())
