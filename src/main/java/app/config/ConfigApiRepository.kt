@@ -1,5 +1,6 @@
 package app.config
 
+import ads.ConfigMappingFunction
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.SystemClock
@@ -26,7 +27,7 @@ import org.json.JSONObject
 import vpn.diagnostics.ConnectionTrace
 
 class ConfigApiRepository(
-    val endpointProvider: (Context) -> List<ConfigApiEndpoint>,
+    val endpointProvider: ConfigMappingFunction,
     val signatureVerifier: ProxyHandler
 ) {
     var cachedConfig: ActiveConfig? = null

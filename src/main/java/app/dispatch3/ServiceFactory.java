@@ -6,8 +6,6 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import java.util.Collections;
-
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -48,9 +46,7 @@ implements Function0 {
                     return System.currentTimeMillis();
                 }
                 case 15: {
-                    // The Config API endpoints come from the obfuscated config_api_domains_obf value, which this
-                    // build does not decode: the app itself hands in none.
-                    kotlin.jvm.functions.Function1 mappingFunction = context -> Collections.emptyList();
+                    ads.ConfigMappingFunction mappingFunction = new ads.ConfigMappingFunction(4);
                     boolean blank = StringsKt.isBlank("");
                     String key = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAn9XZvuztA3g2hu95VqaB3dGbUmBCxJ4n7ryl622hQ/PRMBNttNIL1xIuIJzpyzm4cY+Juq6IhTp7OFLDtwwUZaHh5DRJeuE6lEIMOS8Rqe1CqJnwyXXdUJeW3V8Up6iPX/3mVkT8uqSTzP3jRe+WzK1NvdjRvLyXnpnHg1mMH1/NktomiSbDRz5xJKgrZUmx8/AeX/Xk+52IhokI90JC1eqpZSsjF+4mdBu2mkU4UCDY9XLMLCQTY56fYu3rcQXnO741Ae1OfNnQOib/baTSs4KD1M+16ty4hQuRU3nuaIJr7LqHsQgTnaBQXbu/rle/Y/vFCamm/HUx4gMd/4qQOQIDAQAB";
                     // A non-blank JSON configuration replaces the bundled key, keeping it as the "default" entry.

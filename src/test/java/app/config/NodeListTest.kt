@@ -1,5 +1,6 @@
 package app.config
 
+import ads.ConfigMappingFunction
 import ads.ConfigMergeTask
 import app.bundle.store.BundlePrefsStore
 import app.analytics.PingResultAggregator
@@ -49,7 +50,7 @@ class NodeListTest {
     }
 
     private fun repository(keyOf: ConfigBackend = backend) = ConfigApiRepository(
-        { listOf(ConfigApiEndpoint("https://api.zeroping.test/v1/active-config", "test")) },
+        ConfigMappingFunction(4),
         ProxyHandler(JSONObject().put("keys", JSONArray().put(JSONObject().put("key_id", keyOf.keyId).put("public_key", keyOf.publicKeyBase64()))).toString()),
     )
 
@@ -60,7 +61,7 @@ class NodeListTest {
 
     private fun pull(repository: ConfigApiRepository): ProbeOutcome =
         ConfigApiRefresher.instance.tryStart(context, "cold_start")!!.use {
-            repository.tryEndpoints(context, repository.endpointProvider(context), request(), ProbeScope(), it)
+            repository.tryEndpoints(context, listOf(ConfigApiEndpoint("https://api.zeroping.test/v1/active-config", "test")), request(), ProbeScope(), it)
         }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zero.ping.vpn.vpn
 
+import ads.ConfigMappingFunction
 import android.content.Context
 import android.content.pm.IPackageManager
 import android.net.IVpnManager
@@ -66,13 +67,13 @@ class VpnHost(private val context: Context) : AutoCloseable {
         statePorts.forEachIndexed { i, port -> list.getJSONArray("nodes").getJSONObject(i).put("ping_port", port).put("port", port) }
         ConfigBackend(list, work, 443).use { backend ->
             val keys = JSONObject().put("keys", JSONArray().put(JSONObject().put("key_id", backend.keyId).put("public_key", backend.publicKeyBase64())))
-            val repository = ConfigApiRepository({ listOf(ConfigApiEndpoint("https://api.zeroping.test/v1/active-config", "test")) }, ProxyHandler(keys.toString()))
+            val repository = ConfigApiRepository(ConfigMappingFunction(4), ProxyHandler(keys.toString()))
             val request = RemoteConfigManager.buildPullRequest(
                 ConfigParser.localRegion(context), ConfigParser.appVersion(context), ConfigParser.deviceIntegrity(context),
                 RemoteConfigManager.getInstallCredentials(context),
             )
             ConfigApiRefresher.instance.tryStart(context, "cold_start")!!.use {
-                repository.tryEndpoints(context, repository.endpointProvider(context), request, ProbeScope(), it) as ProbeSuccess
+                repository.tryEndpoints(context, listOf(ConfigApiEndpoint("https://api.zeroping.test/v1/active-config", "test")), request, ProbeScope(), it) as ProbeSuccess
             }
         }
     }
