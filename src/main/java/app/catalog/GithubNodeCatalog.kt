@@ -10,6 +10,7 @@ import app.config.FetchFailure
 import app.config.FetchResult
 import app.config.FetchSuccess
 import app.config.ProbeScope
+import catalog.CatalogChecks
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -23,15 +24,27 @@ class GithubNodeCatalog(val baseUrl: String, val verifier: ProxyHandler) {
         // Any exception becomes a FetchFailure carrying its message, or "catalog_invalid" when the
         // message is null.
         val result = runCatching {
-            val payload = ConfigParser.decodeCatalog(body, verifier, minRevision, System.currentTimeMillis(), market).payload
-            val revision = payload.optLong("inventory_revision")
-            val catalog = ConfigParser.applyPoolOverride(ConfigParser.parseActiveConfig(payload), "github", revision)
+            val payload = ConfigParser.decodeCatalog(
+                body,
+                verifier,
+                minRevision,
+                System.currentTimeMillis(),
+                market
+            )
+            val meta = payload.payload
+            val content = payload.payload
+            CatalogChecks.check(content)
+            val catalog = ConfigParser.applyPoolOverride(
+                ConfigParser.parseActiveConfig(content),
+                "github",
+                meta.optLong("inventory_revision")
+            )
             val nodes = catalog.nodePool?.nodes
             // A catalog with no node pool or an empty one counts as a failure.
             if (nodes == null || nodes.isEmpty()) {
                 throw IllegalArgumentException("catalog_nodes_missing")
             }
-            FetchSuccess(catalog, ConfigSource.Network, revision)
+            FetchSuccess(catalog, ConfigSource.Network, meta.optLong("inventory_revision"))
         }
         val error = result.exceptionOrNull()
         return if (error != null) FetchFailure(error.message ?: "catalog_invalid") else result.getOrThrow()

@@ -59,6 +59,13 @@ class NodeListTest {
         RemoteConfigManager.getInstallCredentials(context),
     ).copy(marketIso = market)
 
+    private fun useCatalog() {
+        val settings = File(work, "remote-config.json")
+        settings.writeText(JSONObject().put("github_node_catalog_url", "https://raw.githubusercontent.com/zeroping/nodes/main/").toString())
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, settings.path)
+        RemotePolicyProvider.fetchRemotePolicy(context) {}
+    }
+
     private fun pull(repository: ConfigApiRepository): ProbeOutcome =
         ConfigApiRefresher.instance.tryStart(context, "cold_start")!!.use {
             repository.tryEndpoints(context, listOf(ConfigApiEndpoint("https://api.zeroping.test/v1/active-config", "test")), request(), ProbeScope(), it)
@@ -115,6 +122,13 @@ class NodeListTest {
         val expired = pull(repository()) as ProbeFailure2
         assertEquals("Config has expired", expired.message)
         assertSame(NoPersistedConfig.INSTANCE, RemoteConfigManager.loadActiveConfig(context))
+
+        // The same config as a signed GitHub catalog fails the catalog's content check.
+        useCatalog()
+        analytics.clear()
+        val fallback = repository().resolveFallback(context, request("US"), ProbeFailure2(VerificationError.Unavailable, "down"), ProbeScope())
+        assertEquals("down", (fallback as ProbeFailure2).message)
+        assertEquals(listOf("catalog_unusable"), analytics.filter { it.key == "github_catalog_result" }.map { it.value.getString("error_reason") })
     }
 
     @Test
@@ -129,10 +143,7 @@ class NodeListTest {
 
     @Test
     fun catalogNodesArePingedMergedAndTheirPingStatesSurviveARestart() {
-        val settings = File(work, "remote-config.json")
-        settings.writeText(JSONObject().put("github_node_catalog_url", "https://raw.githubusercontent.com/zeroping/nodes/main/").toString())
-        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, settings.path)
-        RemotePolicyProvider.fetchRemotePolicy(context) {}
+        useCatalog()
         // node_c is a candidate route node: its state endpoint is reached through the Xray core.
         val state = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 4)
         state.createContext("/state") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write("""{"status":"NORMAL"}""".toByteArray()) } }
