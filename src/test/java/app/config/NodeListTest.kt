@@ -1,5 +1,6 @@
 package app.config
 
+import ads.ConfigMappingFunction
 import ads.ConfigMergeTask
 import app.bundle.store.BundlePrefsStore
 import app.analytics.PingResultAggregator
@@ -49,7 +50,7 @@ class NodeListTest {
     }
 
     private fun repository(keyOf: ConfigBackend = backend) = ConfigApiRepository(
-        { listOf(ConfigApiEndpoint("https://api.zeroping.test/v1/active-config", "test")) },
+        ConfigMappingFunction(4),
         ProxyHandler(JSONObject().put("keys", JSONArray().put(JSONObject().put("key_id", keyOf.keyId).put("public_key", keyOf.publicKeyBase64()))).toString()),
     )
 
@@ -58,9 +59,16 @@ class NodeListTest {
         RemoteConfigManager.getInstallCredentials(context),
     ).copy(marketIso = market)
 
+    private fun useCatalog() {
+        val settings = File(work, "remote-config.json")
+        settings.writeText(JSONObject().put("github_node_catalog_url", "https://raw.githubusercontent.com/zeroping/nodes/main/").toString())
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, settings.path)
+        RemotePolicyProvider.fetchRemotePolicy(context) {}
+    }
+
     private fun pull(repository: ConfigApiRepository): ProbeOutcome =
         ConfigApiRefresher.instance.tryStart(context, "cold_start")!!.use {
-            repository.tryEndpoints(context, repository.endpointProvider(context), request(), ProbeScope(), it)
+            repository.tryEndpoints(context, listOf(ConfigApiEndpoint("https://api.zeroping.test/v1/active-config", "test")), request(), ProbeScope(), it)
         }
 
     @Test
@@ -114,14 +122,28 @@ class NodeListTest {
         val expired = pull(repository()) as ProbeFailure2
         assertEquals("Config has expired", expired.message)
         assertSame(NoPersistedConfig.INSTANCE, RemoteConfigManager.loadActiveConfig(context))
+
+        // The same config as a signed GitHub catalog fails the catalog's content check.
+        useCatalog()
+        analytics.clear()
+        val fallback = repository().resolveFallback(context, request("US"), ProbeFailure2(VerificationError.Unavailable, "down"), ProbeScope())
+        assertEquals("down", (fallback as ProbeFailure2).message)
+        assertEquals(listOf("catalog_unusable"), analytics.filter { it.key == "github_catalog_result" }.map { it.value.getString("error_reason") })
+    }
+
+    @Test
+    fun autoTakesThePoolsFastestNodeWhateverItsCountry() {
+        val pool = ConfigParser.parseNodePool(backend.activeConfig("DEF").getJSONObject("node_pool"), null)
+        val pings = mapOf("node_a" to 195L, "node_b" to 180L, "node_c" to 35L)
+        val states = pool.nodes.associate { it.id to NodePoolNodeState(0, System.currentTimeMillis(), pings.getValue(it.id), "NORMAL", it.renderedConfig) }
+
+        // node_a and node_b are in DE, node_c in NL; all three are in the pool's one market group.
+        assertEquals(listOf("node_c"), RemoteConfigManager.selectNodes(pool, "auto", states, AutoRangePolicy(30, 1)).map { it.id })
     }
 
     @Test
     fun catalogNodesArePingedMergedAndTheirPingStatesSurviveARestart() {
-        val settings = File(work, "remote-config.json")
-        settings.writeText(JSONObject().put("github_node_catalog_url", "https://raw.githubusercontent.com/zeroping/nodes/main/").toString())
-        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, settings.path)
-        RemotePolicyProvider.fetchRemotePolicy(context) {}
+        useCatalog()
         // node_c is a candidate route node: its state endpoint is reached through the Xray core.
         val state = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 4)
         state.createContext("/state") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write("""{"status":"NORMAL"}""".toByteArray()) } }
