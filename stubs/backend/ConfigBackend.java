@@ -1,11 +1,12 @@
 // Stand-in for the app's backend: one local HTTPS server that serves the signed node catalog
 // (GET <any path>/a-<market>.bin) and the Config API (POST /v1/active-config, the active config
-// encrypted for the install key in the request), both built from a JSON node list:
-// {"market_group", "inventory_revision", "expires_at", "groups": [...], "nodes": [...]} with the
-// keys that ConfigParser reads. It signs with its own RSA key (publicKeyBase64) and serves a
-// certificate made by the JDK's keytool for the names in HOSTS. Runs reach it by settings: the
-// hosts file (jdk.net.hosts.file) maps the names to this machine and trustBackend() makes the
-// certificate trusted, as a trust store would.
+// encrypted for the install key in the request, with the usage that the install's requests have
+// reported: firstOpen, trafficTotal, usageInstallId, usageLocalBytes), both built from a JSON
+// node list: {"market_group", "inventory_revision", "expires_at", "groups": [...], "nodes": [...]}
+// with the keys that ConfigParser reads. It signs with its own RSA key (publicKeyBase64) and
+// serves a certificate made by the JDK's keytool for the names in HOSTS. Runs reach it by
+// settings: the hosts file (jdk.net.hosts.file) maps the names to this machine and trustBackend()
+// makes the certificate trusted, as a trust store would.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +29,9 @@ import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -50,6 +54,8 @@ public final class ConfigBackend implements AutoCloseable {
     public JSONObject nodeList;
     public int catalogRequests;
     public JSONObject lastApiRequest;
+    /** Per install key id, the usage its requests reported, as a server keeps it. */
+    private final Map<String, JSONObject> usage = new ConcurrentHashMap<>();
     private final HttpsServer server;
 
     public ConfigBackend(JSONObject nodeList, File workDir, int port) throws Exception {
@@ -169,7 +175,8 @@ public final class ConfigBackend implements AutoCloseable {
         new SecureRandom().nextBytes(nonce);
         Cipher gcm = Cipher.getInstance("AES/GCM/NoPadding");
         gcm.init(Cipher.ENCRYPT_MODE, contentKey, new GCMParameterSpec(128, nonce));
-        byte[] sealed = gcm.doFinal(activeConfig(market).toString().getBytes(StandardCharsets.UTF_8));
+        byte[] sealed = gcm.doFinal(withUsage(request, installKey.getString("install_key_id"), activeConfig(market))
+                .toString().getBytes(StandardCharsets.UTF_8));
         Cipher wrap = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
         wrap.init(Cipher.ENCRYPT_MODE, publicKey,
                 new OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
@@ -190,6 +197,25 @@ public final class ConfigBackend implements AutoCloseable {
                 .put("payload_protection_base64", b64.encodeToString(protection))
                 .put("signature", sign(protection))
                 .put("signature_key_id", keyId);
+    }
+
+    /**
+     * Keeps the usage a request reports for its install (the earliest first open, the highest
+     * traffic total, the usage store that sent it and its local bytes) and adds it to the payload.
+     */
+    private JSONObject withUsage(JSONObject request, String installKeyId, JSONObject payload) throws Exception {
+        JSONObject kept = usage.computeIfAbsent(installKeyId, id -> new JSONObject());
+        synchronized (kept) {
+            long firstOpen = request.optLong("firstopen");
+            if (firstOpen > 0 && (!kept.has("firstOpen") || firstOpen < kept.getLong("firstOpen"))) kept.put("firstOpen", firstOpen);
+            kept.put("trafficTotal", Math.max(kept.optLong("trafficTotal"), request.optLong("trafficTotal")));
+            kept.put("usageInstallId", request.optString("usageInstallId")).put("usageLocalBytes", request.optLong("usageLocalBytes"));
+            for (Iterator<String> keys = kept.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                payload.put(key, kept.get(key));
+            }
+        }
+        return payload;
     }
 
     @Override

@@ -4,6 +4,7 @@ import ads.ConfigMergeTask
 import app.bundle.store.BundlePrefsStore
 import app.analytics.PingResultAggregator
 import app.codec.ProxyHandler
+import app.usage.UsageTracker
 import backend.ConfigBackend
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -100,6 +101,17 @@ class NodeListTest {
         val restored = repository().resolveCachedConfig(context)!!
         assertEquals(outcome.config.nodePool!!.nodes.map { it.id }, restored.nodePool!!.nodes.map { it.id })
         assertEquals("api_cache", restored.nodePool!!.nodes[0].nodeConfigSource)
+    }
+
+    @Test
+    fun theUsageTheBackendKeepsForThisInstallComesBackAfterTheLocalCountIsLost() {
+        UsageTracker.recordTraffic(context, "session-1", 4000, 1000, true)
+        pull(repository()) as ProbeSuccess
+        // The usage store starts again (a new usage id, nothing counted); the install key stays.
+        context.getSharedPreferences("zeroping_user_usage", 0).edit().clear().commit()
+        pull(repository()) as ProbeSuccess
+
+        assertEquals(5000L, UsageTracker.readSnapshot(context).totalTrafficBytes)
     }
 
     @Test
