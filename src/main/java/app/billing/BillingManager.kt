@@ -2,6 +2,7 @@ package app.billing
 
 import android.content.Context
 import android.util.Log
+import app.analytics.AnalyticsTracker
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -46,7 +47,7 @@ class BillingManager(context: Context, private val plans: Products) :
     override fun onBillingSetupFinished(result: PlayBillingResult) {
         // A response code of 0 counts as success. Any other code is only logged.
         if (result.responseCode == BillingClient.BillingResponseCode.OK) {
-            refresh()
+            refresh(restore = false)
             return
         }
         Log.w("BillingManager", "Billing setup failed: ${result.responseCode}")
@@ -56,8 +57,11 @@ class BillingManager(context: Context, private val plans: Products) :
         Log.w("BillingManager", "Billing service disconnected")
     }
 
-    /** Queries the plans' product details and the owned subscriptions. */
-    fun refresh() {
+    /**
+     * Queries the plans' product details and the owned subscriptions. A restore (the Premium
+     * screen's "Restore purchases") reports what it found as restore_result.
+     */
+    fun refresh(restore: Boolean = true) {
         val client = client ?: return
         val productList = listOfNotNull(plans.monthly, plans.yearly).map {
             QueryProductDetailsParams.Product.newBuilder()
@@ -71,8 +75,10 @@ class BillingManager(context: Context, private val plans: Products) :
         )
         client.queryPurchasesAsync(
             QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
-            responseHandler,
-        )
+        ) { result, purchases ->
+            responseHandler.onQueryPurchasesResponse(result, purchases)
+            if (restore) logResult("restore_result", result, purchases)
+        }
     }
 
     fun acknowledge(purchase: Purchase) {
@@ -97,6 +103,19 @@ class BillingManager(context: Context, private val plans: Products) :
             BillingClient.BillingResponseCode.USER_CANCELED -> BillingError("User canceled", result.responseCode)
             else -> BillingError(result.debugMessage, result.responseCode)
         }
+        logResult("purchase_result", result, purchases)
+    }
+
+    /** A subscribe or restore result for analytics: its outcome, Play's response code and the product. */
+    private fun logResult(event: String, result: PlayBillingResult, purchases: List<Purchase>?) {
+        val purchased = purchases.orEmpty().firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED }
+        AnalyticsTracker.INSTANCE.logEvent(event, listOfNotNull(
+            "success" to (result.responseCode == BillingClient.BillingResponseCode.OK).toString(),
+            "purchase_state" to if (purchased != null) "purchased" else if (purchases.isNullOrEmpty()) "none" else "pending",
+            "error_code" to result.responseCode.toString(),
+            "premium_active" to EntitlementManager.isPremium().toString(),
+            purchased?.products?.firstOrNull()?.let { "product_id" to it },
+        ).toMap())
     }
 
     fun close() {

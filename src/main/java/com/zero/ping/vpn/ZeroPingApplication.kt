@@ -19,6 +19,12 @@ class ZeroPingApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AnalyticsTracker.INSTANCE.init(this)
+        // The install's first start is told once.
+        val analytics = getSharedPreferences("zeroping_analytics", MODE_PRIVATE)
+        if (!analytics.getBoolean("first_open_logged", false)) {
+            analytics.edit().putBoolean("first_open_logged", true).apply()
+            AnalyticsTracker.INSTANCE.logEvent("app_first_open", emptyMap<String, String>())
+        }
         NodePoolStateStore.initialize(this)
         // Diagnostics left by an earlier process are cleared in the background.
         NodePoolStateStore.executor.execute(StartupTask(this, 5))

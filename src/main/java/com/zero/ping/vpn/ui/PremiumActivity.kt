@@ -20,7 +20,9 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
+import app.analytics.AnalyticsTracker
 import app.billing.BillingManager
+import app.billing.EntitlementManager
 import app.billing.SubscriptionConfig
 import app.config.RemotePolicyProvider
 import app.dispatch3.PremiumBillingCoroutine
@@ -59,6 +61,9 @@ class PremiumActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         billingManager = BillingManager(this, subscriptionConfig.plans)
+        if (savedInstanceState == null) {
+            AnalyticsTracker.INSTANCE.logEvent("paywall_view", mapOf("premium_active" to EntitlementManager.isPremium().toString()))
+        }
 
         val layout = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL

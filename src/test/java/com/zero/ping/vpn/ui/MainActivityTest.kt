@@ -126,6 +126,8 @@ class MainActivityTest {
         until { texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.home_nodes_failed) } }
         click(activity, activity.getString(R.string.tab_routes))
         assertTrue(texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.routes_refresh_failed) })
+        // The install's first start was told once.
+        assertEquals(1, events("app_first_open").size)
     }
 
     @Test

@@ -10,6 +10,7 @@ import app.billing.BillingError
 import app.billing.EntitlementManager
 import app.ui.ActionSpan
 import com.android.billingclient.api.TestPurchases
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.zero.ping.vpn.R
 import org.junit.After
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -30,6 +32,7 @@ class PremiumActivityTest {
     @Before
     fun products() {
         System.setProperty("play.billing.products", File(javaClass.getResource("/billing_products.json")!!.toURI()).path)
+        FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.clear()
     }
 
     @After
@@ -44,6 +47,8 @@ class PremiumActivityTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun events(name: String) = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.filter { it.key == name }.map { it.value }
 
     private fun open(): PremiumActivity = Robolectric.buildActivity(PremiumActivity::class.java).setup().get().also { idle() }
 
@@ -71,6 +76,9 @@ class PremiumActivityTest {
         assertTrue(activity.subscribeButton!!.isEnabled)
         assertFalse(EntitlementManager.isPremium())
         assertFalse(activity.isFinishing)
+        assertEquals("false", events("paywall_view").single().getString("premium_active"))
+        val result = events("purchase_result").single()
+        assertEquals(listOf("false", "none", "3"), listOf("success", "purchase_state", "error_code").map(result::getString))
     }
 
     @Test
@@ -104,6 +112,8 @@ class PremiumActivityTest {
         TestPurchases.own("premium_yearly", "token-1")
         restore(activity)
         assertTrue(EntitlementManager.isPremium())
+        val restored = events("restore_result").single()
+        assertEquals(listOf("purchased", "true", "premium_yearly"), listOf("purchase_state", "premium_active", "product_id").map(restored::getString))
         assertTrue(heard > 0)
         assertEquals("premium_yearly", EntitlementManager.prefs!!.getString("product_id", null))
         assertTrue(TestPurchases.owned().single().isAcknowledged)
