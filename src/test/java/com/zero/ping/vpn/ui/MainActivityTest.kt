@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RatingBar
 import android.widget.TextView
+import app.config.RemoteConfigManager
 import app.tasks2.VpnIntents
 import app.tasks2.VpnState
 import app.ui.ActionSpan
@@ -23,6 +24,7 @@ import com.zero.ping.vpn.vpn.ZeroPingVpnService
 import java.io.File
 import java.time.Duration
 import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,6 +49,7 @@ class MainActivityTest {
     private lateinit var host: VpnHost
     private var service: ServiceController<ZeroPingVpnService>? = null
     private val locale = Locale.getDefault()
+    private val zone = TimeZone.getDefault()
 
     @Before
     fun setUp() {
@@ -60,6 +63,7 @@ class MainActivityTest {
         System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY)
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
         Locale.setDefault(locale)
+        TimeZone.setDefault(zone)
         FirebaseAnalytics.getInstance(context).events.clear()
     }
 
@@ -187,6 +191,19 @@ class MainActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         assertNull(shadowOf(context).peekNextStartedService())
         assertNull(shadowOf(activity).peekNextStartedActivityForResult())
+    }
+
+    @Test
+    fun anInstallOnTheDeviceWhitelistIsNotBlockedByTheRegionPolicy() {
+        // A China time zone blocks the region; the whitelist lets this install through.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        remoteConfig(JSONObject().put("device_whitelist", RemoteConfigManager.getOrCreateInstallKeyId(context)))
+        val activity = launch().get()
+        until { events("service_scope_check").isNotEmpty() }
+
+        assertEquals("whitelisted_device", events("service_scope_check").last().getString("reason_key"))
+        assertEquals(OrbState.Idle, activity.homeState)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
