@@ -19,6 +19,7 @@ import app.config.CountryRoutingTable
 import app.config.DecryptSuccess
 import app.config.NodeConfigHolder
 import app.config.NodePool
+import app.config.NodePoolHolder
 import app.config.NodePoolNodeState
 import app.config.NodePoolStateStore
 import app.config.NodeProfile
@@ -612,14 +613,14 @@ class ZeroPingVpnService : VpnService() {
         }
 
         /**
-         * The stored config, once a node refresh in flight has ended. The repair pass after a
-         * failed connect refreshes the nodes first (reason connection_failure).
+         * The stored config if it is usable, once a node refresh in flight has ended. The repair pass
+         * after a failed connect refreshes the nodes first (reason connection_failure).
          */
         @JvmStatic
         fun awaitRemoteConfigRefresh(svc: ZeroPingVpnService): Any? {
             if (failureRepair.repairAttempted) connectionFailureMonitor.invoke(svc, ProbeScope())
             while (ConfigApiRefresher.inFlightRequest != null && svc.connecting()) Thread.sleep(100L)
-            return (RemoteConfigManager.loadActiveConfig(svc) as? DecryptSuccess)?.config
+            return (RemoteConfigManager.loadActiveConfig(svc) as? DecryptSuccess)?.config?.takeIf(NodePoolHolder.getStore()::isUsable)
         }
 
         @JvmStatic

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RatingBar
 import android.widget.TextView
+import app.config.DecryptSuccess
 import app.config.RemoteConfigManager
 import app.tasks2.VpnIntents
 import app.tasks2.VpnState
@@ -41,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The launcher screen: start, connect and disconnect, routes, settings, language, review prompt. */
 @RunWith(RobolectricTestRunner::class)
@@ -121,13 +123,22 @@ class MainActivityTest {
 
     @Test
     fun startsOnTheHomeTabAndShowsTheRefusedNodeRefresh() {
+        // The stored config has expired, so it is not one to list.
+        seedNodes()
+        val stored = (RemoteConfigManager.loadActiveConfig(context) as DecryptSuccess).config
+        RemoteConfigManager.saveActiveConfig(context, stored.copy(expiresAtEpochMillis = System.currentTimeMillis() - 1000))
         val activity = launch().get()
 
         assertEquals(MainTab.Home, activity.tab)
         assertEquals(OrbState.Idle, activity.homeState)
         assertEquals(activity.getString(R.string.orb_connect), activity.orb.label)
-        // The node refresh is refused on this unsigned host and no nodes are stored.
-        until { texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.home_nodes_failed) } }
+        // The node refresh is refused on this unsigned host and no usable nodes are stored.
+        val failed = activity.getString(R.string.home_nodes_failed)
+        until { texts(activity.window.decorView).any { it.text.toString() == failed } }
+        // A retry inside the throttle window after that attempt fetches nothing: the failure stands.
+        click(activity, failed)
+        until { ShadowToast.getTextOfLatestToast()?.startsWith("Next refresh in") == true }
+        assertTrue(texts(activity.window.decorView).any { it.text.toString() == failed && it.isShown })
         click(activity, activity.getString(R.string.tab_routes))
         assertTrue(texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.routes_refresh_failed) })
         // The install's first start was told once.
