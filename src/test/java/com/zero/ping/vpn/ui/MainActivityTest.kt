@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.RatingBar
 import android.widget.TextView
 import app.config.DecryptSuccess
+import app.config.NodePoolStateStore
 import app.config.RemoteConfigManager
 import app.tasks2.VpnIntents
 import app.tasks2.VpnState
@@ -215,6 +216,25 @@ class MainActivityTest {
         assertEquals("whitelisted_device", events("service_scope_check").last().getString("reason_key"))
         assertEquals(OrbState.Idle, activity.homeState)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun aNodeWhoseLatestProbeFailedShowsNoPing() {
+        val activity = launch().get()
+        until { texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.home_nodes_failed) } }
+        // Nodes are stored, node_b with an earlier probe's 80 ms in the node-state cache.
+        seedNodes()
+        val nodeB = (RemoteConfigManager.loadActiveConfig(context) as DecryptSuccess).config.nodePool!!.nodes.single { it.id == "node_b" }
+        NodePoolStateStore.recordPing(context, "node_b", 80, "", nodeB.renderedConfig)
+        MainActivity.runDeferredUpdate(activity)
+        click(activity, activity.getString(R.string.tab_routes))
+        fun ping() = texts(activity.window.decorView.findViewWithTag("route_node_b")).last().text.toString()
+        assertEquals("80 ms", ping())
+
+        // node_b's endpoint goes away: its next probe fails.
+        host.servers[1].close()
+        click(activity, activity.getString(R.string.routes_refresh))
+        until { ping() == activity.getString(R.string.route_no_ping) }
     }
 
     @Test
