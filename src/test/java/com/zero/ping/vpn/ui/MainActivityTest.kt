@@ -10,6 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RatingBar
 import android.widget.TextView
+import app.config.DecryptSuccess
+import app.config.NodePoolStateStore
+import app.config.RemoteConfigManager
 import app.tasks2.VpnIntents
 import app.tasks2.VpnState
 import app.ui.ActionSpan
@@ -23,6 +26,7 @@ import com.zero.ping.vpn.vpn.VpnHost
 import com.zero.ping.vpn.vpn.ZeroPingVpnService
 import java.io.File
 import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The launcher screen: start, connect and disconnect, routes, settings, language, review prompt. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +52,7 @@ class MainActivityTest {
     private lateinit var host: VpnHost
     private var service: ServiceController<ZeroPingVpnService>? = null
     private val locale = Locale.getDefault()
+    private val zone = TimeZone.getDefault()
 
     @Before
     fun setUp() {
@@ -60,6 +66,7 @@ class MainActivityTest {
         System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY)
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
         Locale.setDefault(locale)
+        TimeZone.setDefault(zone)
         FirebaseAnalytics.getInstance(context).events.clear()
     }
 
@@ -120,15 +127,26 @@ class MainActivityTest {
 
     @Test
     fun startsOnTheHomeTabAndShowsTheRefusedNodeRefresh() {
+        // The stored config has expired, so it is not one to list.
+        seedNodes()
+        val stored = (RemoteConfigManager.loadActiveConfig(context) as DecryptSuccess).config
+        RemoteConfigManager.saveActiveConfig(context, stored.copy(expiresAtEpochMillis = System.currentTimeMillis() - 1000))
         val activity = launch().get()
 
         assertEquals(MainTab.Home, activity.tab)
         assertEquals(OrbState.Idle, activity.homeState)
         assertEquals(activity.getString(R.string.orb_connect), activity.orb.label)
-        // The node refresh is refused on this unsigned host and no nodes are stored.
-        until { texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.home_nodes_failed) } }
+        // The node refresh is refused on this unsigned host and no usable nodes are stored.
+        val failed = activity.getString(R.string.home_nodes_failed)
+        until { texts(activity.window.decorView).any { it.text.toString() == failed } }
+        // A retry inside the throttle window after that attempt fetches nothing: the failure stands.
+        click(activity, failed)
+        until { ShadowToast.getTextOfLatestToast()?.startsWith("Next refresh in") == true }
+        assertTrue(texts(activity.window.decorView).any { it.text.toString() == failed && it.isShown })
         click(activity, activity.getString(R.string.tab_routes))
         assertTrue(texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.routes_refresh_failed) })
+        // The install's first start was told once.
+        assertEquals(1, events("app_first_open").size)
     }
 
     @Test
@@ -180,6 +198,38 @@ class MainActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         assertNull(shadowOf(context).peekNextStartedService())
         assertNull(shadowOf(activity).peekNextStartedActivityForResult())
+    }
+
+    @Test
+    fun anInstallOnTheDeviceWhitelistIsNotBlockedByTheRegionPolicy() {
+        // A China time zone blocks the region; the whitelist lets this install through.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+        remoteConfig(JSONObject().put("device_whitelist", RemoteConfigManager.getOrCreateInstallKeyId(context)))
+        val activity = launch().get()
+        until { events("service_scope_check").isNotEmpty() }
+
+        assertEquals("whitelisted_device", events("service_scope_check").last().getString("reason_key"))
+        assertEquals(OrbState.Idle, activity.homeState)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun aNodeWhoseLatestProbeFailedShowsNoPing() {
+        val activity = launch().get()
+        until { texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.home_nodes_failed) } }
+        // Nodes are stored, node_b with an earlier probe's 80 ms in the node-state cache.
+        seedNodes()
+        val nodeB = (RemoteConfigManager.loadActiveConfig(context) as DecryptSuccess).config.nodePool!!.nodes.single { it.id == "node_b" }
+        NodePoolStateStore.recordPing(context, "node_b", 80, "", nodeB.renderedConfig)
+        MainActivity.runDeferredUpdate(activity)
+        click(activity, activity.getString(R.string.tab_routes))
+        fun ping() = texts(activity.window.decorView.findViewWithTag("route_node_b")).last().text.toString()
+        assertEquals("80 ms", ping())
+
+        // node_b's endpoint goes away: its next probe fails.
+        host.servers[1].close()
+        click(activity, activity.getString(R.string.routes_refresh))
+        until { ping() == activity.getString(R.string.route_no_ping) }
     }
 
     @Test
