@@ -1,6 +1,6 @@
 package observable;
 
-import ib.g_2;
+import kotlin.reflect.KProperty;
 
 /**
  * Holds one value. Subclasses can veto writes in beforeChange and react to them in afterChange.
@@ -13,16 +13,16 @@ public abstract class ObservableProperty {
     /**
      * The default accepts every change.
      */
-    public boolean beforeChange(g_2 prop, Object oldValue, Object newValue) {
+    public boolean beforeChange(KProperty prop, Object oldValue, Object newValue) {
         return true;
     }
 
-    public abstract void afterChange(g_2 prop, Object oldValue, Object newValue);
+    public abstract void afterChange(KProperty prop, Object oldValue, Object newValue);
 
-    public Object getValue(Object thisRef, g_2 prop) {
+    public Object getValue(Object thisRef, KProperty prop) {
         return value;
     }
-    public void setValue(Object thisRef, g_2 prop, Object value) {
+    public void setValue(Object thisRef, KProperty prop, Object value) {
         final Object oldValue = this.value;
         // On a veto, the value stays unchanged and afterChange is not called.
         if (!this.beforeChange(prop, oldValue, value)) {

@@ -1,14 +1,12 @@
 package app.config
 
-import function.ParamAction
-
 class IterableIteratorRef(
     arity: Int,
     owner: Class<*>,
     name: String,
     descriptor: String,
     flags: Int
-) : kotlin.jvm.internal.j_2(arity, owner, name, descriptor, flags), ParamAction {
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, owner, name, descriptor, flags), (Any?) -> Any? {
     /**
      * A null receiver, or one that is not Iterable, makes the cast throw.
      */

@@ -8,6 +8,6 @@ public final class StringComparator implements Comparator {
         // String.valueOf turns null into "null", so null values sort as that text.
         String a1 = String.valueOf(left);
         String a2 = String.valueOf(right);
-        return m6.b_2.g(a1, a2);
+        return kotlin.comparisons.ComparisonsKt.compareValues(a1, a2);
     }
 }

@@ -1,12 +1,13 @@
 package app.types
 
-import kotlin.jvm.internal.e_2
+import kotlin.jvm.internal.ClassReference
+import kotlin.reflect.KAnnotatedElement as AnnotatedElement
 
 /**
  * Reflected type: its classifier, its type arguments and whether it is marked nullable.
  */
 interface TypeInfo : AnnotatedElement {
-    val classifier: e_2
+    val classifier: ClassReference
     val arguments: List<*>
     val isMarkedNullable: Boolean
 }
