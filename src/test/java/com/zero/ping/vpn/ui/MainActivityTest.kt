@@ -79,9 +79,18 @@ class MainActivityTest {
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.path)
     }
 
+    /** Remote Config's ad config from the test's, with an interstitial for action. */
+    private fun adConfigWith(action: String) {
+        val ads = JSONObject(javaClass.getResource("/ads/ad_config.json")!!.readText())
+        ads.getJSONObject("AdManager").getJSONObject("android").getJSONObject("actionCfgs")
+            .put(action, JSONObject("{\"adSourceList\": [[{\"sdkName\": \"BigoAdsManip\", \"adCodeId\": \"10182906-10001\"}]]}"))
+        remoteConfig(JSONObject().put("ad_config", ads.toString()))
+    }
+
+    /** The launcher screen, shown and with the window's focus, as on a device. */
     private fun launch(): ActivityController<MainActivity> {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { until { true } }
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true).also { until { true } }
     }
 
     private fun until(condition: () -> Boolean) {
@@ -110,12 +119,18 @@ class MainActivityTest {
         return service!!.get()
     }
 
-    /** The orb, the VPN permission granted, the service run with the CONNECT it is handed. */
-    private fun connect(activity: MainActivity): ZeroPingVpnService {
+    /**
+     * The orb, the VPN permission granted, the service run with the CONNECT it is handed. As on a
+     * device, the window loses its focus to the consent dialog and gets it back after onResume.
+     */
+    private fun connect(controller: ActivityController<MainActivity>): ZeroPingVpnService {
+        val activity = controller.get()
         activity.orb.performClick()
         until { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val permission = shadowOf(activity).nextStartedActivityForResult
+        controller.windowFocusChanged(false).pause()
         shadowOf(activity).receiveResult(permission.intent, android.app.Activity.RESULT_OK, null)
+        controller.resume().also { until { true } }.windowFocusChanged(true)
         until { shadowOf(context).peekNextStartedService() != null }
         return runServiceIntent()
     }
@@ -150,13 +165,16 @@ class MainActivityTest {
     }
 
     @Test
-    fun theOrbConnectsThroughTheServiceAndASecondTapDisconnects() {
+    fun theOrbConnectsThroughTheServiceAfterThePreConnectAdAndASecondTapDisconnects() {
         seedNodes()
-        val activity = launch().get()
+        adConfigWith("pre-connect")
+        val controller = launch()
+        val activity = controller.get()
 
-        val vpn = connect(activity)
+        val vpn = connect(controller)
         until { activity.homeState == OrbState.Connected || vpn.state == VpnState.Failed }
 
+        assertEquals("pre-connect", events("ad_impression").first().getString("ad_action"))
         assertEquals(OrbState.Connected, activity.homeState)
         assertEquals(activity.getString(R.string.orb_disconnect), activity.orb.label)
         assertTrue(texts(activity.window.decorView).any { it.text.toString() == activity.getString(R.string.home_title_connected) })
@@ -172,16 +190,26 @@ class MainActivityTest {
 
     @Test
     fun aColdStartShowsTheLaunchAdOnceTheAdConfigIsIn() {
-        val ads = JSONObject(javaClass.getResource("/ads/ad_config.json")!!.readText())
-        ads.getJSONObject("AdManager").getJSONObject("android").getJSONObject("actionCfgs")
-            .put("launch", JSONObject("{\"adSourceList\": [[{\"sdkName\": \"BigoAdsManip\", \"adCodeId\": \"10182906-10001\"}]]}"))
-        remoteConfig(JSONObject().put("ad_config", ads.toString()))
+        adConfigWith("launch")
         ZeroPingApplication.startCount = 0
-        launch().windowFocusChanged(true)
+        launch()
 
         until { events("ad_impression").isNotEmpty() }
         assertEquals("launch", events("ad_impression").single().getString("ad_action"))
         assertEquals("BigoAdsManip", events("ad_impression").single().getString("ad_provider"))
+    }
+
+    @Test
+    fun aReturnFromTheBackgroundShowsTheBackstageAdOnceTheWindowHasItsFocus() {
+        adConfigWith("backstage")
+        val controller = launch()
+
+        // Android's order: the focus goes before onPause and comes back after onResume.
+        controller.windowFocusChanged(false).pause().stop()
+        controller.restart().start().resume().also { until { true } }.windowFocusChanged(true)
+
+        until { events("ad_impression").isNotEmpty() }
+        assertEquals("backstage", events("ad_impression").single().getString("ad_action"))
     }
 
     @Test
@@ -235,13 +263,14 @@ class MainActivityTest {
     @Test
     fun aRouteChosenOnTheRoutesTabIsUsedByTheNextConnect() {
         seedNodes()
-        val activity = launch().get()
+        val controller = launch()
+        val activity = controller.get()
         click(activity, activity.getString(R.string.tab_routes))
         until { activity.window.decorView.findViewWithTag<View>("route_node_b") != null }
 
         activity.window.decorView.findViewWithTag<View>("route_node_b").performClick()
         click(activity, activity.getString(R.string.tab_home))
-        connect(activity)
+        connect(controller)
         until { activity.homeState == OrbState.Connected }
 
         assertEquals("node_b", VpnIntents.loadVpnStatus(context).nodeId)
