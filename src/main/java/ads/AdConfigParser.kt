@@ -226,7 +226,7 @@ class AdConfigParser(
                     )
 
                     "silentTime" -> current.copy(
-                        silentTimeSeconds = item.intervalField("loadTimeoutSec"),
+                        silentTimeSeconds = item.intervalField("silentTime"),
                     )
 
                     "showCapping" -> current.copy(
