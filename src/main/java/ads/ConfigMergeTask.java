@@ -475,8 +475,8 @@ public final class ConfigMergeTask implements Function0 {
                     }
                 }
                 // This rate divides by the probe count and is 0 when there were no probes. The
-                // strategy label comes from this rate, not from the node-count rate that chose the
-                // branch above, and it is set even when the new config had no nodes.
+                // strategy label comes from the node-count rate that chose the branch above, and
+                // it is null when the new config had no nodes.
                 double successRate;
                 if (!effective.isEmpty()) {
                     successRate = (double) successCount / effective.size();
@@ -497,7 +497,7 @@ public final class ConfigMergeTask implements Function0 {
                         }
                     }
                 }
-                String str_strategy = successRate >= 0.2d ? "replace" : "incremental";
+                String str_strategy = nodes.isEmpty() ? null : (double) successCount / nodes.size() >= 0.2d ? "replace" : "incremental";
                 long elapsedMs = System.currentTimeMillis() - timestamp;
                 // Any success records success time, attempt time and the new pool's node count.
                 // Otherwise only the attempt time is written. apply() writes asynchronously.
