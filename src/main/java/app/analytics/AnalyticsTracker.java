@@ -389,7 +389,7 @@ public final class AnalyticsTracker {
                 // An expired window is flushed before counting, so these results open the next
                 // window. Here a flush happens only when a new result arrives.
                 if (now - PingResultAggregator.windowStartedAt >= windowMillis) {
-                    PingResultAggregator.flush(now, windowMillis);
+                    PingResultAggregator.flush(now, now - PingResultAggregator.windowStartedAt);
                 }
                 for (String nodeId : nodeIds) {
                     // Counters are kept per node, telemetry context, trigger, sample rate and

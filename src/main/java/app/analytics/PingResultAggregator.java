@@ -282,7 +282,7 @@ public abstract class PingResultAggregator {
             long now = System.currentTimeMillis();
             long windowMillis = RemotePolicyProvider.getSystemConfig(context).pingResultReportIntervalMinutes * 60000;
             if (now - windowStartedAt >= windowMillis) {
-                flush(now, windowMillis);
+                flush(now, now - windowStartedAt);
             }
         }
     }
