@@ -165,7 +165,7 @@ object OutboundValidator {
         return null
       }
       val flow = user.optString("flow")
-      if (flow.isNotEmpty() && (flow != "xtls-rprx-vision" || stream.optString("network") !in
+      if (flow.isNotEmpty() && (flow != "xtls-rprx-vision" || stream.optString("network", "tcp") !in
           setOf("tcp", "raw"))) {
         ErrorReporter.fail("Unsupported outbound flow")
         return null
