@@ -619,8 +619,8 @@ object RemoteConfigManager : CatalogDecoder {
                 "blocked_episode",
                 context.getSharedPreferences("zeroping_region_blocked", 0).getLong("blocked_episode", 1L) + 1L
             )
-        } else {
-            // Every other call removes blocked_at, including a repeated blocked=true.
+        } else if (!blocked) {
+            // A blocked=false call removes blocked_at. A repeated blocked=true keeps it.
             editor.remove("blocked_at")
         }
         editor.apply()
