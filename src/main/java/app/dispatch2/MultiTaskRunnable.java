@@ -190,6 +190,9 @@ public final class MultiTaskRunnable implements Runnable {
                     });
                     return;
                 }
+                if (!saved) {
+                    adShowGate.mainHandler.post(() -> adShowGate.unavailable = true);
+                }
                 return;
             }
         }
