@@ -97,7 +97,7 @@ class CapturedTask(
                 val action = thirdArg as () -> Any?
                 val shouldShow =
                     !manager.destroyed && !activity.isFinishing && !activity.isDestroyed
-                action()
+                if (shouldShow) action()
                 Unit
             }
             10 -> {
