@@ -56,13 +56,13 @@ public final class ConnectTimer {
     }
 
     public final synchronized boolean isTimedOut() {
-        boolean pending;
-        if (this.endedAt == null && ((Number) this.clock.invoke()).longValue() < deadline()) {
-            pending = true;
+        boolean timedOut;
+        if (this.endedAt == null && ((Number) this.clock.invoke()).longValue() >= deadline()) {
+            timedOut = true;
         } else {
-            pending = false;
+            timedOut = false;
         }
-        return pending;
+        return timedOut;
     }
 
     public ConnectTimer(Function0<Long> clock) {

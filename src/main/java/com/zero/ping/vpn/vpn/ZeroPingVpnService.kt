@@ -530,8 +530,7 @@ class ZeroPingVpnService : VpnService() {
         @JvmStatic
         fun onConnectionSessionTimeout(svc: ZeroPingVpnService, timer: ConnectTimer, attemptId: Int) {
             if (attemptId != svc.connectId || timer !== svc.connectTimer || timer.endedAt != null) return
-            // isTimedOut() is true while the connect is still within its deadline.
-            if (timer.isTimedOut()) {
+            if (!timer.isTimedOut()) {
                 svc.mainHandler.postDelayed(DispatchRunnable(svc, attemptId, timer, 0), timer.deadline() - SystemClock.elapsedRealtime())
                 return
             }
