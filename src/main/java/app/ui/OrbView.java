@@ -39,6 +39,7 @@ public final class OrbView extends View {
     public ValueAnimator rotationAnimator;
     public ValueAnimator pulseAnimator;
     public ValueAnimator stateAnimator;
+    public ValueAnimator pressAnimator;
     public final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
 
     public OrbView(MainActivity activity) {
@@ -192,6 +193,7 @@ public final class OrbView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
+        boolean handled = super.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 setPressed(true);
@@ -203,18 +205,23 @@ public final class OrbView extends View {
                 break;
             }
         }
-        // super still runs the normal click handling after the press scale is set.
-        return super.onTouchEvent(event);
+        // super runs the normal click handling before the press scale is set.
+        return handled;
     }
 
     @Override
     public final void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        if (pressAnimator != null) {
+            pressAnimator.cancel();
+        }
         // Each call animates from the current pressScale, so reversing mid-press continues from
         // where the scale is.
         ValueAnimator animator = ValueAnimator.ofFloat(pressScale, pressed ? 0.92f : 1f);
         animator.setDuration(150);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addUpdateListener(new ViewAnimatorUpdateListener(this, 3));
+        pressAnimator = animator;
         animator.start();
     }
 }

@@ -6,7 +6,9 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.text.Spanned
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.RatingBar
 import android.widget.TextView
@@ -25,6 +27,7 @@ import com.zero.ping.vpn.ZeroPingApplication
 import com.zero.ping.vpn.vpn.VpnHost
 import com.zero.ping.vpn.vpn.ZeroPingVpnService
 import java.io.File
+import java.time.Duration
 import java.util.Locale
 import java.util.TimeZone
 import org.json.JSONObject
@@ -186,6 +189,19 @@ class MainActivityTest {
         until { activity.homeState == OrbState.Idle }
         assertEquals(VpnState.Idle, vpn.state)
         assertEquals("user", events("pro_action2").last().getString("trigger"))
+    }
+
+    @Test
+    fun aPressOnTheOrbHeldPastTheTapTimeoutAsksForTheVpnPermission() {
+        val activity = launch().get()
+
+        // The orb sits in a scrolling view, so its press shows only after the tap timeout.
+        activity.orb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 100L))
+        activity.orb.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10f, 10f, 0))
+
+        // The click asks for the VPN permission, as the connect does.
+        until { shadowOf(activity).peekNextStartedActivityForResult() != null }
     }
 
     @Test
