@@ -131,7 +131,7 @@ public final class HttpStateFetcher implements CatalogDecoder {
             socket2.setSoTimeout(this.timeoutMillis);
             OutputStream outputStream = socket2.getOutputStream();
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8), 8192);
-            bufferedWriter.write("GET " + file + " HTTP/1.1\r\n");
+            bufferedWriter.write("GET " + file + " HTTP/1.0\r\n");
             bufferedWriter.write("Host: " + host + "\r\n");
             bufferedWriter.write("Accept: application/json\r\n");
             // Connection: close makes the server end the stream, which is what readBytes waits

@@ -157,10 +157,12 @@ class NodeListTest {
     fun catalogNodesArePingedMergedAndTheirPingStatesSurviveARestart() {
         useCatalog()
         // node_c is a candidate route node: its state endpoint is reached through the Xray core.
+        // node_a's is fetched directly; the server sends a body of unknown length chunked to HTTP/1.1.
         val state = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 4)
         state.createContext("/state") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write("""{"status":"NORMAL"}""".toByteArray()) } }
         state.start()
         backend.nodeList.getJSONArray("nodes").getJSONObject(2).put("miner_type", 2).put("ping_port", state.address.port)
+        backend.nodeList.getJSONArray("nodes").getJSONObject(0).put("miner_type", 1).put("ping_port", state.address.port)
         val repository = repository()
 
         val success = repository.resolveFallback(context, request("US"), ProbeFailure2(VerificationError.Unavailable, "down"), ProbeScope()) as ProbeSuccess
@@ -175,6 +177,8 @@ class NodeListTest {
         assertEquals(2, measured.count { it is NodeProbeSuccess })
         val candidate = measured.single { it.endpoint == "node_c" } as NodeProbeSuccess
         assertEquals("candidate_route_state_measure NORMAL", "${candidate.checkType} ${candidate.serverStatus}")
+        val direct = measured.single { it.endpoint == "node_a" } as NodeProbeSuccess
+        assertEquals("direct_node_state NORMAL", "${direct.checkType} ${direct.serverStatus}")
         PingResultAggregator.flush(System.currentTimeMillis(), 0)
         analytics.clear()
         val merged = ConfigMergeTask(context, success, RefreshProbeResults(measured, measured), "cold_start", System.currentTimeMillis()).invoke() as ConfigPingSuccess
