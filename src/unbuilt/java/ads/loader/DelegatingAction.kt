@@ -82,7 +82,7 @@ class DelegatingAction : l_2 {
                 val list = eighth as ArrayList<*>?
                 val booleanValue = o as Boolean
                 // o must be a non-null Boolean, or the cast above throws before qq1.a is reached.
-                return qq1.a(wq1, mq1, third, qq1, uv, w21, jp1, list, booleanValue)
+                return yads.qq1.a(wq1, mq1, third, qq1, uv, w21, jp1, list, booleanValue)
             }
         }
     }
