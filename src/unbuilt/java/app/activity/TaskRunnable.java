@@ -116,7 +116,7 @@ public final class TaskRunnable implements Runnable{
         value++;
         if(client.l) {
           Future future = client.b.submit(new TaskRunnable(client, value, 1));
-          if(value == 0) {
+          if(index == 0) {
             client.i = future;
           }
         }
