@@ -196,7 +196,7 @@ internal class AdConfigParser(private val debugMode: Boolean) {
 
                         "silentTime" -> existing.copy(
                             silentDuration = item.getDuration(
-                                key = "loadTimeoutSec",
+                                key = "silentTime",
                             ),
                         )
 
