@@ -86,10 +86,16 @@ import yads.zl1
                         prefs[groupKey] = group
                     }
                 } else {
+                    val existingKey = HistoryStore.findGroupKey(prefs, itemId)
+                    if (existingKey != null) {
+                        val existing = HashSet(PrefsExt.getOrDefault(prefs, existingKey, HashSet<String>()) as Collection<String>)
+                        existing.remove(itemId)
+                        if (existing.isEmpty()) prefs.remove(existingKey) else prefs[existingKey] = existing
+                    }
                     var count = PrefsExt.getOrDefault(prefs, countKey, 0L) as Long
                     // The store holds at most 29 items. With 29 stored, adding another evicts one
                     // (28) and then writes 29.
-                    if (count + 1L == 30L) {
+                    if (existingKey == null && count + 1L == 30L) {
                         val storedCount = PrefsExt.getOrDefault(prefs, countKey, 0L) as Long
                         var oldestGroup: Set<String> = HashSet()
                         var oldest: String? = null
@@ -120,7 +126,7 @@ import yads.zl1
                     val group = HashSet(PrefsExt.getOrDefault(prefs, groupKey, HashSet<String>()) as Collection<String>)
                     group.add(itemId)
                     prefs[groupKey] = group
-                    prefs[countKey] = count + 1L
+                    prefs[countKey] = if (existingKey == null) count + 1L else count
                     prefs[lastItemKey] = itemId
                 }
                 null
