@@ -54,6 +54,7 @@ public final class ConnectOrbView extends View {
     public ValueAnimator stateAnimator;
     public ValueAnimator colorAnimator;
     public final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
+    private ValueAnimator pressAnimator;
 
     public ConnectOrbView(MainActivity ref) {
         super(ref);
@@ -186,18 +187,24 @@ public final class ConnectOrbView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
+        // super handles clicks and focus first, while the pressed flag still holds. Only down, up
+        // and cancel change the pressed look.
+        boolean handled = super.onTouchEvent(event);
         int action = event.getAction();
-        // Only down, up and cancel change the pressed look. super still handles clicks and focus.
         if (action == MotionEvent.ACTION_DOWN) {
             setPressed(true);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             setPressed(false);
         }
-        return super.onTouchEvent(event);
+        return handled;
     }
 
     @Override
     public final void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        if (pressAnimator != null) {
+            pressAnimator.cancel();
+        }
         // Starts from the current pressScale, so a release during the press animation reverses
         // smoothly without a jump.
         ValueAnimator scaleAnimator = ValueAnimator.ofFloat(pressScale, pressed ? 0.920f : 1f);
@@ -206,6 +213,7 @@ public final class ConnectOrbView extends View {
         // A new animator is started on every call. Frames are routed through
         // AnimatorUpdateDispatcher with code 3.
         scaleAnimator.addUpdateListener(new AnimatorUpdateDispatcher(this, 3));
+        pressAnimator = scaleAnimator;
         scaleAnimator.start();
     }
 }
