@@ -414,7 +414,7 @@ abstract class CommonUtils {
 
         @JvmStatic
         fun log2Ceiling(x: Int): Int {
-            val mode = RoundingMode.UNNECESSARY
+            val mode = RoundingMode.CEILING
             if (x <= 0) {
                 throw IllegalArgumentException("x ($x) must be > 0")
             }
