@@ -4,6 +4,8 @@ import app.cache.Intrinsics;
 
 import app.dispatch3.DispatchHelper;
 
+import java.util.Objects;
+
 /**
  * Value type pairing a library name with its version; equality and hashing use both fields.
  */
@@ -33,12 +35,12 @@ public final class LibraryVersion {
             return false;
         }
         LibraryVersion libraryVersion = (LibraryVersion) obj;
-        return this.libraryName.equals(libraryVersion.libraryName) && this.version.equals(libraryVersion.version);
+        return Objects.equals(this.libraryName, libraryVersion.libraryName) && this.version.equals(libraryVersion.version);
     }
 
     public final int hashCode() {
         // Mixes the same two fields that equals compares, so equal instances always hash alike.
-        return this.version.hashCode() ^ ((this.libraryName.hashCode() ^ 1000003) * 1000003);
+        return this.version.hashCode() ^ ((Objects.hashCode(this.libraryName) ^ 1000003) * 1000003);
     }
 
     public final String toString() {
