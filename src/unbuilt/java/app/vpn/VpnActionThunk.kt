@@ -205,7 +205,7 @@ class VpnActionThunk(
                     third as AdLoadRequest,
                     fourth as BigoLoadTask,
                     fifth as SwitchCallback,
-                    FailureText(Strings.concat(error.code, "load_")),
+                    FailureText("load_${error.code}"),
                 )
                 Unit
             }
