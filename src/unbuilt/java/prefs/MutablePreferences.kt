@@ -31,7 +31,7 @@ internal class MutablePreferences(
     private fun reportStaleMutation() {
         if (!mutationGuard.value.get()) return
 
-        MultiTypeHandler.log("Do mutate preferences once returned to DataStore.")
+        throw IllegalStateException("Do mutate preferences once returned to DataStore.")
     }
 
     operator fun set(key: PreferenceKey, value: Any?) = setUnchecked(key, value)
