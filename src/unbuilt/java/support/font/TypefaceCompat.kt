@@ -307,7 +307,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
         fun logVerbose(context: String, format: String, arg: Any?) {
             if (Log.isLoggable(makeLogTag(context), Log.DEBUG)) {
-                String.format(format, arg)
+                Log.d(makeLogTag(context), String.format(format, arg))
             }
         }
 
