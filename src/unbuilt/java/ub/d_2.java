@@ -36,7 +36,7 @@ public final class d_2
 
     @Override
     public final v_2 A(int parallelism) {
-        return k_2.f.A(1);
+        return k_2.f.A(parallelism);
     }
 
     @Override
