@@ -13,11 +13,11 @@ public final class e_2 extends t0_2 {
 
     @Override
     public final v_2 A(int parallelism) {
-        sb.a_2.a(1);
-        if (1 >= j_2.c) {
+        sb.a_2.a(parallelism);
+        if (parallelism >= j_2.c) {
             return this;
         }
-        return super.A(1);
+        return super.A(parallelism);
     }
 
     @Override
