@@ -1,5 +1,7 @@
 package app.tasks2;
 
+import com.zero.ping.vpn.vpn.ZeroPingVpnService;
+
 import kotlin.jvm.functions.Function0;
 
 public final class ConnectTimer {
@@ -18,7 +20,7 @@ public final class ConnectTimer {
      */
     public final synchronized Durations snapshot() {
         Long ended = this.endedAt;
-        Number now = ended != null ? ended : (Number) this.clock.invoke();
+        Long now = ended != null ? ended : this.clock.invoke();
 
         Long started = this.startedAt;
         long prepareMs = (started != null ? started : now).longValue() - this.startTime;
@@ -46,7 +48,7 @@ public final class ConnectTimer {
             if (startedAt == null) {
                 startedAt = this.startTime;
             }
-            deadlineMs = startedAt.longValue() + 60000;
+            deadlineMs = startedAt.longValue() + ZeroPingVpnService.CONNECT_TIMEOUT_MS;
         }
         return deadlineMs;
     }
@@ -57,7 +59,7 @@ public final class ConnectTimer {
 
     public final synchronized boolean isTimedOut() {
         boolean timedOut;
-        if (this.endedAt == null && ((Number) this.clock.invoke()).longValue() >= deadline()) {
+        if (this.endedAt == null && this.clock.invoke() >= deadline()) {
             timedOut = true;
         } else {
             timedOut = false;
@@ -67,7 +69,7 @@ public final class ConnectTimer {
 
     public ConnectTimer(Function0<Long> clock) {
         this.clock = clock;
-        this.startTime = ((Number) clock.invoke()).longValue();
+        this.startTime = clock.invoke();
     }
 
 }
