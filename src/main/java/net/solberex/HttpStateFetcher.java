@@ -125,11 +125,10 @@ public final class HttpStateFetcher implements CatalogDecoder {
         Socket socket = new Socket();
         StateHttpResponse response;
         try {
-            Socket socket2 = socket;
-            socket2.connect(new InetSocketAddress(url.getHost(), targetPort), this.timeoutMillis);
+            socket.connect(new InetSocketAddress(url.getHost(), targetPort), this.timeoutMillis);
             // The timeout limits both the connect and each blocking read.
-            socket2.setSoTimeout(this.timeoutMillis);
-            OutputStream outputStream = socket2.getOutputStream();
+            socket.setSoTimeout(this.timeoutMillis);
+            OutputStream outputStream = socket.getOutputStream();
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8), 8192);
             bufferedWriter.write("GET " + file + " HTTP/1.0\r\n");
             bufferedWriter.write("Host: " + host + "\r\n");
@@ -138,7 +137,7 @@ public final class HttpStateFetcher implements CatalogDecoder {
             // for. The response is read whole, to end of stream.
             bufferedWriter.write("Connection: close\r\n\r\n");
             bufferedWriter.flush();
-            InputStream inputStream = socket2.getInputStream();
+            InputStream inputStream = socket.getInputStream();
             String body = new String(ByteStreamsKt.readBytes(inputStream), StandardCharsets.UTF_8);
             response = parseStateResponse(body);
         } catch (Throwable th) {
