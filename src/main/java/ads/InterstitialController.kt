@@ -129,15 +129,15 @@ class InterstitialController(
 
     fun evaluateSkipReason(
         config: AdConfiguration,
-        requestId: Long,
-        placement: String,
+        generation: Long,
+        token: String,
         action: AdActionConfig,
         source: AdSourceConfig,
         manual: Boolean
     ): String? {
         // Detects anything that changed since the caller captured config, session and connection
         // token, so a stale decision is dropped.
-        if (currentConfigState.revision != config.revision || sessionId != requestId || entitlementState.lifecycleToken != placement) {
+        if (currentConfigState.revision != config.revision || sessionId != generation || entitlementState.lifecycleToken != token) {
             return "host_changed"
         }
         // Only one candidate or show may exist at a time.

@@ -5,12 +5,12 @@ import kotlin.jvm.functions.Function2;
 public final class SourceCheck implements Function2<AdSourceConfig, Boolean, String> {
     public final int kind;
     public final InterstitialController manager;
-    public final AdSession source;
+    public final AdSession session;
 
-    public SourceCheck(int kind, AdSession source, InterstitialController interstitialController) {
+    public SourceCheck(int kind, AdSession session, InterstitialController interstitialController) {
         this.kind = kind;
         this.manager = interstitialController;
-        this.source = source;
+        this.session = session;
     }
 
     /**
@@ -18,17 +18,15 @@ public final class SourceCheck implements Function2<AdSourceConfig, Boolean, Str
      * result.
      */
     @Override
-    public final String invoke(AdSourceConfig p0, Boolean p1) {
-        AdSourceConfig sourceConfig = p0;
-        // p1 is unboxed, so a null throws NullPointerException. p0 must be an AdSourceConfig.
-        boolean shuffle = (Boolean) p1;
+    public final String invoke(AdSourceConfig sourceConfig, Boolean manual) {
+        // manual is unboxed, so a null throws NullPointerException.
         switch (this.kind) {
             case 0:
-                return this.manager.sourceSkipReason(this.source, sourceConfig, shuffle);
+                return this.manager.sourceSkipReason(this.session, sourceConfig, manual);
             case 1:
-                return this.manager.sourceSkipReason(this.source, sourceConfig, shuffle);
+                return this.manager.sourceSkipReason(this.session, sourceConfig, manual);
             default:
-                return this.manager.sourceSkipReason(this.source, sourceConfig, shuffle);
+                return this.manager.sourceSkipReason(this.session, sourceConfig, manual);
         }
     }
 }

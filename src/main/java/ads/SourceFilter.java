@@ -5,29 +5,27 @@ import app.ads.AdActionConfig;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Captures the config, timeout, placement and action so evaluateSkipReason can run where only a
- * source and a flag are passed.
+ * Captures the config, the controller's session generation, the lifecycle token and the action so
+ * evaluateSkipReason can run where only a source and a flag are passed.
  */
 public final class SourceFilter implements Function2<AdSourceConfig, Boolean, String> {
     public final AdConfiguration config;
-    public final AdActionConfig source;
+    public final AdActionConfig action;
     public final InterstitialController manager;
-    public final long timeoutMs;
-    public final String placement;
+    public final long generation;
+    public final String token;
 
-    public SourceFilter(AdActionConfig source, InterstitialController manager, AdConfiguration config, long timeoutMs, String placement) {
-        this.source = source;
+    public SourceFilter(AdActionConfig action, InterstitialController manager, AdConfiguration config, long generation, String token) {
+        this.action = action;
         this.manager = manager;
         this.config = config;
-        this.timeoutMs = timeoutMs;
-        this.placement = placement;
+        this.generation = generation;
+        this.token = token;
     }
 
     @Override
-    public final String invoke(AdSourceConfig p0, Boolean p1) {
-        AdSourceConfig current = p0;
-        // p1 must be a non-null Boolean, and p0 must be an AdSourceConfig.
-        boolean hasPending = p1.booleanValue();
-        return this.manager.evaluateSkipReason(this.config, this.timeoutMs, this.placement, this.source, current, hasPending);
+    public final String invoke(AdSourceConfig source, Boolean manual) {
+        // manual must be a non-null Boolean.
+        return this.manager.evaluateSkipReason(this.config, this.generation, this.token, this.action, source, manual);
     }
 }
