@@ -15,11 +15,10 @@ class SourceSelectionFunction(
     kind: Int,
 ) : (AdSourceConfig, Boolean) -> String? {
     override fun invoke(
-        p1: AdSourceConfig,
-        p2: Boolean,
+        entry: AdSourceConfig,
+        manual: Boolean,
     ): String? {
-        val entry = p1
-        val reason = select(entry, p2)
+        val reason = select(entry, manual)
         // A non-null reason means the source was skipped.
         if (reason != null) {
             scheduler.logSourceSkipped(trace, entry, reason, "source_selection")
