@@ -111,7 +111,7 @@ class AdSourceScheduler(
         val timeoutMs = timeoutSeconds * 1000
         val deadline = start + timeoutMs
         val lastSource = Ref.ObjectRef<AdSourceConfig?>()
-        val coldStart = Ref.BooleanRef()
+        val failedRequest = Ref.BooleanRef()
         val attempts = Ref.IntRef()
         val loadedConfigs = LinkedHashMap<String, LoadedConfig>()
         // Loads already finished under cancelSource are reused, and cancelling this request also
@@ -120,7 +120,7 @@ class AdSourceScheduler(
             loadedConfigs.putAll(cancelSource.loadedConfigs)
             cancelActions.add(cancelSource::cancel)
         }
-        val timeout = TimeoutTask(attempts, lastSource, coldStart, checkSourceSelection, this, trace, request, onAdReady)
+        val timeout = TimeoutTask(attempts, lastSource, failedRequest, checkSourceSelection, this, trace, request, onAdReady)
         // Posted before the cache lookup, so a cache hit carries the timeout as well.
         handler.postDelayed(timeout, timeoutMs)
         cancelActions.add { handler.removeCallbacks(timeout) }
@@ -189,7 +189,7 @@ class AdSourceScheduler(
                 config,
                 deadline,
                 lastSource,
-                coldStart,
+                failedRequest,
                 attempts,
                 loadedConfigs,
                 this,
@@ -212,7 +212,7 @@ class AdSourceScheduler(
         config: AdActionConfig,
         deadline: Long,
         lastSource: Ref.ObjectRef<AdSourceConfig?>,
-        coldStart: Ref.BooleanRef,
+        failedRequest: Ref.BooleanRef,
         attempts: Ref.IntRef,
         loadedConfigs: LinkedHashMap<String, LoadedConfig>,
         trace: AdTrace,
@@ -227,7 +227,7 @@ class AdSourceScheduler(
                 LoadFailure(
                     "no_ad_available",
                     lastSource.element,
-                    coldStart.element,
+                    failedRequest.element,
                 )
             if (request.cancelled) return
             request.cancel()
@@ -249,7 +249,7 @@ class AdSourceScheduler(
                 config,
                 deadline,
                 lastSource,
-                coldStart,
+                failedRequest,
                 attempts,
                 loadedConfigs,
                 trace,
@@ -274,7 +274,7 @@ class AdSourceScheduler(
                     attempts,
                     results,
                     sourceConfig,
-                    coldStart,
+                    failedRequest,
                     remaining,
                     this,
                     forPreload,

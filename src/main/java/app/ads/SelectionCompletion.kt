@@ -16,7 +16,7 @@ class SelectionCompletion(
     private val pendingCounter: Ref.IntRef,
     private val results: ArrayList<AdSourceConfig>,
     private val sourceEntry: AdSourceConfig,
-    private val anySucceeded: Ref.BooleanRef,
+    private val failedRequest: Ref.BooleanRef,
     private val remainingCounter: Ref.IntRef,
     private val scheduler: AdSourceScheduler,
     private val isPreload: Boolean,
@@ -30,19 +30,16 @@ class SelectionCompletion(
     private val pendingSources: LinkedHashMap<String, LoadedConfig>,
 ) : (Boolean, Boolean) -> Unit {
     override fun invoke(
-        p1: Boolean,
-        p2: Boolean,
+        adReady: Boolean,
+        failed: Boolean,
     ) {
-        // p1 is the loaded flag and p2 the failed flag, the reverse of their use order.
-        val hasLoadedAd = p2
-        val billingSuccess = p1
         // Once loadState.cancelled is set, further reports change no counters.
         if (!loadState.cancelled) {
             pendingCounter.element -= 1
-            if (billingSuccess) {
+            if (adReady) {
                 results += sourceEntry
             }
-            anySucceeded.element = anySucceeded.element || hasLoadedAd
+            failedRequest.element = failedRequest.element || failed
             remainingCounter.element -= 1
             // Only the last report of the batch decides the outcome.
             if (remainingCounter.element == 0) {
@@ -74,7 +71,7 @@ class SelectionCompletion(
                         action,
                         delayMs,
                         tracker,
-                        anySucceeded,
+                        failedRequest,
                         pendingCounter,
                         pendingSources,
                         trace,

@@ -12,18 +12,18 @@ import kotlin.jvm.internal.Ref
  * same refs.
  */
 class StateUpdateTask(
-    private val guard: AdRequestHandle,
+    private val request: AdRequestHandle,
     private val config: AdActionConfig,
-    private val timeoutMillis: Long,
-    private val resultRef: Ref.ObjectRef<AdSourceConfig?>,
-    private val flagRef: Ref.BooleanRef,
-    private val countRef: Ref.IntRef,
-    private val groupMap: LinkedHashMap<String, LoadedConfig>,
+    private val deadline: Long,
+    private val lastSource: Ref.ObjectRef<AdSourceConfig?>,
+    private val failedRequest: Ref.BooleanRef,
+    private val attempts: Ref.IntRef,
+    private val loadedConfigs: LinkedHashMap<String, LoadedConfig>,
     private val owner: AdSourceScheduler,
-    private val adHolder: AdTrace,
-    private val force: Boolean,
-    private val onResult: (LoadResult) -> Any?,
-    private val onComplete: (AdSourceConfig, Boolean) -> String?
+    private val trace: AdTrace,
+    private val forPreload: Boolean,
+    private val onAdReady: (LoadResult) -> Any?,
+    private val checkSourceSelection: (AdSourceConfig, Boolean) -> String?
 ) : Runnable {
     /**
      * Starts AdSourceScheduler.tryLoadSources at index 0, passing every captured argument through
@@ -31,17 +31,17 @@ class StateUpdateTask(
      */
     override fun run() {
         owner.tryLoadSources(
-            guard,
+            request,
             config,
-            timeoutMillis,
-            resultRef,
-            flagRef,
-            countRef,
-            groupMap,
-            adHolder,
-            force,
-            onResult,
-            onComplete,
+            deadline,
+            lastSource,
+            failedRequest,
+            attempts,
+            loadedConfigs,
+            trace,
+            forPreload,
+            onAdReady,
+            checkSourceSelection,
             0
         )
     }

@@ -7,40 +7,40 @@ import ads.AdTrace
 import kotlin.jvm.internal.Ref
 
 class TimeoutTask(
-    private val countRef: Ref.IntRef,
-    private val resultRef: Ref.ObjectRef<AdSourceConfig?>,
-    private val flagRef: Ref.BooleanRef,
-    private val onComplete: (AdSourceConfig, Boolean) -> String?,
+    private val attempts: Ref.IntRef,
+    private val lastSource: Ref.ObjectRef<AdSourceConfig?>,
+    private val failedRequest: Ref.BooleanRef,
+    private val checkSourceSelection: (AdSourceConfig, Boolean) -> String?,
     private val owner: AdSourceScheduler,
-    private val adObject: AdTrace,
-    private val timeoutGuard: AdRequestHandle,
-    private val onResult: (LoadResult) -> Any?
+    private val trace: AdTrace,
+    private val request: AdRequestHandle,
+    private val onAdReady: (LoadResult) -> Any?
 ) : Runnable {
     /**
      * Always builds a "timeout" failure carrying whichever source was recorded so far.
      */
     override fun run() {
-        var noSourcePicked = false
-        // A source is only picked when countRef is positive and one was recorded; a null pick
-        // marks the failure as a failed request.
-        if (countRef.element > 0) {
-            val src = resultRef.element
+        var lastSourceEligible = false
+        // The last source is checked only when attempts is positive and one was recorded; if it
+        // is still eligible, the failure is marked as a failed request.
+        if (attempts.element > 0) {
+            val src = lastSource.element
             if (src != null) {
-                val picked = owner.checkSelection(
-                    onComplete,
-                    adObject,
+                val skipReason = owner.checkSelection(
+                    checkSourceSelection,
+                    trace,
                     src,
                     true
                 )
-                if (picked == null) {
-                    noSourcePicked = true
+                if (skipReason == null) {
+                    lastSourceEligible = true
                 }
             }
         }
-        val result = LoadFailure("timeout", resultRef.element, flagRef.element || noSourcePicked)
+        val result = LoadFailure("timeout", lastSource.element, failedRequest.element || lastSourceEligible)
         // checkSelection has already run even when this check then suppresses the report.
-        if (timeoutGuard.cancelled) return
-        timeoutGuard.cancel()
-        onResult(result)
+        if (request.cancelled) return
+        request.cancel()
+        onAdReady(result)
     }
 }
