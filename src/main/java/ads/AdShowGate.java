@@ -84,22 +84,22 @@ public final class AdShowGate {
     }
 
     // Keeps the timestamps of the last seven days, at most 64 per key and at most 128 keys.
-    public static void appendTimestamp(Map map, String str, long j) {
-        List list = (List) map.get(str);
-        Iterable timestamps = (Iterable) (list == null ? CollectionsKt.emptyList() : list);
-        ArrayList arrayList = new ArrayList();
+    public static void appendTimestamp(Map map, String key, long now) {
+        List stored = (List) map.get(key);
+        Iterable timestamps = stored == null ? CollectionsKt.emptyList() : stored;
+        ArrayList kept = new ArrayList();
         Iterator it = timestamps.iterator();
         while (it.hasNext()) {
-            Object next = it.next();
-            long longValue = ((Number) next).longValue();
-            // Drops timestamps later than j (clock moved back) as well as those more than seven
+            Object timestamp = it.next();
+            long time = ((Number) timestamp).longValue();
+            // Drops timestamps later than now (clock moved back) as well as those more than seven
             // days old.
-            if (longValue <= j && j - longValue <= 604800000) {
-                arrayList.add(next);
+            if (time <= now && now - time <= 604800000) {
+                kept.add(timestamp);
             }
         }
         // The new time goes last, so takeLast keeps it and the most recent earlier entries.
-        map.put(str, CollectionsKt.takeLast(CollectionsKt.plus(arrayList, Long.valueOf(j)), 64));
+        map.put(key, CollectionsKt.takeLast(CollectionsKt.plus(kept, Long.valueOf(now)), 64));
         // Removes the first key in iteration order. In an insertion-ordered map, that can be the
         // key just written if it was added earliest.
         while (map.size() > 128) {
@@ -143,42 +143,41 @@ public final class AdShowGate {
             if (usage.totalTrafficBytes < adActionConfig.trafficThresholdMb * ((long) 1048576)) {
                 return "traffic_threshold_not_met";
             }
-            // j3 is the age since first open in ms. A negative age means the wall clock is before
-            // first open.
-            long j3 = currentTimeMillis - usage.firstOpenTimeMillis;
-            if (j3 < 0) {
+            // sinceFirstOpen is the age since first open in ms. A negative age means the wall clock
+            // is before first open.
+            long sinceFirstOpen = currentTimeMillis - usage.firstOpenTimeMillis;
+            if (sinceFirstOpen < 0) {
                 return "clock_invalid";
             }
             String statisticsType = String.valueOf(slot.statisticsType);
             TrafficUnlock trafficUnlock = adTypePolicy.trafficUnlock;
-            if (j3 < 86400000 && trafficUnlock != null) {
+            if (sinceFirstOpen < 86400000 && trafficUnlock != null) {
                 // For example, trafficMb 10 with 35 MB used gives 3 unlocked shows. With
                 // maxShowCount 5, the type blocks after 3 shows. From 60 MB the quotient exceeds 5
                 // and the rule no longer blocks.
-                long j4 = usage.totalTrafficBytes / (trafficUnlock.trafficMb * ((long) 1048576));
-                if (j4 <= ((long) trafficUnlock.maxShowCount) && ((Number) adShowGate.state.typeShowCounts.getOrDefault(statisticsType, 0L)).longValue() >= j4) {
+                long unlockedShows = usage.totalTrafficBytes / (trafficUnlock.trafficMb * ((long) 1048576));
+                if (unlockedShows <= ((long) trafficUnlock.maxShowCount) && adShowGate.state.typeShowCounts.getOrDefault(statisticsType, 0L).longValue() >= unlockedShows) {
                     return "traffic_unlock_limit";
                 }
             }
-            List failures = (List) adShowGate.state.failures.get(statisticsType);
+            List failures = adShowGate.state.failures.get(statisticsType);
             List emptyList = CollectionsKt.emptyList();
             if (failures == null) {
                 failures = emptyList;
             }
             if (failureCap != null) {
-                Iterable failureTimes = (Iterable) failures;
-                boolean isCollection = (failureTimes instanceof Collection);
-                int i = 0;
-                if (!isCollection || !((Collection) failureTimes).isEmpty()) {
-                    for (Number number : (Iterable<Number>) failureTimes) {
-                        long longValue = number.longValue();
+                boolean isCollection = (failures instanceof Collection);
+                int recentFailures = 0;
+                if (!isCollection || !failures.isEmpty()) {
+                    for (Number failure : (Iterable<Number>) failures) {
+                        long failureTime = failure.longValue();
                         // Counts failures inside the window and skips future-dated ones.
-                        if (longValue <= currentTimeMillis && currentTimeMillis - longValue < 1000 * failureCap.windowSeconds) {
-                            i++;
+                        if (failureTime <= currentTimeMillis && currentTimeMillis - failureTime < 1000 * failureCap.windowSeconds) {
+                            recentFailures++;
                         }
                     }
                 }
-                if (i >= failureCap.count) {
+                if (recentFailures >= failureCap.count) {
                     // The cooldown runs from the last entry of the list, taken as the latest
                     // failure.
                     Long lastFailure = (Long) CollectionsKt.lastOrNull(failures);
@@ -187,62 +186,61 @@ public final class AdShowGate {
                     }
                 }
             }
-            Long cooldown = (Long) adShowGate.state.cooldowns.get(statisticsType);
+            Long cooldown = adShowGate.state.cooldowns.get(statisticsType);
             if (cooldown == null || cooldown.longValue() <= currentTimeMillis) {
-                List show = (List) adShowGate.state.typeShows.get(statisticsType);
+                List typeShowTimes = adShowGate.state.typeShows.get(statisticsType);
                 // The type's rolling cap is checked first, then the action's. Either one reached
                 // gives rolling_cap_reached.
-                if (!isCapReached(show == null ? emptyList : show, adTypePolicy.showCap, currentTimeMillis)) {
-                    Map map = adShowGate.state.actionShows;
+                if (!isCapReached(typeShowTimes == null ? emptyList : typeShowTimes, adTypePolicy.showCap, currentTimeMillis)) {
                     // The old spelling of the disconnect key is stored under the new one.
-                    List list = (List) map.get(action.equals("disconnect_success") ? "disconnect-success" : action);
-                    if (!isCapReached(list == null ? emptyList : list, adActionConfig.showCap, currentTimeMillis)) {
-                        Long l4;
-                        List list4 = (List) adShowGate.state.typeShows.get(statisticsType);
-                        long longValue5 = 0L;
-                        if (list4 != null && (l4 = (Long) CollectionsKt.lastOrNull(list4)) != null) {
-                            longValue5 = l4.longValue();
+                    List actionShowTimes = adShowGate.state.actionShows.get(action.equals("disconnect_success") ? "disconnect-success" : action);
+                    if (!isCapReached(actionShowTimes == null ? emptyList : actionShowTimes, adActionConfig.showCap, currentTimeMillis)) {
+                        Long lastTypeShowValue;
+                        List typeShowHistory = adShowGate.state.typeShows.get(statisticsType);
+                        long lastTypeShow = 0L;
+                        if (typeShowHistory != null && (lastTypeShowValue = (Long) CollectionsKt.lastOrNull(typeShowHistory)) != null) {
+                            lastTypeShow = lastTypeShowValue.longValue();
                         }
-                        Long l5 = (Long) adShowGate.state.typeFinished.get(statisticsType);
+                        Long lastTypeFinish = adShowGate.state.typeFinished.get(statisticsType);
                         // The global interval runs from the later of the type's last show and its
                         // last finish.
-                        long longValue6 = Math.max(longValue5, l5 != null ? l5.longValue() : 0L);
+                        long lastTypeActivity = Math.max(lastTypeShow, lastTypeFinish != null ? lastTypeFinish.longValue() : 0L);
                         // For example, globalIntervalSeconds 30 with the last finish at 100,000 ms
                         // and now at 120,000 ms: 20 s have passed, so the show is blocked.
-                        if (adTypePolicy.globalIntervalSeconds > 0 && longValue6 > 0 && currentTimeMillis - longValue6 < ((long) 1000) * adTypePolicy.globalIntervalSeconds) {
+                        if (adTypePolicy.globalIntervalSeconds > 0 && lastTypeActivity > 0 && currentTimeMillis - lastTypeActivity < ((long) 1000) * adTypePolicy.globalIntervalSeconds) {
                             return "global_interval";
                         }
                         // Unlike the other per-type maps, this key joins sdkName and
                         // statisticsType with a colon.
-                        Long m = (Long) adShowGate.state.providerTypeShown.get(slot.sdkName + ":" + slot.statisticsType);
-                        long longValue7 = m != null ? m.longValue() : 0L;
+                        Long sourceShownValue = adShowGate.state.providerTypeShown.get(slot.sdkName + ":" + slot.statisticsType);
+                        long lastSourceShow = sourceShownValue != null ? sourceShownValue.longValue() : 0L;
                         if (!ignoreSourceSilence) {
-                            long longValue8 = adTypePolicy.silentTimeSeconds;
-                            if (longValue8 > 0) {
-                                if (longValue7 > 0 && currentTimeMillis - longValue7 < ((long) 1000) * longValue8) {
+                            long silentSeconds = adTypePolicy.silentTimeSeconds;
+                            if (silentSeconds > 0) {
+                                if (lastSourceShow > 0 && currentTimeMillis - lastSourceShow < ((long) 1000) * silentSeconds) {
                                     return "source_silent_interval";
                                 }
                             }
                         }
                         // The action interval is measured from the type's last show, not from this
                         // action's own last show.
-                        if (longValue5 > 0) {
-                            if (currentTimeMillis - longValue5 < ((long) 1000) * adActionConfig.intervalSeconds) {
+                        if (lastTypeShow > 0) {
+                            if (currentTimeMillis - lastTypeShow < ((long) 1000) * adActionConfig.intervalSeconds) {
                                 return "action_interval";
                             }
                         }
-                        long longValue10 = adActionConfig.publicIntervalSeconds;
+                        long publicIntervalSeconds = adActionConfig.publicIntervalSeconds;
                         // A lastPublic of zero means no public show is recorded, so the interval
                         // is skipped.
-                        if (longValue10 > 0 && adShowGate.state.lastPublic > 0) {
-                            if (currentTimeMillis - adShowGate.state.lastPublic < ((long) 1000) * longValue10) {
+                        if (publicIntervalSeconds > 0 && adShowGate.state.lastPublic > 0) {
+                            if (currentTimeMillis - adShowGate.state.lastPublic < ((long) 1000) * publicIntervalSeconds) {
                                 return "public_interval";
                             }
                         }
-                        List show2 = (List) adShowGate.state.actionShows.get(action.equals("disconnect_success") ? "disconnect-success" : action);
+                        List actionShowHistory = adShowGate.state.actionShows.get(action.equals("disconnect_success") ? "disconnect-success" : action);
                         // An action never shown before must wait firstIntervalSeconds after first
                         // open.
-                        if ((show2 == null || show2.isEmpty()) && j3 < ((long) 1000) * adActionConfig.firstIntervalSeconds) {
+                        if ((actionShowHistory == null || actionShowHistory.isEmpty()) && sinceFirstOpen < ((long) 1000) * adActionConfig.firstIntervalSeconds) {
                             return "first_action_interval";
                         }
                         return null;
@@ -260,57 +258,57 @@ public final class AdShowGate {
      * Rebuilds SourceStats from stored JSON. Text longer than 262,144 chars, or an oversized or
      * negative list section, is reported through ErrorReporter.fail. Scalars are clamped instead.
      */
-    public static SourceStats parseState(String str) throws JSONException {
-        if (str.length() <= 262144) {
-            JSONObject jSONObject = new JSONObject(str); // Throws
-            LinkedHashMap typeShows = readListMap("type_shows", jSONObject); // Throws
-            LinkedHashMap typeShowCounts = readLongMap("type_show_counts", jSONObject); // Throws
+    public static SourceStats parseState(String text) throws JSONException {
+        if (text.length() <= 262144) {
+            JSONObject root = new JSONObject(text); // Throws
+            LinkedHashMap typeShows = readListMap("type_shows", root); // Throws
+            LinkedHashMap typeShowCounts = readLongMap("type_show_counts", root); // Throws
             // Lists hold at most 64 timestamps, so a stored count may exceed the list size. It is
             // never allowed to be smaller.
             for (Map.Entry entry : (Set<Map.Entry>) typeShows.entrySet()) {
-                String str3 = (String) entry.getKey();
-                List list = (List) entry.getValue();
+                String type = (String) entry.getKey();
+                List shows = (List) entry.getValue();
                 typeShowCounts.put(
-                        str3,
+                        type,
                         Math.max(
-                                ((Number) typeShowCounts.getOrDefault(str3, Long.valueOf(0L))).longValue(),
-                                list.size()));
+                                ((Number) typeShowCounts.getOrDefault(type, Long.valueOf(0L))).longValue(),
+                                shows.size()));
             }
             LinkedHashMap actionShows = new LinkedHashMap();
-            LinkedHashMap linkedHashMap2 = readListMap("action_shows", jSONObject); // Throws
-            for (Map.Entry entry2 : (Set<Map.Entry>) linkedHashMap2.entrySet()) {
-                String str4 = (String) entry2.getKey();
-                List list2 = (List) entry2.getValue();
+            LinkedHashMap storedActionShows = readListMap("action_shows", root); // Throws
+            for (Map.Entry actionEntry : (Set<Map.Entry>) storedActionShows.entrySet()) {
+                String action = (String) actionEntry.getKey();
+                List shows = (List) actionEntry.getValue();
                 // Both spellings merge under the hyphenated key, sorted, with the newest 64 kept.
-                if (str4.equals("disconnect_success")) {
-                    str4 = "disconnect-success";
+                if (action.equals("disconnect_success")) {
+                    action = "disconnect-success";
                 }
-                List list3 = (List) actionShows.get(str4);
-                if (list3 == null) {
-                    list3 = CollectionsKt.emptyList();
+                List merged = (List) actionShows.get(action);
+                if (merged == null) {
+                    merged = CollectionsKt.emptyList();
                 }
                 actionShows.put(
-                        str4,
+                        action,
                         CollectionsKt.takeLast(
-                                CollectionsKt.sorted(CollectionsKt.plus((Collection) list2, (Iterable) list3)), 64));
+                                CollectionsKt.sorted(CollectionsKt.plus((Collection) shows, (Iterable) merged)), 64));
             }
-            boolean firstConnect = jSONObject.optBoolean("first_connect");
-            long longValue2 = jSONObject.optLong("day");
+            boolean firstConnect = root.optBoolean("first_connect");
+            long day = root.optLong("day");
             // day_count is clamped to 0..10, which matches the daily cap in getBlockReason.
             // Negative day and times become 0.
             return new SourceStats(
                     firstConnect,
-                    longValue2 < 0 ? 0L : longValue2,
-                    RangesKt.coerceIn(jSONObject.optInt("day_count"), 0, 10),
-                    Math.max(jSONObject.optLong("last_shown"), 0L),
-                    Math.max(jSONObject.optLong("last_public"), 0L),
+                    day < 0 ? 0L : day,
+                    RangesKt.coerceIn(root.optInt("day_count"), 0, 10),
+                    Math.max(root.optLong("last_shown"), 0L),
+                    Math.max(root.optLong("last_public"), 0L),
                     typeShows,
-                    readLongMap("type_finished", jSONObject),
+                    readLongMap("type_finished", root),
                     actionShows,
-                    readListMap("failures", jSONObject),
-                    readLongMap("cooldowns", jSONObject),
+                    readListMap("failures", root),
+                    readLongMap("cooldowns", root),
                     typeShowCounts,
-                    readLongMap("provider_type_shown", jSONObject));
+                    readLongMap("provider_type_shown", root));
         }
         ErrorReporter.fail("Failed requirement.");
         return null;
@@ -320,34 +318,34 @@ public final class AdShowGate {
      * A missing section gives an empty map. More than 128 keys, more than 64 entries in one list,
      * or a negative timestamp is a failed requirement. Each list comes back sorted ascending.
      */
-    public static final LinkedHashMap readListMap(String str, JSONObject jSONObject) throws JSONException {
-        JSONObject optJSONObject = jSONObject.optJSONObject(str);
-        if (optJSONObject == null) {
+    public static final LinkedHashMap readListMap(String name, JSONObject root) throws JSONException {
+        JSONObject section = root.optJSONObject(name);
+        if (section == null) {
             return new LinkedHashMap();
         }
-        if (optJSONObject.length() <= 128) {
-            Iterator<String> keys = optJSONObject.keys();
-            LinkedHashMap linkedHashMap = new LinkedHashMap();
+        if (section.length() <= 128) {
+            Iterator<String> keys = section.keys();
+            LinkedHashMap result = new LinkedHashMap();
             while (keys.hasNext()) {
-                String str2 = keys.next();
-                JSONArray jSONArray = optJSONObject.getJSONArray(str2); // Throws
-                if (jSONArray.length() > 64) {
+                String key = keys.next();
+                JSONArray times = section.getJSONArray(key); // Throws
+                if (times.length() > 64) {
                     ErrorReporter.fail("Failed requirement.");
                     return null;
                 }
-                ArrayList arrayList = new ArrayList(jSONArray.length());
-                for (int index = 0; index < jSONArray.length(); index++) {
+                ArrayList list = new ArrayList(times.length());
+                for (int index = 0; index < times.length(); index++) {
                     // getLong throws JSONException for values that are not numeric.
-                    long j = jSONArray.getLong(index); // Throws
-                    if (j < 0) {
+                    long time = times.getLong(index); // Throws
+                    if (time < 0) {
                         ErrorReporter.fail("Failed requirement.");
                         return null;
                     }
-                    arrayList.add(Long.valueOf(j));
+                    list.add(Long.valueOf(time));
                 }
-                linkedHashMap.put(str2, CollectionsKt.sorted(arrayList));
+                result.put(key, CollectionsKt.sorted(list));
             }
-            return new LinkedHashMap(linkedHashMap);
+            return new LinkedHashMap(result);
         } else {
             ErrorReporter.fail("Failed requirement.");
             return null;
@@ -357,33 +355,31 @@ public final class AdShowGate {
     /**
      * Unlike readListMap, negative values are clamped to 0 rather than rejected.
      */
-    public static final LinkedHashMap<String, Long> readLongMap(String str, JSONObject jSONObject) throws JSONException {
-        JSONObject optJSONObject = jSONObject.optJSONObject(str);
-        if (optJSONObject == null) {
+    public static final LinkedHashMap<String, Long> readLongMap(String name, JSONObject root) throws JSONException {
+        JSONObject section = root.optJSONObject(name);
+        if (section == null) {
             return new LinkedHashMap<String, Long>();
         }
-        if (optJSONObject.length() <= 128) {
-            Iterator<String> keys = optJSONObject.keys();
-            Map map = new LinkedHashMap();
-            Iterator it = keys;
-            while (it.hasNext()) {
-                Object next = it.next();
-                String key = (String) next;
-                long j = optJSONObject.getLong(key); // Throws
-                map.put(key, Long.valueOf(j < 0 ? 0L : j));
+        if (section.length() <= 128) {
+            Iterator<String> keys = section.keys();
+            Map result = new LinkedHashMap();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                long value = section.getLong(key); // Throws
+                result.put(key, Long.valueOf(value < 0 ? 0L : value));
             }
-            return new LinkedHashMap<String, Long>(map);
+            return new LinkedHashMap<String, Long>(result);
         }
         ErrorReporter.fail("Failed requirement.");
         return null;
     }
 
     public static final JSONObject listMapToJson(Map map) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-            jSONObject.put((String) entry.getKey(), new JSONArray((Collection) entry.getValue()));
+            json.put((String) entry.getKey(), new JSONArray((Collection) entry.getValue()));
         }
-        return jSONObject;
+        return json;
     }
 
     /**
@@ -391,19 +387,18 @@ public final class AdShowGate {
      * ones. A null cap never blocks. For example, count 3 with window 3600 blocks while three
      * shows are under an hour old.
      */
-    public static final boolean isCapReached(List timestamps, AdRollingCap adRollingCap, long j) {
+    public static final boolean isCapReached(List timestamps, AdRollingCap adRollingCap, long now) {
         if (adRollingCap != null) {
-            Iterable iterable = (Iterable) timestamps;
-            int i = 0;
-            if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
-                for (Object timestamp : (Iterable<Object>) iterable) {
-                    long longValue = ((Number) timestamp).longValue();
-                    if (longValue <= j && j - longValue < adRollingCap.windowSeconds * 1000) {
-                        i++;
+            int recentCount = 0;
+            if (!(timestamps instanceof Collection) || !timestamps.isEmpty()) {
+                for (Object timestamp : (Iterable<Object>) timestamps) {
+                    long time = ((Number) timestamp).longValue();
+                    if (time <= now && now - time < adRollingCap.windowSeconds * 1000) {
+                        recentCount++;
                     }
                 }
             }
-            if (i >= adRollingCap.count) {
+            if (recentCount >= adRollingCap.count) {
                 return true;
             }
         }
@@ -445,8 +440,8 @@ public final class AdShowGate {
             }
             // Day number in UTC. For example, 172,800,000 ms is day 2. A stored day ahead of today
             // also blocks.
-            long j3 = now / 86400000;
-            if (j3 < this.state.day || (j3 == this.state.day && this.state.dayCount >= 10)) {
+            long today = now / 86400000;
+            if (today < this.state.day || (today == this.state.day && this.state.dayCount >= 10)) {
                 return "daily_cap_reached";
             }
         }
@@ -457,28 +452,27 @@ public final class AdShowGate {
      * Writes every section parseState reads, plus first_open taken from the usage snapshot. Fails
      * when usage is unavailable.
      */
-    public final String serializeState(SourceStats sVar) throws JSONException {
+    public final String serializeState(SourceStats stats) throws JSONException {
 
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         UsageSnapshot usage = getUsageSnapshot();
         if (usage == null) {
             throw new IllegalStateException("Required value was null.");
         }
-        jSONObject.put("first_open", usage.firstOpenTimeMillis);
-        jSONObject.put("first_connect", sVar.firstConnect);
-        jSONObject.put("day", sVar.day);
-        jSONObject.put("day_count", sVar.dayCount);
-        jSONObject.put("last_shown", sVar.lastShown);
-        jSONObject.put("last_public", sVar.lastPublic);
-        jSONObject.put("type_shows", listMapToJson(sVar.typeShows));
-        jSONObject.put("action_shows", listMapToJson(sVar.actionShows));
-        jSONObject.put("failures", listMapToJson(sVar.failures));
-        jSONObject.put("cooldowns", new JSONObject(Objects.requireNonNull(sVar.cooldowns)));
-        jSONObject.put("type_show_counts", new JSONObject(Objects.requireNonNull(sVar.typeShowCounts)));
-        jSONObject.put("type_finished", new JSONObject(Objects.requireNonNull(sVar.typeFinished)));
-        jSONObject.put("provider_type_shown", new JSONObject(Objects.requireNonNull(sVar.providerTypeShown)));
-        String jSONObject2 = jSONObject.toString();
-        return jSONObject2;
+        json.put("first_open", usage.firstOpenTimeMillis);
+        json.put("first_connect", stats.firstConnect);
+        json.put("day", stats.day);
+        json.put("day_count", stats.dayCount);
+        json.put("last_shown", stats.lastShown);
+        json.put("last_public", stats.lastPublic);
+        json.put("type_shows", listMapToJson(stats.typeShows));
+        json.put("action_shows", listMapToJson(stats.actionShows));
+        json.put("failures", listMapToJson(stats.failures));
+        json.put("cooldowns", new JSONObject(Objects.requireNonNull(stats.cooldowns)));
+        json.put("type_show_counts", new JSONObject(Objects.requireNonNull(stats.typeShowCounts)));
+        json.put("type_finished", new JSONObject(Objects.requireNonNull(stats.typeFinished)));
+        json.put("provider_type_shown", new JSONObject(Objects.requireNonNull(stats.providerTypeShown)));
+        return json.toString();
     }
 
     /**
@@ -506,42 +500,42 @@ public final class AdShowGate {
      * the live state object.
      */
     public final void persistState(Function0 callback) {
-        SourceStats sVar = this.state;
-        Map map = sVar.typeShows;
-        LinkedHashMap linkedHashMap = new LinkedHashMap();
-        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+        SourceStats current = this.state;
+        Map typeShows = current.typeShows;
+        LinkedHashMap typeShowLists = new LinkedHashMap();
+        for (Map.Entry entry : (Set<Map.Entry>) typeShows.entrySet()) {
             Object key = entry.getKey();
-            Iterable iterable = (Iterable) entry.getValue();
-            linkedHashMap.put(key, CollectionsKt.toMutableList(iterable));
+            Iterable times = (Iterable) entry.getValue();
+            typeShowLists.put(key, CollectionsKt.toMutableList(times));
         }
-        LinkedHashMap linkedHashMap2 = new LinkedHashMap(linkedHashMap);
-        Map map2 = this.state.actionShows;
-        LinkedHashMap linkedHashMap3 = new LinkedHashMap();
-        for (Map.Entry entry2 : (Set<Map.Entry>) map2.entrySet()) {
-            Object key2 = entry2.getKey();
-            Iterable iterable2 = (Iterable) entry2.getValue();
-            linkedHashMap3.put(key2, CollectionsKt.toMutableList(iterable2));
+        LinkedHashMap typeShowsCopy = new LinkedHashMap(typeShowLists);
+        Map actionShows = this.state.actionShows;
+        LinkedHashMap actionShowLists = new LinkedHashMap();
+        for (Map.Entry entry : (Set<Map.Entry>) actionShows.entrySet()) {
+            Object key = entry.getKey();
+            Iterable times = (Iterable) entry.getValue();
+            actionShowLists.put(key, CollectionsKt.toMutableList(times));
         }
-        LinkedHashMap linkedHashMap4 = new LinkedHashMap(linkedHashMap3);
+        LinkedHashMap actionShowsCopy = new LinkedHashMap(actionShowLists);
         LinkedHashMap typeFinishedCopy = new LinkedHashMap(this.state.typeFinished);
-        Map map3 = this.state.failures;
-        LinkedHashMap linkedHashMap5 = new LinkedHashMap();
-        for (Map.Entry entry3 : (Set<Map.Entry>) map3.entrySet()) {
-            Object key3 = entry3.getKey();
-            Iterable iterable3 = (Iterable) entry3.getValue();
-            linkedHashMap5.put(key3, CollectionsKt.toMutableList(iterable3));
+        Map failures = this.state.failures;
+        LinkedHashMap failureLists = new LinkedHashMap();
+        for (Map.Entry entry : (Set<Map.Entry>) failures.entrySet()) {
+            Object key = entry.getKey();
+            Iterable times = (Iterable) entry.getValue();
+            failureLists.put(key, CollectionsKt.toMutableList(times));
         }
-        LinkedHashMap linkedHashMap6 = new LinkedHashMap(linkedHashMap5);
+        LinkedHashMap failuresCopy = new LinkedHashMap(failureLists);
         LinkedHashMap cooldownsCopy = new LinkedHashMap(this.state.cooldowns);
         LinkedHashMap typeShowCountsCopy = new LinkedHashMap(this.state.typeShowCounts);
         LinkedHashMap providerTypeShownCopy = new LinkedHashMap(this.state.providerTypeShown);
-        boolean firstConnect = sVar.firstConnect;
-        long day = sVar.day;
-        int dayCount = sVar.dayCount;
-        long lastShown = sVar.lastShown;
-        long lastPublic = sVar.lastPublic;
-        SourceStats stats2 = new SourceStats(firstConnect, day, dayCount, lastShown, lastPublic, linkedHashMap2, typeFinishedCopy, linkedHashMap4, linkedHashMap6, cooldownsCopy, typeShowCountsCopy, providerTypeShownCopy);
-        MultiTaskRunnable persistTask = new MultiTaskRunnable(19, this, callback, stats2);
+        boolean firstConnect = current.firstConnect;
+        long day = current.day;
+        int dayCount = current.dayCount;
+        long lastShown = current.lastShown;
+        long lastPublic = current.lastPublic;
+        SourceStats snapshot = new SourceStats(firstConnect, day, dayCount, lastShown, lastPublic, typeShowsCopy, typeFinishedCopy, actionShowsCopy, failuresCopy, cooldownsCopy, typeShowCountsCopy, providerTypeShownCopy);
+        MultiTaskRunnable persistTask = new MultiTaskRunnable(19, this, callback, snapshot);
         this.executor.execute(persistTask);
     }
 
@@ -569,11 +563,11 @@ public final class AdShowGate {
      * after construction it returns 1500.
      */
     public final long getWarmupRemainingMillis() {
-        long j = 2000 - (SystemClock.elapsedRealtime() - this.createdAtElapsed);
-        if (j < 0) {
+        long remaining = 2000 - (SystemClock.elapsedRealtime() - this.createdAtElapsed);
+        if (remaining < 0) {
             return 0L;
         }
-        return j;
+        return remaining;
     }
 
     /**
