@@ -67,10 +67,10 @@ public final class ConfigMergeTask implements Function0 {
      */
     public final long timestamp;
 
-    public ConfigMergeTask(AdRequestHandle qfHolder, String cacheKey, AdLoadState adLoadState,
+    public ConfigMergeTask(AdRequestHandle requestHandle, String cacheKey, AdLoadState adLoadState,
                            long timestamp, AdSourceScheduler adSourceScheduler) {
         this.kind = 0;
-        this.primary = qfHolder;
+        this.primary = requestHandle;
         this.cacheKey = cacheKey;
         this.secondary = adLoadState;
         this.timestamp = timestamp;
@@ -183,26 +183,26 @@ public final class ConfigMergeTask implements Function0 {
                     args[0] = 100 * successRate;
                     // String.format without a Locale uses the default locale, so the decimal
                     // separator can be a comma. Example: a rate of 0.3 gives "30.0".
-                    String sv = String.format("%.1f", Arrays.copyOf(args, 1));
+                    String ratePercent = String.format("%.1f", Arrays.copyOf(args, 1));
                     Log.i("NodePoolMerger",
                             new StringBuilder("merge: success=" + successCount + "/" + nodeCount + " rate=")
-                                    .append(sv).append("% threshold=20.0%").toString());
+                                    .append(ratePercent).append("% threshold=20.0%").toString());
 
                     // At least 20% of the probed nodes must have succeeded to replace the pool outright
                     if (successRate >= 0.2) {
                         Log.i("NodePoolMerger", "Strategy: Full replace (success rate >= 20.0%)");
-                        Object runCatching_result;
+                        Object saveResult;
                         // A save failure is only logged. The pool cache update and the returned
                         // config go ahead regardless.
                         try {
                             RemoteConfigManager.INSTANCE.saveActiveConfig(context, activeConfig);
-                            runCatching_result = unit;
+                            saveResult = unit;
                         } catch (Throwable th) {
-                            runCatching_result = ResultKt.createFailure(th);
+                            saveResult = ResultKt.createFailure(th);
                         }
-                        Throwable exceptionOrNull = (runCatching_result instanceof Result.Failure ? ((Result.Failure) runCatching_result).exception : null);
-                        if (exceptionOrNull != null) {
-                            Log.w("NodePoolMerger", "Failed to persist new config: " + exceptionOrNull.getMessage());
+                        Throwable saveError = (saveResult instanceof Result.Failure ? ((Result.Failure) saveResult).exception : null);
+                        if (saveError != null) {
+                            Log.w("NodePoolMerger", "Failed to persist new config: " + saveError.getMessage());
                         }
                         List nodesForMap;
                         if (newPool != null) {
@@ -210,20 +210,20 @@ public final class ConfigMergeTask implements Function0 {
                         } else {
                             nodesForMap = null;
                         }
-                        Iterable iterable_replace = (Iterable) (nodesForMap != null ? nodesForMap : emptyList);
+                        Iterable replacementNodes = nodesForMap != null ? nodesForMap : emptyList;
                         // The map is sized for the node count, falling back to 10 when the size is
                         // unknown, and never below 16.
-                        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable_replace, 10));
+                        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(replacementNodes, 10));
                         int mapCapacity = capacity < 16 ? 16 : capacity;
-                        LinkedHashMap destination = new LinkedHashMap<>(mapCapacity);
-                        for (NodeProfile profile : (Iterable<NodeProfile>) iterable_replace) {
+                        LinkedHashMap renderedById = new LinkedHashMap<>(mapCapacity);
+                        for (NodeProfile profile : (Iterable<NodeProfile>) replacementNodes) {
                             // If two profiles share an id, the later one overwrites the earlier.
-                            destination.put(profile.id, profile.getRenderedConfig());
+                            renderedById.put(profile.id, profile.getRenderedConfig());
                         }
                         long now = System.currentTimeMillis();
                         // The cache update is stamped with the current time and carries the policy
                         // read above.
-                        NodePoolStateStore.enqueueUpdate(context, new CacheLookupFunction(destination, now, policy, 0));
+                        NodePoolStateStore.enqueueUpdate(context, new CacheLookupFunction(renderedById, now, policy, 0));
                         List replacedNodes;
                         int replacedCount;
                         if (newPool != null && (replacedNodes = newPool.nodes) != null) {
@@ -282,27 +282,27 @@ public final class ConfigMergeTask implements Function0 {
                                     successTargets.add(target);
                                 }
                             }
-                            ArrayList successIdsList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(successTargets, 10));
+                            ArrayList successNodeIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(successTargets, 10));
                             int successTargetCount = successTargets.size();
                             int successIndex = 0;
                             while (successIndex < successTargetCount) {
                                 Object target = successTargets.get(successIndex);
                                 successIndex++;
-                                successIdsList.add(((NodeProbeSuccess) target).nodeId);
+                                successNodeIds.add(((NodeProbeSuccess) target).nodeId);
                             }
-                            Set successfulIds = CollectionsKt.toSet(successIdsList);
+                            Set successfulIds = CollectionsKt.toSet(successNodeIds);
 
-                            List newNodes2;
+                            List newPoolNodes;
                             if (newPool != null) {
-                                newNodes2 = newPool.nodes;
+                                newPoolNodes = newPool.nodes;
                             } else {
-                                newNodes2 = null;
+                                newPoolNodes = null;
                             }
                             // Keeps only new-config nodes whose probe succeeded, in new-config
                             // order.
-                            Iterable iterable_successfulNodes = (Iterable) (newNodes2 == null ? emptyList : newNodes2);
+                            Iterable candidates = newPoolNodes == null ? emptyList : newPoolNodes;
                             ArrayList successfulNodes = new ArrayList<>();
-                            for (Object node : iterable_successfulNodes) {
+                            for (Object node : candidates) {
                                 if (successfulIds.contains(((NodeProfile) node).id)) {
                                     successfulNodes.add(node);
                                 }
@@ -313,93 +313,91 @@ public final class ConfigMergeTask implements Function0 {
                                 Log.w("NodePoolMerger", "incrementalMerge: no successful nodes from new config, keeping existing");
                                 activeConfig = existing;
                             } else {
-                                Iterable iterable_oldIds = (Iterable) oldNodes;
-                                ArrayList oldIdsList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable_oldIds, 10));
-                                for (NodeProfile nodeProfile : (Iterable<NodeProfile>) iterable_oldIds) {
+                                ArrayList oldIdsList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(oldNodes, 10));
+                                for (NodeProfile nodeProfile : (Iterable<NodeProfile>) oldNodes) {
                                     oldIdsList.add(nodeProfile.id);
                                 }
                                 // A node whose id is already in the old pool is not re-added, so
                                 // the old profile wins. Example: old [A,B] and successful [B,C]
                                 // give merged [C,A,B].
                                 Set oldIds = CollectionsKt.toSet(oldIdsList);
-                                Collection oldNodesCollection = (Collection) oldNodes;
-                                ArrayList resultNewNodes = new ArrayList<>();
+                                ArrayList addedNodes = new ArrayList<>();
                                 int successfulCount = successfulNodes.size();
                                 int nodeIndex = 0;
                                 while (nodeIndex < successfulCount) {
                                     Object node = successfulNodes.get(nodeIndex);
                                     nodeIndex++;
                                     if (!oldIds.contains(((NodeProfile) node).id)) {
-                                        resultNewNodes.add(node);
+                                        addedNodes.add(node);
                                     }
                                 }
                                 // Newly seen nodes first, then the existing pool
-                                ArrayList mergedNodes = new ArrayList(CollectionsKt.plus((Collection) resultNewNodes, (Iterable) oldNodesCollection));
+                                ArrayList mergedNodes = new ArrayList(CollectionsKt.plus(addedNodes, (Iterable) oldNodes));
 
                                 // New config metadata takes precedence when present; otherwise the
                                 // persisted values are kept.
-                                String str_marketGroup;
+                                String marketGroup;
                                 if (newPool != null) {
-                                    str_marketGroup = newPool.marketGroup;
+                                    marketGroup = newPool.marketGroup;
                                 } else {
-                                    str_marketGroup = null;
+                                    marketGroup = null;
                                 }
-                                if (str_marketGroup == null) {
-                                    str_marketGroup = "";
+                                if (marketGroup == null) {
+                                    marketGroup = "";
                                 }
                                 // isBlank treats whitespace-only as missing. A blank marketGroup
                                 // falls back to the old pool's value and then to "DEF"; an old
                                 // value is taken even if blank. groupId and groupName fall back to
                                 // the old value and then to "".
-                                if (StringsKt.isBlank(str_marketGroup)) {
+                                if (StringsKt.isBlank(marketGroup)) {
                                     if (oldPool != null) {
-                                        str_marketGroup = oldPool.marketGroup;
-                                        if (str_marketGroup == null) {
-                                            str_marketGroup = "DEF";
+                                        marketGroup = oldPool.marketGroup;
+                                        if (marketGroup == null) {
+                                            marketGroup = "DEF";
                                         }
                                     } else {
-                                        str_marketGroup = "DEF";
+                                        marketGroup = "DEF";
                                     }
                                 }
                                 // newPool cannot be null here because its node list was non-empty,
                                 // so groupType always comes from the new pool, even when it is 0.
                                 int groupType = newPool != null ? newPool.groupType : oldPool != null ? oldPool.groupType : 0;
-                                String str_groupId;
+                                String groupId;
                                 if (newPool != null) {
-                                    str_groupId = newPool.groupId;
+                                    groupId = newPool.groupId;
                                 } else {
-                                    str_groupId = null;
+                                    groupId = null;
                                 }
-                                if (str_groupId == null) {
-                                    str_groupId = "";
+                                if (groupId == null) {
+                                    groupId = "";
                                 }
-                                if (StringsKt.isBlank(str_groupId)) {
+                                if (StringsKt.isBlank(groupId)) {
                                     if (oldPool != null) {
-                                        str_groupId = oldPool.groupId;
+                                        groupId = oldPool.groupId;
                                     } else {
-                                        str_groupId = null;
+                                        groupId = null;
                                     }
-                                    if (str_groupId == null) {
-                                        str_groupId = "";
+                                    if (groupId == null) {
+                                        groupId = "";
                                     }
                                 }
-                                String str_groupName;
+                                String groupName;
                                 if (newPool != null) {
-                                    str_groupName = newPool.groupName;
+                                    groupName = newPool.groupName;
                                 } else {
-                                    str_groupName = null;
+                                    groupName = null;
                                 }
-                                if (str_groupName == null) {
-                                    str_groupName = "";
+                                if (groupName == null) {
+                                    groupName = "";
                                 }
-                                if (StringsKt.isBlank(str_groupName)) {
+                                if (StringsKt.isBlank(groupName)) {
                                     String oldGroupName;
                                     if (oldPool != null) {
                                         oldGroupName = oldPool.groupName;
                                     } else {
                                         oldGroupName = null;
                                     }
-                                    str_groupName = oldGroupName != null ? oldGroupName : "";
+                                    groupName = oldGroupName != null ? oldGroupName : "";
                                 }
                                 List newGroups;
                                 if (newPool != null) {
@@ -419,23 +417,23 @@ public final class ConfigMergeTask implements Function0 {
                                     }
                                     groupsCollection = oldGroups == null ? emptyList : oldGroups;
                                 }
-                                List list_groups = (List) groupsCollection;
-                                NodePool mergedPool = new NodePool(str_marketGroup, groupType, str_groupId, str_groupName, list_groups, 12 * 60 * 60L, 30 * 60L, ConfigParser.inMarketGroup(mergedNodes, str_marketGroup));
+                                List groups = (List) groupsCollection;
+                                NodePool mergedPool = new NodePool(marketGroup, groupType, groupId, groupName, groups, 12 * 60 * 60L, 30 * 60L, ConfigParser.inMarketGroup(mergedNodes, marketGroup));
                                 // The result is a copy of the existing config with the new versions
                                 // and expiry and the merged pool; its other fields come from the
                                 // existing config.
                                 activeConfig = new ActiveConfig(existing.product, existing.platform, activeConfig.configVersion, activeConfig.policyVersion, activeConfig.expiresAtEpochMillis, existing.node, mergedPool);
-                                Object runCatching_inc;
+                                Object mergedSaveResult;
                                 try {
                                     // As with a full replace, a save failure is only logged.
                                     RemoteConfigManager.INSTANCE.saveActiveConfig(context, activeConfig);
-                                    runCatching_inc = unit;
+                                    mergedSaveResult = unit;
                                 } catch (Throwable th) {
-                                    runCatching_inc = ResultKt.createFailure(th);
+                                    mergedSaveResult = ResultKt.createFailure(th);
                                 }
-                                Throwable exceptionOrNull_inc = (runCatching_inc instanceof Result.Failure ? ((Result.Failure) runCatching_inc).exception : null);
-                                if (exceptionOrNull_inc != null) {
-                                    Log.w("NodePoolMerger", "Failed to persist merged config: " + exceptionOrNull_inc.getMessage());
+                                Throwable mergedSaveError = (mergedSaveResult instanceof Result.Failure ? ((Result.Failure) mergedSaveResult).exception : null);
+                                if (mergedSaveError != null) {
+                                    Log.w("NodePoolMerger", "Failed to persist merged config: " + mergedSaveError.getMessage());
                                 }
                                 // "new" counts every successful node, including ones already in
                                 // the old pool. Example: old 2, successful 2, one shared gives
@@ -497,16 +495,16 @@ public final class ConfigMergeTask implements Function0 {
                         }
                     }
                 }
-                String str_strategy = nodes.isEmpty() ? null : (double) successCount / nodes.size() >= 0.2d ? "replace" : "incremental";
+                String strategy = nodes.isEmpty() ? null : (double) successCount / nodes.size() >= 0.2d ? "replace" : "incremental";
                 long elapsedMs = System.currentTimeMillis() - timestamp;
                 // Any success records success time, attempt time and the new pool's node count.
                 // Otherwise only the attempt time is written. apply() writes asynchronously.
                 if (hasSuccess) {
                     ConfigApiRefresher refresher = ConfigApiRefresher.instance;
-                    List successNodes;
+                    List poolNodes;
                     int nodeCount;
-                    if (newPool != null && (successNodes = newPool.nodes) != null) {
-                        nodeCount = successNodes.size();
+                    if (newPool != null && (poolNodes = newPool.nodes) != null) {
+                        nodeCount = poolNodes.size();
                     } else {
                         nodeCount = 0;
                     }
@@ -531,7 +529,7 @@ public final class ConfigMergeTask implements Function0 {
                     reportedCount = 0;
                 }
                 // Reports the new pool's node count, not the size of the merged pool.
-                AnalyticsTracker.logNodeRefresh(key, true, hasSuccess, reportedCount, successRate, str_strategy, elapsedMs, null, 128);
+                AnalyticsTracker.logNodeRefresh(key, true, hasSuccess, reportedCount, successRate, strategy, elapsedMs, null, 128);
                 // Returns the config in effect (new, merged or existing) together with the raw
                 // probe results.
                 return new ConfigPingSuccess(activeConfig, effective);
