@@ -128,7 +128,7 @@ public final class AnalyticsTracker {
         // Set before the Firebase check so that market resolution and ping aggregation keep
         // working when analytics is disabled.
         appContext = context.getApplicationContext();
-        PingResultAggregator.start((ContextWrapper) context);
+        PingResultAggregator.start(context);
         if (countryCode == null) {
             countryCode = Locale.getDefault().getCountry();
         }
@@ -174,15 +174,15 @@ public final class AnalyticsTracker {
         if (!marketIso.equals(lastMarketIso)) {
             // An empty code is passed on as null rather than "".
             String value = marketIso.length() == 0 ? null : marketIso;
-            FirebaseAnalytics firebaseAnalytics2 = firebaseAnalytics;
-            if (firebaseAnalytics2 != null) {
+            FirebaseAnalytics defaultsAnalytics = firebaseAnalytics;
+            if (defaultsAnalytics != null) {
                 Bundle params = new Bundle();
                 params.putString("market_iso", value);
-                firebaseAnalytics2.setDefaultEventParameters(new Bundle(params));
+                defaultsAnalytics.setDefaultEventParameters(new Bundle(params));
             }
-            FirebaseAnalytics firebaseAnalytics3 = firebaseAnalytics;
-            if (firebaseAnalytics3 != null) {
-                firebaseAnalytics3.setUserProperty("market_iso", value);
+            FirebaseAnalytics propertyAnalytics = firebaseAnalytics;
+            if (propertyAnalytics != null) {
+                propertyAnalytics.setUserProperty("market_iso", value);
             }
             // Updated even when Firebase is null. init clears it when Firebase first appears.
             lastMarketIso = marketIso;
@@ -206,7 +206,7 @@ public final class AnalyticsTracker {
         }
         String value;
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(TelephonyManager.class);
+            TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
             String networkOperator = telephonyManager != null ? telephonyManager.getNetworkOperator() : null;
             value = sanitizeOperator(networkOperator == null ? "" : networkOperator);
         } catch (Throwable th) {
@@ -327,7 +327,7 @@ public final class AnalyticsTracker {
             // nodeId that is not blank. Otherwise buildTelemetryParams still adds schema
             // version "2" and config_source "unknown".
             NodeTelemetryContext validTelemetry = nodeId != null && !StringsKt.isBlank(nodeId) ? telemetryContext : null;
-            params.putAll((Map) EventFieldRules.buildTelemetryParams(validTelemetry));
+            params.putAll(EventFieldRules.buildTelemetryParams(validTelemetry));
         }
         INSTANCE.logEvent("pro_action2", params);
     }
@@ -343,18 +343,18 @@ public final class AnalyticsTracker {
         // Before init the batch is sent at once as one ping_result, with no sampling and no
         // network operator.
         if (appContext == null) {
-            String nodeIdsString = String.join(",", (Iterable<String>) (Iterable) nodeIds);
+            String nodeIdsString = String.join(",", nodeIds);
             String successStr = success ? "1" : "0";
             Map params = MapsKt.mapOf(new Pair("node_ids", nodeIdsString), new Pair("batch", String.valueOf(batch)), new Pair("session_id", String.valueOf(sessionId)), new Pair("succ", successStr), new Pair("ping_trigger", trigger));
             logEvent("ping_result", MapsKt.plus(params, EventFieldRules.buildTelemetryParams(telemetryContext)));
             return;
         }
         Context context = PingResultAggregator.context;
-        String str = null;
+        String operator = null;
         String networkOperator = null;
         if (context != null) {
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(TelephonyManager.class);
+                TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
                 String opString = telephonyManager != null ? telephonyManager.getNetworkOperator() : null;
                 if (opString == null) {
                     opString = "";
@@ -363,14 +363,14 @@ public final class AnalyticsTracker {
             } catch (Throwable th) {
                 networkOperator = null;
             }
-            str = networkOperator != null ? networkOperator : "";
+            operator = networkOperator != null ? networkOperator : "";
         }
-        String normalizedOp = str == null ? "" : str;
+        String normalizedOp = operator == null ? "" : operator;
         // Without an aggregator context, every call is sampled in.
         double sampleRate = 1.0d;
-        Context context2 = PingResultAggregator.context;
-        if (context2 != null) {
-            sampleRate = RemotePolicyProvider.getSystemConfig(context2).pingResultSampleRate;
+        Context sampleContext = PingResultAggregator.context;
+        if (sampleContext != null) {
+            sampleRate = RemotePolicyProvider.getSystemConfig(sampleContext).pingResultSampleRate;
         }
         double effectiveSampleRate = Math.min(sampleRate, 1.0d);
         // A rate of zero or less drops every call. Otherwise a call is kept only when the draw is
@@ -382,9 +382,9 @@ public final class AnalyticsTracker {
             // Sampled results that arrive before the aggregator is initialized are dropped.
             if (PingResultAggregator.initialized) {
                 long now = System.currentTimeMillis();
-                Context context3 = PingResultAggregator.context;
+                Context windowContext = PingResultAggregator.context;
                 // The default window is 30 minutes, which is 1,800,000 ms.
-                long windowMinutes = context3 != null ? RemotePolicyProvider.getSystemConfig(context3).pingResultReportIntervalMinutes : 30L;
+                long windowMinutes = windowContext != null ? RemotePolicyProvider.getSystemConfig(windowContext).pingResultReportIntervalMinutes : 30L;
                 long windowMillis = windowMinutes * 60000;
                 // An expired window is flushed before counting, so these results open the next
                 // window. Here a flush happens only when a new result arrives.
@@ -401,11 +401,9 @@ public final class AnalyticsTracker {
                         PingResultAggregator.counters.put(key, counters);
                     }
                     if (success) {
-                        long j2 = counters.successes;
-                        counters.successes = j2 + 1;
+                        counters.successes++;
                     } else {
-                        long j3 = counters.failures;
-                        counters.failures = j3 + 1;
+                        counters.failures++;
                     }
                 }
                 // Persisted after every call while the lock is held, so stored counts match the
@@ -423,20 +421,18 @@ public final class AnalyticsTracker {
         if ((mask & 16) != 0) {
             successRate = null;
         }
-        String strategy2 = (mask & 32) != 0 ? null : strategy;
+        String sentStrategy = (mask & 32) != 0 ? null : strategy;
         String errorReason = (mask & 128) != 0 ? null : reason;
         String successStr = success ? "1" : "0";
         String nodesAvailableStr = nodesAvailable ? "1" : "0";
         Map params = MapsKt.mutableMapOf(new Pair("trigger", trigger), new Pair("success", successStr), new Pair("nodes_available", nodesAvailableStr), new Pair("node_count", String.valueOf(nodeCount)));
         if (successRate != null) {
-            double doubleValue = successRate.doubleValue();
-            Object obj = Double.valueOf(doubleValue);
             // Two decimals, so 0.876 gives "0.88". String.format without a Locale uses the default
             // one, so the decimal separator follows device settings.
-            params.put("success_rate", String.format("%.2f", Arrays.copyOf(new Object[]{obj}, 1)));
+            params.put("success_rate", String.format("%.2f", Arrays.copyOf(new Object[]{successRate}, 1)));
         }
-        if (strategy2 != null) {
-            params.put("strategy", strategy2);
+        if (sentStrategy != null) {
+            params.put("strategy", sentStrategy);
         }
         params.put("duration_ms", String.valueOf(durationMs.longValue()));
         if (errorReason != null) {
@@ -566,9 +562,9 @@ public final class AnalyticsTracker {
             sharedParams.put("market_iso", marketIso);
         }
         Bundle bundle = new Bundle();
-        for (Map.Entry entry2 : (Set<Map.Entry>) sharedParams.entrySet()) {
-            String paramName = (String) entry2.getKey();
-            String paramValue = (String) entry2.getValue();
+        for (Map.Entry sharedEntry : (Set<Map.Entry>) sharedParams.entrySet()) {
+            String paramName = (String) sharedEntry.getKey();
+            String paramValue = (String) sharedEntry.getValue();
             // Numeric fields go out as longs. They have already passed isValidNumeric, and digits
             // below 2^53 always fit parseLong.
             if (EventFieldRules.NUMERIC_FIELDS.contains(paramName)) {
@@ -579,9 +575,9 @@ public final class AnalyticsTracker {
                 bundle.putString(paramName, paramValue);
             }
         }
-        FirebaseAnalytics firebaseAnalytics2 = firebaseAnalytics;
-        if (firebaseAnalytics2 != null) {
-            firebaseAnalytics2.logEvent(eventName, bundle);
+        FirebaseAnalytics analytics = firebaseAnalytics;
+        if (analytics != null) {
+            analytics.logEvent(eventName, bundle);
         }
         return true;
     }
@@ -590,16 +586,15 @@ public final class AnalyticsTracker {
      * Mask bit 16 empties errorReason and bit 32 empties version. The error is sent under
      * "errMsg", which logEvent keeps by matching it in lower case.
      */
-    public static void logApiStatus(int i, String host, String source, String statusCode, String errorReason, String version) {
-        if ((i & 16) != 0) {
+    public static void logApiStatus(int mask, String host, String source, String statusCode, String errorReason, String version) {
+        if ((mask & 16) != 0) {
             errorReason = "";
         }
-        String errMsg = errorReason;
-        if ((i & 32) != 0) {
+        if ((mask & 32) != 0) {
             version = "";
         }
         host.getClass();
-        INSTANCE.logEvent("api_status", MapsKt.mapOf(new Pair("api", "/v1/active-config"), new Pair("host", host), new Pair("host_src", source), new Pair("status_code", statusCode), new Pair("errMsg", errMsg), new Pair("version", version)));
+        INSTANCE.logEvent("api_status", MapsKt.mapOf(new Pair("api", "/v1/active-config"), new Pair("host", host), new Pair("host_src", source), new Pair("status_code", statusCode), new Pair("errMsg", errorReason), new Pair("version", version)));
     }
 
     /**
@@ -613,7 +608,7 @@ public final class AnalyticsTracker {
      * A network operator (MCC and MNC) is five or six digits; anything else is sent as "".
      */
     public static String sanitizeOperator(String operator) {
-        String trimmed = StringsKt.trim((CharSequence) operator).toString();
+        String trimmed = StringsKt.trim(operator).toString();
         return trimmed.matches("[0-9]{5,6}") ? trimmed : "";
     }
 
