@@ -9,11 +9,11 @@ public final class ConnectedStatsUi {
     public final long downSpeedBytesPerSecond;
     public final long upSpeedBytesPerSecond;
 
-    public ConnectedStatsUi(long j, long j2, long j3, long j4) {
-        this.downBytes = j;
-        this.upBytes = j2;
-        this.downSpeedBytesPerSecond = j3;
-        this.upSpeedBytesPerSecond = j4;
+    public ConnectedStatsUi(long downBytes, long upBytes, long downSpeedBytesPerSecond, long upSpeedBytesPerSecond) {
+        this.downBytes = downBytes;
+        this.upBytes = upBytes;
+        this.downSpeedBytesPerSecond = downSpeedBytesPerSecond;
+        this.upSpeedBytesPerSecond = upSpeedBytesPerSecond;
     }
 
     public final boolean equals(Object obj) {
@@ -23,17 +23,17 @@ public final class ConnectedStatsUi {
         if (!(obj instanceof ConnectedStatsUi)) {
             return false;
         }
-        ConnectedStatsUi connectedStatsUi = (ConnectedStatsUi) obj;
-        if (this.downBytes != connectedStatsUi.downBytes) {
+        ConnectedStatsUi other = (ConnectedStatsUi) obj;
+        if (this.downBytes != other.downBytes) {
             return false;
         }
-        if (this.upBytes != connectedStatsUi.upBytes) {
+        if (this.upBytes != other.upBytes) {
             return false;
         }
-        if (this.downSpeedBytesPerSecond != connectedStatsUi.downSpeedBytesPerSecond) {
+        if (this.downSpeedBytesPerSecond != other.downSpeedBytesPerSecond) {
             return false;
         }
-        return this.upSpeedBytesPerSecond == connectedStatsUi.upSpeedBytesPerSecond;
+        return this.upSpeedBytesPerSecond == other.upSpeedBytesPerSecond;
     }
 
     public final int hashCode() {
@@ -45,15 +45,15 @@ public final class ConnectedStatsUi {
     }
 
     public final String toString() {
-        StringBuilder t = new StringBuilder("ConnectedStatsUi(downBytes=");
-        t.append(this.downBytes);
-        t.append(", upBytes=");
-        t.append(this.upBytes);
-        t.append(", downSpeedBytesPerSecond=");
-        t.append(this.downSpeedBytesPerSecond);
-        t.append(", upSpeedBytesPerSecond=");
-        t.append(this.upSpeedBytesPerSecond);
-        t.append(")");
-        return t.toString();
+        StringBuilder builder = new StringBuilder("ConnectedStatsUi(downBytes=");
+        builder.append(this.downBytes);
+        builder.append(", upBytes=");
+        builder.append(this.upBytes);
+        builder.append(", downSpeedBytesPerSecond=");
+        builder.append(this.downSpeedBytesPerSecond);
+        builder.append(", upSpeedBytesPerSecond=");
+        builder.append(this.upSpeedBytesPerSecond);
+        builder.append(")");
+        return builder.toString();
     }
 }
