@@ -7,9 +7,9 @@ public final class RouteAvailabilityCounts {
     public final int auto;
     public final int premium;
 
-    public RouteAvailabilityCounts(int i, int i2) {
-        this.auto = i;
-        this.premium = i2;
+    public RouteAvailabilityCounts(int auto, int premium) {
+        this.auto = auto;
+        this.premium = premium;
     }
 
     public final boolean equals(Object obj) {
@@ -19,11 +19,11 @@ public final class RouteAvailabilityCounts {
         if (!(obj instanceof RouteAvailabilityCounts)) {
             return false;
         }
-        RouteAvailabilityCounts routeAvailabilityCounts = (RouteAvailabilityCounts) obj;
-        if (this.auto != routeAvailabilityCounts.auto) {
+        RouteAvailabilityCounts other = (RouteAvailabilityCounts) obj;
+        if (this.auto != other.auto) {
             return false;
         }
-        return this.premium == routeAvailabilityCounts.premium;
+        return this.premium == other.premium;
     }
 
     public final int hashCode() {
@@ -32,8 +32,6 @@ public final class RouteAvailabilityCounts {
     }
 
     public final String toString() {
-        int i = this.auto;
-        int i2 = this.premium;
-        return "RouteAvailabilityCounts(auto=" + i + ", premium=" + i2 + ")";
+        return "RouteAvailabilityCounts(auto=" + this.auto + ", premium=" + this.premium + ")";
     }
 }
