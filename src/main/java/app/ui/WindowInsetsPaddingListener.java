@@ -13,10 +13,10 @@ public final class WindowInsetsPaddingListener implements View.OnApplyWindowInse
     public final int topPadding;
     public final int bottomPadding;
 
-    public WindowInsetsPaddingListener(int i, int i2, int i3) {
-        this.horizontalPadding = i;
-        this.topPadding = i2;
-        this.bottomPadding = i3;
+    public WindowInsetsPaddingListener(int horizontalPadding, int topPadding, int bottomPadding) {
+        this.horizontalPadding = horizontalPadding;
+        this.topPadding = topPadding;
+        this.bottomPadding = bottomPadding;
     }
 
     @Override
