@@ -14,10 +14,10 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final Object target;
     public final Object argument;
 
-    public DialogDismissListener(Object obj, int i, Object obj2) {
-        this.type = i;
-        this.target = obj;
-        this.argument = obj2;
+    public DialogDismissListener(Object target, int type, Object argument) {
+        this.type = type;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
