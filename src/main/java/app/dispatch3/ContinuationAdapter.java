@@ -17,37 +17,37 @@ public final class ContinuationAdapter implements Function3 {
     public final Object target;
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object config, Object outcome, Object status) {
         switch (this.kind) {
             case 2:
                 InterstitialController interstitialController = (InterstitialController) this.target;
-                AdSourceConfig adSourceConfig = (AdSourceConfig) obj;
-                String str = (String) obj2;
-                String str2 = (String) obj3;
+                AdSourceConfig adSourceConfig = (AdSourceConfig) config;
+                String loadOutcome = (String) outcome;
+                String loadStatus = (String) status;
                 // These calls throw NullPointerException on a null config or string before any
                 // logging happens.
                 adSourceConfig.getClass();
-                str.getClass();
-                str2.getClass();
+                loadOutcome.getClass();
+                loadStatus.getClass();
                 AdSession adSession = interstitialController.pendingCandidate;
                 // Logs only while a pending session exists and has verbose set. Otherwise nothing
                 // is logged.
                 if (adSession != null && adSession.verbose) {
                     String slotId = adSourceConfig.slot.sdkName;
                     // Overlong or malformed status values are reported as sdk_error.
-                    if (str2.length() <= 64) {
+                    if (loadStatus.length() <= 64) {
                         // A status survives only if it is at most 64 characters of letters,
                         // digits, underscore, dot or hyphen. For example, "no_fill" is kept, while
                         // "no fill" becomes sdk_error. The pattern is compiled again on every
                         // call.
                         Pattern pattern = Pattern.compile("[a-zA-Z0-9_.-]+");
-                        if (!pattern.matcher(str2).matches()) {
-                            str2 = null;
+                        if (!pattern.matcher(loadStatus).matches()) {
+                            loadStatus = null;
                         }
                     } else {
-                        str2 = null;
+                        loadStatus = null;
                     }
-                    interstitialController.logDebug(slotId, "load_result", str + "_" + (str2 == null ? "sdk_error" : str2));
+                    interstitialController.logDebug(slotId, "load_result", loadOutcome + "_" + (loadStatus == null ? "sdk_error" : loadStatus));
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;
@@ -56,8 +56,8 @@ public final class ContinuationAdapter implements Function3 {
         }
     }
 
-    public ContinuationAdapter(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ContinuationAdapter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 }
