@@ -9,9 +9,9 @@ import java.util.Comparator;
 public final class CaseInsensitiveComparator implements Comparator {
 
     @Override
-    public final int compare(Object obj1, Object obj2) {
-        String s1 = ((AppEntry)obj1).packageName;
-        String s2 = ((AppEntry)obj2).packageName;
-        return String.CASE_INSENSITIVE_ORDER.compare(s1, s2);
+    public final int compare(Object first, Object second) {
+        String firstPackage = ((AppEntry)first).packageName;
+        String secondPackage = ((AppEntry)second).packageName;
+        return String.CASE_INSENSITIVE_ORDER.compare(firstPackage, secondPackage);
     }
 }
