@@ -16,28 +16,26 @@ import java.net.SocketTimeoutException
 import net.solberex.HttpStateFetcher
 
 /**
- * loot is the probe timeout in ms; type 12 probes the node's HTTP state, any other type the node
- * itself.
+ * timeoutMs is the probe timeout in ms; type 12 probes the node's HTTP state, any other type the
+ * node itself.
  */
 class PingTester(
-    @JvmField var loot: Int,
+    @JvmField var timeoutMs: Int,
     @JvmField val type: Int
 ) : CatalogDecoder {
 
     /**
      * Type 12 fetches the node state over HTTP; otherwise probes the node directly,
-     * using [loot] as the timeout in milliseconds.
+     * using [timeoutMs] as the timeout in milliseconds.
      */
     fun pingNode(node: NodeProfile): ProbeTarget =
         when (type) {
             12 -> {
                 val url = ConfigParser.probeUrl(node)
-                val timeoutMs = loot
                 HttpStateFetcher(url, timeoutMs).fetchNodeState(node)
             }
 
             else -> {
-                val timeoutMs = loot
                 val port = node.port
                 val address = node.address
                 val network = node.network
@@ -85,17 +83,17 @@ class PingTester(
             }
         }
 
-    override fun decode(url: NodeProfile, nodeProfile: ProbeScope): ProbeTarget =
+    override fun decode(node: NodeProfile, scope: ProbeScope): ProbeTarget =
         when (type) {
             12 -> {
                 // A cancelled scope stops here, before any network I/O.
-                nodeProfile.ensureActive()
-                pingNode(url)
+                scope.ensureActive()
+                pingNode(node)
             }
 
             else -> {
-                nodeProfile.ensureActive()
-                pingNode(url)
+                scope.ensureActive()
+                pingNode(node)
             }
         }
 }
