@@ -25,10 +25,10 @@ class CacheLookupFunction private constructor(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(input: Any?): Any? = when (kind) {
         0 -> {
-            val m = payload as LinkedHashMap<String, String>
+            val expected = payload as LinkedHashMap<String, String>
             // One predicate serves the whole prune, so every entry is judged against the same
             // timestamp and expected map.
-            val predicate = CacheLookupFunction(m, timestamp, bounds, 1)
+            val predicate = CacheLookupFunction(expected, timestamp, bounds, 1)
             (input as MutableMap<String, NodePoolNodeState>).entries.removeAll { predicate(it) as Boolean }
             Unit
         }
