@@ -13,12 +13,12 @@ import modules.VersionLookup
      */
     override fun a_5(inlineEvent: Any) {
         // Type 3 expects an AdCallback. Types 7 and 8, and every other type, call different uu1
-        // methods, all with loot.
+        // methods, all with timeoutMs.
         when (type) {
-            3 -> (inlineEvent as AdCallback).onEvent(loot)
-            7 -> (inlineEvent as uu1).b(loot)
-            8 -> (inlineEvent as uu1).d(loot)
-            else -> (inlineEvent as uu1).a(loot)
+            3 -> (inlineEvent as AdCallback).onEvent(timeoutMs)
+            7 -> (inlineEvent as uu1).b(timeoutMs)
+            8 -> (inlineEvent as uu1).d(timeoutMs)
+            else -> (inlineEvent as uu1).a(timeoutMs)
         }
     }
     override fun checkFlag(
@@ -27,17 +27,17 @@ import modules.VersionLookup
         enabled: Boolean
     ): Int = 0
 
-    override fun getTimeoutMs(context: Context, flag: String): Int = loot
+    override fun getTimeoutMs(context: Context, flag: String): Int = timeoutMs
     fun log(vararg lowByte: Throwable) {
-        if (loot <= 3 && lowByte.size >= 1) {
+        if (timeoutMs <= 3 && lowByte.size >= 1) {
             val first = lowByte[0]
         }
     }
 
     fun e(tag: String, message: String, vararg throwables: Throwable) {
-        // Lower loot is more verbose: errors log at loot <= 6, warnings at <= 5, and info at <= 4.
+        // Lower timeoutMs is more verbose: errors log at timeoutMs <= 6, warnings at <= 5, and info at <= 4.
         // Only the first throwable is passed on.
-        if (loot <= 6) {
+        if (timeoutMs <= 6) {
             if (throwables.size >= 1) {
                 Log.e(tag, message, throwables[0])
                 return
@@ -47,7 +47,7 @@ import modules.VersionLookup
     }
 
     fun i(tag: String, message: String, vararg throwables: Throwable) {
-        if (loot <= 4) {
+        if (timeoutMs <= 4) {
             if (throwables.size >= 1) {
                 Log.i(tag, message, throwables[0])
                 return
@@ -57,7 +57,7 @@ import modules.VersionLookup
     }
 
     fun w(tag: String, message: String, vararg throwables: Throwable) {
-        if (loot <= 5) {
+        if (timeoutMs <= 5) {
             if (throwables.size >= 1) {
                 Log.w(tag, message, throwables[0])
                 return
@@ -66,7 +66,7 @@ import modules.VersionLookup
         }
     }
 
-    fun toStatusCode(): Int = when (loot) {
+    fun toStatusCode(): Int = when (timeoutMs) {
         2 -> 10
         5 -> 11
         29 -> 12
@@ -102,9 +102,9 @@ import modules.VersionLookup
         }
     }
     /**
-     * Each secondary constructor fixes type. The copy keeps loot but uses type 5.
+     * Each secondary constructor fixes type. The copy keeps timeoutMs but uses type 5.
      */
-    constructor(other: PingTester) : this(other.loot, 5)
+    constructor(other: PingTester) : this(other.timeoutMs, 5)
 
     constructor() : this(0, 4)
 
