@@ -32,18 +32,18 @@ public final class AdConfiguration {
         // The 1 is boxed to Integer, so enabledTypes must hold Integer values for this check to
         // match.
         if (this.enabledTypes.contains(1)) {
-            Iterable<AdActionConfig> iterable = (Iterable) this.actions.values();
+            Iterable<AdActionConfig> actionConfigs = (Iterable) this.actions.values();
             // Returns early on an empty collection before iterating.
-            if ((iterable instanceof Collection) && ((Collection) iterable).isEmpty()) {
+            if ((actionConfigs instanceof Collection) && ((Collection) actionConfigs).isEmpty()) {
                 return false;
             }
-            for (AdActionConfig adActionConfig : iterable) {
-                Iterable<List> iterable2 = (Iterable) adActionConfig.groups;
-                if (!(iterable2 instanceof Collection) || !((Collection) iterable2).isEmpty()) {
-                    for (List list : iterable2) {
-                        Iterable iterable3 = (Iterable) list;
-                        if (!(iterable3 instanceof Collection) || !((Collection) iterable3).isEmpty()) {
-                            Iterator it = iterable3.iterator();
+            for (AdActionConfig adActionConfig : actionConfigs) {
+                Iterable<List> groups = (Iterable) adActionConfig.groups;
+                if (!(groups instanceof Collection) || !((Collection) groups).isEmpty()) {
+                    for (List group : groups) {
+                        Iterable sources = (Iterable) group;
+                        if (!(sources instanceof Collection) || !((Collection) sources).isEmpty()) {
+                            Iterator it = sources.iterator();
                             while (it.hasNext()) {
                                 AdSlotConfig adSlotConfig = ((AdSourceConfig) it.next()).slot;
                                 if (adSlotConfig.type == 1 && adSlotConfig.requestable) {

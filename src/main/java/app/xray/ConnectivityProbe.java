@@ -13,11 +13,11 @@ public final class ConnectivityProbe {
      * Returns a result only when delay, status and body are all present and the status is 2xx.
      * Every other path reports and returns null.
      */
-    public final SuccessWithBody probe(String str, String str2) {
+    public final SuccessWithBody probe(String config, String url) {
         Object core = this.core;
         // The result is reached through reflection, so each getter value is type-checked instead
         // of cast.
-        Object obj = XrayController.invokeByNames(core, CollectionsKt.listOf("run"), new Object[]{str, str2});
+        Object obj = XrayController.invokeByNames(core, CollectionsKt.listOf("run"), new Object[]{config, url});
         if (obj != null) {
             Object delay = XrayController.invokeNoArgMethod(obj, "getDelayMs");
             Number delayNum = delay instanceof Number ? (Number) delay : null;
