@@ -285,6 +285,9 @@ object OutboundValidator {
       ErrorReporter.fail("Outbound requires a valid server name")
       return null
     }
+    if (stream.getString("security") == "tls" && !acceptsTls(security)) {
+      return null
+    }
     if (stream.getString("security") == "reality") {
       // "password" is the fallback when "publicKey" is absent. shortId may be an empty string but
       // must be a string.

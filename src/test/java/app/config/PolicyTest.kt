@@ -118,5 +118,15 @@ class PolicyTest {
 
         val trojan = node.toJson().put("protocol", "trojan")
         assertThrows(IllegalArgumentException::class.java) { ConfigParser.parseNodeProfile(trojan) }
+
+        // A VLESS outbound over TLS that turns off the system roots is refused.
+        val tls = JSONObject().put("serverName", "example.org").put("disableSystemRoot", true)
+        val outbound = JSONObject().put("tag", "proxy").put("protocol", "vless")
+            .put("settings", JSONObject().put("vnext", JSONArray().put(JSONObject().put("address", "example.org").put("port", 443)
+                .put("users", JSONArray().put(JSONObject().put("id", "user").put("encryption", "none"))))))
+            .put("streamSettings", JSONObject().put("network", "tcp").put("security", "tls").put("tlsSettings", tls))
+        val unverified = JSONObject().put("id", "node_t").put("outbound", outbound)
+        assertEquals("System certificate verification is required",
+            assertThrows(IllegalArgumentException::class.java) { ConfigParser.parseNodeProfile(unverified) }.message)
     }
 }

@@ -287,6 +287,9 @@ object OutboundValidator {
             ErrorReporter.report("Outbound requires a valid server name")
             return null
         }
+        if (security == "tls" && !tlsSettingsValid(securitySettings)) {
+            return null
+        }
         if (
             security == "reality" &&
             (
