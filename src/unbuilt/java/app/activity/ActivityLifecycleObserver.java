@@ -107,8 +107,9 @@ public final class ActivityLifecycleObserver implements LifecycleEventObserver {
       this.activity.getLifecycle().removeObserver(this);
       return;
       default:
-      // 0x21 is API 33. The dispatcher is stored before the check, so an already registered
-      // callback is unregistered from this dispatcher and marked unregistered.
+      // 0x21 is API 33. The dispatcher is stored first. While enabled callbacks exist the back
+      // callback is registered with it; with none, an already registered callback is unregistered
+      // from this dispatcher and marked unregistered.
       if(event==Lifecycle.Event.ON_CREATE&&Build.VERSION.SDK_INT >= 0x21) {
         BackDispatcher backDispatcher = this.activity.mOnBackPressedDispatcher;
         OnBackInvokedDispatcher invokedDispatcher = ConfigRefreshSession.getBackInvokedDispatcher(((BaseActivity)owner));
@@ -117,7 +118,10 @@ public final class ActivityLifecycleObserver implements LifecycleEventObserver {
         invokedDispatcher.getClass();
         backDispatcher.invokedDispatcher = invokedDispatcher;
         BackInvokedApi backInvokedApi = BackInvokedApi.instance;
-        if(backDispatcher.callbackRegistered && backDispatcher.invokedDispatcher !=null && backDispatcher.backCallback !=null) {
+        if(backDispatcher.hasEnabledCallbacks && !backDispatcher.callbackRegistered && backDispatcher.invokedDispatcher !=null && backDispatcher.backCallback !=null) {
+          backInvokedApi.registerCallback(((OnBackInvokedDispatcher) backDispatcher.invokedDispatcher), OnBackInvokedDispatcher.PRIORITY_DEFAULT, ((OnBackInvokedCallback) backDispatcher.backCallback));
+          backDispatcher.callbackRegistered = true;
+        } else if(!backDispatcher.hasEnabledCallbacks && backDispatcher.callbackRegistered && backDispatcher.invokedDispatcher !=null && backDispatcher.backCallback !=null) {
           backInvokedApi.unregisterCallback(((OnBackInvokedDispatcher) backDispatcher.invokedDispatcher), ((OnBackInvokedCallback) backDispatcher.backCallback));
           backDispatcher.callbackRegistered = false;
         }
